@@ -1,0 +1,14 @@
+package com.sellerio.apmediationsdk;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
+
+/**
+ * Converts an error code and two messages into an AdError for a mediation load failure.
+ */
+public abstract class AdLoadErrorReporter {
+	public static void reportLoadFailure(int i, String s, String s1, MediationAdLoadCallback mediationadloadcallback) {
+		// The callback must be non-null; it receives exactly one failure per call.
+		mediationadloadcallback.onFailure(new AdError(i, s, s1));
+	}
+}

@@ -1,0 +1,11 @@
+package com.sellerio.apmediationsdk.common;
+
+public interface AdInteractionListener {
+
+	/**
+	 * Called when ad playback starts.
+	 */
+	void onAdStarted();
+
+	void onAdEnded();
+}

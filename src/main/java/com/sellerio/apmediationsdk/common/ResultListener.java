@@ -1,0 +1,9 @@
+package com.sellerio.apmediationsdk.common;
+
+public interface ResultListener {
+
+	/**
+	 * The single boolean reports whether the operation succeeded.
+	 */
+	void onResult(boolean isSuccess);
+}
