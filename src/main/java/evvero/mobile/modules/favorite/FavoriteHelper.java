@@ -9,6 +9,7 @@ import android.widget.EditText;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 
 import evvero.mobile.core.SDAsyncTask;
 import evvero.mobile.core.SDLogger;
@@ -448,7 +449,7 @@ public class FavoriteHelper {
             SDBlackboard.favoriteHash.put(countryCode, list);
         }
 
-        ArrayList<FavoriteListServiceOutput> result = fdb.getFavorites(countryCode, 0, 500);
+        List<FavoriteListServiceOutput> result = fdb.getFavorites(countryCode, 0, 500);
         for (FavoriteListServiceOutput outData : result) {
             list.add(new FavoriteData(outData));
         }

@@ -1,0 +1,27 @@
+package evvero.mobile;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * Holds the application context for the static helpers (preferences, storage) that take no
+ * Context of their own.
+ */
+public class SDApplication extends Application {
+
+    private static Context sContext;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        setContext(this);
+    }
+
+    public static Context getContext() {
+        return sContext;
+    }
+
+    public static void setContext(Context context) {
+        sContext = context != null ? context.getApplicationContext() : null;
+    }
+}

@@ -1,0 +1,28 @@
+package evvero.mobile.modules;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import evvero.mobile.SDApplication;
+
+/**
+ * Base of the app's screens.
+ */
+public class SDActivity extends AppCompatActivity {
+
+    /** Set from SDPreferences on resume when an interstitial should follow a pause. */
+    protected boolean show_interstitial_after_pause = false;
+
+    /** Set when the screen must stay open, e.g. after the user clicked an interstitial ad. */
+    protected boolean dontFinish = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The static preference and storage helpers need the application context, also when
+        // the app runs with another Application class (e.g. in tests).
+        if (SDApplication.getContext() == null)
+            SDApplication.setContext(getApplicationContext());
+        super.onCreate(savedInstanceState);
+    }
+}
