@@ -157,9 +157,16 @@ public class DataServer {
         pool.shutdownNow();
     }
 
+    private final Map<String, Integer> failing = new HashMap<>();
+
     /** The clock that bus arrivals, prayer times, offers and ERP rates are computed from (tests may fix it). */
     public synchronized void setClock(Clock clock) {
         this.clock = clock;
+    }
+
+    /** Answers 404 to the next `times` requests for path, as if the file were gone (tests). */
+    public synchronized void fail(String path, int times) {
+        failing.put(path, times);
     }
 
     /** The query strings of the analytics (mode=gant) hits received, oldest first. */
@@ -212,6 +219,11 @@ public class DataServer {
     }
 
     private Resp route(String path, Req r) throws IOException {
+        Integer failures = failing.get(path);
+        if (failures != null && failures > 0) {
+            failing.put(path, failures - 1);
+            return new Resp(404, "text/plain; charset=utf-8", "Not found".getBytes(UTF_8));
+        }
         switch (path) {
             case "/api", "/api/":
                 if (r.s("mode").equals("gant")) {
@@ -232,6 +244,8 @@ public class DataServer {
                 return busStopZip();
             case "/stock_images/travel/show_resize_image_traffic.php": // www.citymaps.example
                 return cameraImage(r.s("imageId"));
+            case "/search": // serpapi.com (engines google_maps and google_local)
+                return serpSearch(r);
             case "/s":
                 return sharePage(r);
             default:
@@ -244,6 +258,10 @@ public class DataServer {
 
     private static String esc(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static String enc(String s) {
+        return URLEncoder.encode(s, UTF_8);
     }
 
     /** Data values naming a file of the data set ("img/..", "pages/..") become URLs on this server. */
@@ -376,13 +394,14 @@ public class DataServer {
         if (src.s("t").equals("2")) {
             Row biz = first(T("businesses"), eq("cid", src.s("cid")));
             if (biz != null) biz.forEach((k, v) -> o.putIfAbsent(k, v));
-            o.with("branch_total", select(T("places"), eq("cid", src.s("cid"))).size());
+            o.with("ta", select(T("places"), eq("cid", src.s("cid"))).size());
             Row offer = offerOf(src.s("cid"), src.s("lid"), "");
             if (offer != null) o.with("promo_id", offer.s("promo_id"), "offer", offer.s("offer"), "offer_about", offer.s("offer_about"),
-                    "offer_img", offer.s("offer_img"), "offer_thumb", offer.s("offer_img"));
+                    "offer_image", offer.s("offer_img"), "offer_thumbnail", offer.s("offer_img"));
         }
-        if (!src.s("bus_stop_id").isEmpty())
-            o.with("o", select(T("bus_timetable"), eq("bus_stop_id", src.s("bus_stop_id"))).stream().map(b -> b.s("o")).collect(Collectors.joining(",")));
+        if (!src.s("bus_stop_id").isEmpty()) // the app's stop id is "B" and the stop code
+            o.with("bus_stop_id", "B" + src.s("bus_stop_id"),
+                    "o", select(T("bus_timetable"), eq("bus_stop_id", src.s("bus_stop_id"))).stream().map(b -> b.s("o")).collect(Collectors.joining(",")));
         boolean photos = T("images").stream().anyMatch(i -> src.s("t").equals("2") ? i.s("cid").equals(src.s("cid")) && i.s("lid").equals(src.s("lid"))
                 : i.s("pid").equals(src.s("pid")) && i.s("aid").equals(src.s("aid")));
         return o.with("hsp", photos ? 1 : 0);
@@ -404,7 +423,10 @@ public class DataServer {
         if (kw.isEmpty()) return new ArrayList<>();
         List<Row> rows = places(r, row -> true);
         if (all) {
-            for (Row b : T("bus_services")) rows.add(new Row(b).with("t", 18, "country", "sg"));
+            for (Row b : T("bus_services")) {
+                Row bus = new Row(b).with("t", 18, "country", "sg");
+                if (country(r).test(bus)) rows.add(bus); // the bus services are Singapore's
+            }
             if (r.s("show_category").equals("1"))
                 for (Row c : T("categories")) rows.add(new Row().with("t", 11, "cat", c.s("cat"), "v", c.s("cn"), "directory_type", "all"));
         }
@@ -434,7 +456,9 @@ public class DataServer {
         on("nearby/list", r -> page(r, nearby(r, r.i("type", 0), r.s("category"), r.d("longitude"), r.d("latitude"), r.d("distance")), r.i("start", 0), r.i("limit", 20)));
         on("nearby/category_list", r -> xml(r, T("nearby_categories"), T("nearby_categories").size(), "version", String.valueOf(Math.max(1, r.i("version", 1)))));
         on("location/current", r -> page(r, nearby(r, 1, "", r.d("longitude"), r.d("latitude"), 2), 0, 1));
+        directionHandlers();
         on("poi/layer", this::poiLayer);
+        on("building/vector", r -> page(r, near(places(r, row -> row.s("bld").equals("1")), r.d("longitude"), r.d("latitude"), 0.15), 0, 1));
         on("country/list", r -> page(r, T("countries"), 0, 0));
 
         // places and what is in them
@@ -453,7 +477,7 @@ public class DataServer {
         on("business/detail", this::businessDetail);
         on("business/about_us", r -> {
             Row b = first(T("businesses"), eq("cid", r.s("company_id")));
-            return b == null || b.s("au").isEmpty() ? new Resp(200, "text/html; charset=utf-8", new byte[0]) : html(200, "About us", "<p>" + esc(b.s("au")) + "</p><p>" + esc(b.s("aoh")) + "</p>");
+            return b == null || b.s("about_us").isEmpty() ? new Resp(200, "text/html; charset=utf-8", new byte[0]) : html(200, "About us", "<p>" + esc(b.s("about_us")) + "</p><p>" + esc(b.s("ad_operating_hours")) + "</p>");
         });
         on("business/branch_list", this::branchList);
         on("business/similar_list", this::similarList);
@@ -471,6 +495,11 @@ public class DataServer {
         on("offer/send_email", r -> claimOffer(r, false));
         on("klook/list", r -> page(r, select(T("klook"), row -> r.s("full").equals("1") || row.s("active").equals("1")), 0, 0));
         on("chope/list", r -> page(r, select(T("chope"), row -> r.s("full").equals("1") || row.s("active").equals("1")), 0, 0));
+        on("klook/page", r -> { // the company's ticket page; "from" names the screen that opened it
+            Row k = first(T("klook"), eq("business_id", r.s("company_id")));
+            return k == null ? html(404, "Klook", "<p>No tickets for this company.</p>")
+                    : html(200, "Klook", "<h3>" + esc(k.s("company_name")) + "</h3><p>Tickets and activities (opened from " + esc(r.s("from")) + ").</p>");
+        });
 
         // directories
         on("businessfinder/yellow_bar_list", r -> page(r, select(T("directories"), eq("mpid", String.valueOf(r.i("menu_id", 0)))), 0, 0));
@@ -483,6 +512,7 @@ public class DataServer {
         on("bus/services_bus", r -> page(r, busServices(r.s("category_id"), r.s("bus_id")), 0, 0));
         on("bus/list", r -> page(r, busList(r.s("bus_stop_id")), 0, 0));
         on("bus/arrival", r -> page(r, arrivals(r.s("bus_stop_id"), r.s("bus_id")), 0, 0));
+        on("bus/route", this::busRoute);
         on("bus/description", r -> {
             StringBuilder b = new StringBuilder("<h3>Bus types</h3><ul>");
             for (Row t : T("bus_types")) {
@@ -615,8 +645,8 @@ public class DataServer {
         String q = r.s("search").toLowerCase();
         Set<String> cats = ids(r.s("category_id"));
         List<Row> rows = places(r, row -> row.s("t").equals("2") && row.s("pid").equals(r.s("place_id")) && row.s("aid").equals(r.s("address_id"))
-                && (cats.isEmpty() || cats.contains(row.s("cat"))) && (row.s("v") + " " + row.s("cg") + " " + row.s("un")).toLowerCase().contains(q));
-        if (!r.s("about_us").equals("1")) rows.forEach(row -> row.remove("au"));
+                && (cats.isEmpty() || cats.contains(row.s("cat"))) && (row.s("v") + " " + row.s("cg") + " " + row.s("unit_no")).toLowerCase().contains(q));
+        if (!r.s("about_us").equals("1")) rows.forEach(row -> row.remove("about_us"));
         rows.sort(byName());
         return page(r, rows, r.i("start", 0), r.i("limit", 20));
     }
@@ -647,9 +677,9 @@ public class DataServer {
         if (b == null) return xml(r, List.of(), 0);
         if (!r.s("offer_id").isEmpty()) {
             Row offer = offerOf(b.s("cid"), b.s("lid"), r.s("offer_id"));
-            for (String k : new String[]{"promo_id", "offer", "offer_about", "offer_img", "offer_thumb"}) b.remove(k);
+            for (String k : new String[]{"promo_id", "offer", "offer_about", "offer_image", "offer_thumbnail"}) b.remove(k);
             if (offer != null) b.with("promo_id", offer.s("promo_id"), "offer", offer.s("offer"), "offer_about", offer.s("offer_about"),
-                    "offer_img", offer.s("offer_img"), "offer_thumb", offer.s("offer_img"));
+                    "offer_image", offer.s("offer_img"), "offer_thumbnail", offer.s("offer_img"));
         }
         if (!r.s("uid").isEmpty()) b.with("fav", favorites.stream().anyMatch(f -> f.s("uid").equals(r.s("uid")) && f.s("cid").equals(b.s("cid"))) ? 1 : 0);
         return one(r, b);
@@ -747,7 +777,8 @@ public class DataServer {
         int m = now.getHour() * 60 + now.getMinute();
         List<Row> out = new ArrayList<>();
         for (Row t : select(T("bus_timetable"), eq("bus_stop_id", stop))) {
-            if (!busId.isEmpty() && !t.s("o").equalsIgnoreCase(busId)) continue;
+            if (!busId.isEmpty() && Arrays.stream(busId.split("\\s*,\\s*")).noneMatch(t.s("o")::equalsIgnoreCase)) continue; // one service or a list
+            if (t.s("first").isEmpty()) continue; // calls at the stop, but no timetable: no arrival data
             int first = minutes(t.s("first")), last = minutes(t.s("last")), freq = Integer.parseInt(t.s("freq"));
             if (last < first) last += 1440;
             int at = m + 1440 <= last ? m + 1440 : m; // after midnight, still in yesterday's service
@@ -760,6 +791,36 @@ public class DataServer {
             out.add(new Row().with("bus_stop_id", stop, "o", t.s("o"), "next_bus", nextBus, "subsequent_bus", sub, "next_bus_load", load, "bus_type", t.s("bus_type")));
         }
         return out;
+    }
+
+    /**
+     * The stops of a service grouped by direction: outward (s1 to e1) in the order the first bus reaches them,
+     * and, when the service has a return leg (s2 to e2), the same stops in reverse.
+     */
+    private Resp busRoute(Req r) {
+        Row svc = first(T("bus_services"), eq("o", r.s("bus_id")));
+        List<Row> stops = new ArrayList<>();
+        for (Row t : select(T("bus_timetable"), eq("o", r.s("bus_id")))) {
+            Row p = first(T("places"), eq("bus_stop_id", t.s("bus_stop_id")));
+            stops.add((p != null ? place(p) : new Row().with("bus_stop_id", "B" + t.s("bus_stop_id"), "v", t.s("bus_stop_id")))
+                    .with("first_bus", t.s("first")));
+        }
+        stops.sort(Comparator.comparing((Row s) -> s.s("first_bus").isEmpty() ? "~" : s.s("first_bus"))); // stops with no timetable last
+        StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<dataset total=\"").append(stops.size()).append("\">\n");
+        for (int d = 1; d <= 2 && svc != null && !stops.isEmpty(); d++) {
+            if (svc.s("s" + d).isEmpty()) break;
+            b.append("<route direction=\"").append(d).append("\" from=\"").append(esc(svc.s("s" + d))).append("\" to=\"").append(esc(svc.s("e" + d))).append("\">\n");
+            for (int i = 0; i < stops.size(); i++) {
+                Row s = new Row(stops.get(d == 1 ? i : stops.size() - 1 - i)).with("seq", i + 1);
+                b.append("<data>");
+                s.forEach((k, v) -> {
+                    if (!v.isEmpty()) b.append('<').append(k).append('>').append(esc(abs(r, v))).append("</").append(k).append('>');
+                });
+                b.append("</data>\n");
+            }
+            b.append("</route>\n");
+        }
+        return new Resp(200, "text/xml; charset=utf-8", b.append("</dataset>\n").toString().getBytes(UTF_8));
     }
 
     private static int minutes(String hhmm) {
@@ -790,9 +851,13 @@ public class DataServer {
         List<Row> cams = select(T("traffic_cameras"), c -> c.s("area").equalsIgnoreCase(r.s("type")) || c.s("area").equalsIgnoreCase(r.s("title")));
         if (cams.isEmpty()) return html(404, "Traffic cameras", "<p>No cameras in this area.</p>");
         StringBuilder b = new StringBuilder("<h3>" + esc(r.s("title")) + "</h3>");
-        for (Row c : cams)
-            b.append("<div><p>").append(esc(c.s("sub_area"))).append(": ").append(esc(c.s("name"))).append("</p><img src=\"").append(r.base)
-                    .append("/api/?mode=traffic&amp;act=image&amp;id=").append(c.s("id")).append("&amp;width=320&amp;height=240\" alt=\"\"></div>");
+        for (Row c : cams) {
+            // a tap on the image is read by the app as the camera's map pin (x, y, v, pid, aid, country, a, img)
+            String pin = r.base + "/traffic/pin?" + String.join("&", "x=" + enc(c.s("x")), "y=" + enc(c.s("y")), "v=" + enc(c.s("name")), "pid=" + enc(c.s("pid")),
+                    "aid=" + enc(c.s("aid")), "country=" + enc(r.s("country")), "a=" + enc(c.s("area") + " " + c.s("sub_area")), "img=" + enc(c.s("id")));
+            b.append("<div><p>").append(esc(c.s("sub_area"))).append(": ").append(esc(c.s("name"))).append("</p><a href=\"").append(esc(pin)).append("\"><img src=\"").append(r.base)
+                    .append("/api/?mode=traffic&amp;act=image&amp;id=").append(c.s("id")).append("&amp;width=320&amp;height=240\" alt=\"\"></a></div>");
+        }
         return html(200, "Traffic cameras", b.toString());
     }
 
@@ -811,11 +876,75 @@ public class DataServer {
         return html(200, p.s("v"), "<h1>" + esc(p.s("v")) + "</h1><p>" + esc(p.s("a")) + "</p>");
     }
 
+    /**
+     * SerpApi's search over serpapi_places.csv. q is "what at where": a row matches when its title,
+     * type and categories hold every word of one of the what parts (split at commas and "or"); the
+     * rows whose address or area name the where, else the ll point ("@lat,lng,zoom"), give the
+     * centre: matches within 3 km of it, nearest first (with no centre, best rated first), 20 from
+     * start.
+     */
+    private Resp serpSearch(Req r) {
+        String q = r.s("q").toLowerCase(), contactOnly = " which have phone numbers or websites";
+        boolean contact = q.contains(contactOnly);
+        q = q.replace(contactOnly, "");
+        int at = q.lastIndexOf(" at ");
+        List<Set<String>> wanted = new ArrayList<>();
+        for (String part : (at < 0 ? q : q.substring(0, at)).split(",|\\bor\\b"))
+            if (!serpWords(part).isEmpty()) wanted.add(serpWords(part));
+        Set<String> where = serpWords(at < 0 ? "" : q.substring(at + 4));
+        where.remove("singapore");
+        List<Row> rows = select(T("serpapi_places"), row -> wanted.stream().anyMatch(serpWords(row.s("title") + " " + row.s("type") + " " + row.s("categories"))::containsAll)
+                && (!contact || !row.s("phone").isEmpty() || !row.s("website").isEmpty()));
+        List<Row> named = where.isEmpty() ? List.of() : select(T("serpapi_places"), row -> serpWords(row.s("address") + " " + row.s("area")).containsAll(where));
+        double[] centre = null;
+        if (!named.isEmpty())
+            centre = new double[]{named.stream().mapToDouble(row -> row.d("latitude")).average().orElse(0), named.stream().mapToDouble(row -> row.d("longitude")).average().orElse(0)};
+        else if (r.s("ll").split(",").length >= 2)
+            centre = new double[]{Double.parseDouble(r.s("ll").replace("@", "").split(",")[0]), Double.parseDouble(r.s("ll").split(",")[1])};
+        if (centre != null) {
+            double[] c = centre;
+            rows.removeIf(row -> metres(c[1], c[0], row.d("longitude"), row.d("latitude")) > 3000);
+            rows.sort(Comparator.comparingDouble(row -> metres(c[1], c[0], row.d("longitude"), row.d("latitude"))));
+        } else rows.sort(Comparator.comparingDouble(row -> -row.d("rating")));
+        StringBuilder b = new StringBuilder("{\"search_metadata\":{\"status\":\"Success\"},\"search_parameters\":{\"engine\":").append(json(r.s("engine")))
+                .append(",\"q\":").append(json(r.s("q"))).append('}');
+        int from = Math.min(Math.max(r.i("start", 0), 0), rows.size()), to = Math.min(rows.size(), from + 20);
+        if (from == to) return new Resp(200, "application/json; charset=utf-8", b.append(",\"error\":\"Google hasn't returned any results for this query.\"}").toString().getBytes(UTF_8));
+        b.append(",\"local_results\":[");
+        for (int i = from; i < to; i++) {
+            Row p = rows.get(i);
+            b.append(i > from ? "," : "").append("{\"position\":").append(i + 1).append(",\"title\":").append(json(p.s("title")))
+                    .append(",\"gps_coordinates\":{\"latitude\":").append(p.s("latitude")).append(",\"longitude\":").append(p.s("longitude")).append('}')
+                    .append(",\"address\":").append(json(p.s("address"))).append(",\"rating\":").append(p.s("rating")).append(",\"reviews\":").append(p.s("reviews"))
+                    .append(",\"type\":").append(json(p.s("type")));
+            if (!p.s("price").isEmpty()) b.append(",\"price\":").append(json(p.s("price")));
+            if (!p.s("phone").isEmpty()) b.append(",\"phone\":").append(json(p.s("phone")));
+            if (!p.s("website").isEmpty()) b.append(",\"links\":{\"website\":").append(json(p.s("website"))).append('}');
+            if (!p.s("thumbnail").isEmpty()) b.append(",\"thumbnail\":").append(json(abs(r, p.s("thumbnail"))));
+            b.append('}');
+        }
+        return new Resp(200, "application/json; charset=utf-8", b.append("]}").toString().getBytes(UTF_8));
+    }
+
+    /** The words of a text, lower case, "&" read as "and", plurals made singular, small words left out. */
+    private static Set<String> serpWords(String text) {
+        Set<String> words = new HashSet<>();
+        for (String w : text.toLowerCase().replace("&", " and ").split("[^a-z0-9]+")) {
+            if (w.isEmpty() || Set.of("and", "or", "the", "a", "an", "at", "in", "of", "with", "for", "near").contains(w)) continue;
+            words.add(w.length() > 3 && w.endsWith("ies") ? w.substring(0, w.length() - 3) + "y" : w.length() > 3 && w.endsWith("s") && !w.endsWith("ss") ? w.substring(0, w.length() - 1) : w);
+        }
+        return words;
+    }
+
+    private static String json(String s) {
+        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+
     private Resp busStopZip() throws IOException {
         StringBuilder csv = new StringBuilder("v,a,bus_stop_id,x,y,pid,aid,lid\n");
         for (Row p : T("places"))
             if (!p.s("bus_stop_id").isEmpty())
-                csv.append(String.join(",", p.s("v").replace(',', ' '), p.s("a").replace(',', ' '), p.s("bus_stop_id"), p.s("x"), p.s("y"), p.s("pid"), p.s("aid"), p.s("id"))).append('\n');
+                csv.append(String.join(",", p.s("v").replace(',', ' '), p.s("a").replace(',', ' '), "B" + p.s("bus_stop_id"), p.s("x"), p.s("y"), p.s("pid"), p.s("aid"), p.s("id"))).append('\n');
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("sbs_stop.csv"));
@@ -823,6 +952,275 @@ public class DataServer {
             zip.closeEntry();
         }
         return new Resp(200, "application/zip", bytes.toByteArray());
+    }
+
+    // ---------------------------------------------------------------- directions
+
+    /** Road and footpath length per straight-line metre; taxi flag-down fare (covers the first km). */
+    private static final double ROAD = 1.3, WALK = 1.2, FLAG_DOWN = 3.90;
+    private static final java.util.regex.Pattern STATION = java.util.regex.Pattern.compile("\\(([A-Z]{2})(\\d+)\\)");
+
+    /** The two ends of a journey (title, desc, x, y) and the moment it is asked for. */
+    private record Journey(Row start, Row end, LocalDateTime at) {
+        double metres() {
+            return DataServer.metres(start.d("x"), start.d("y"), end.d("x"), end.d("y"));
+        }
+    }
+
+    /** One route: its summary, the ERP gantries it passes (price each) and its steps. */
+    private record Route(Row summary, List<Row> erp, List<Row> steps) {
+    }
+
+    private void directionHandlers() {
+        on("direction/overview", r -> one(r, overview(journey(r))));
+        on("direction/detail", this::directionDetail);
+    }
+
+    private Journey journey(Req r) {
+        return new Journey(journeyEnd(r, "start"), journeyEnd(r, "end"), journeyTime(r));
+    }
+
+    /** An end at the request's point, named after the place at its place/address ids when the data set has it. */
+    private Row journeyEnd(Req r, String side) {
+        double x = r.d(side + "_longitude"), y = r.d(side + "_latitude");
+        Row p = placeAt(r.s(side + "_place_id"), r.s(side + "_address_id"));
+        return new Row().with("title", p != null ? p.s("v") : String.format("Lat %.5f Long %.5f", y, x), "desc", p != null ? p.s("a") : "", "x", x, "y", y);
+    }
+
+    /** The request's date ("d/M/yyyy") and time ("hh:mm AM"), each falling back to now. */
+    private LocalDateTime journeyTime(Req r) {
+        LocalDateTime at = LocalDateTime.now(clock);
+        try {
+            at = at.with(LocalDate.parse(r.s("date"), DateTimeFormatter.ofPattern("d/M/yyyy")));
+        } catch (RuntimeException e) { /* now */ }
+        try {
+            at = at.with(LocalTime.parse(r.s("time").toUpperCase(), DateTimeFormatter.ofPattern("hh:mm a", java.util.Locale.ENGLISH)));
+        } catch (RuntimeException e) { /* now */ }
+        return at;
+    }
+
+    private static int travelMinutes(double metres, double kmh) {
+        return (int) Math.ceil(metres / 1000 / kmh * 60);
+    }
+
+    private static String km(double metres) {
+        return String.format("%.1f km", metres / 1000);
+    }
+
+    private static String money(double amount) {
+        return String.format("%.2f", amount);
+    }
+
+    /** The metered part of a taxi fare: $0.25 per 400 m from 1 km to 10 km, then per 350 m. */
+    private static double taxiMetered(double metres) {
+        double beyond = Math.max(0, metres - 1000);
+        return Math.ceil(Math.min(beyond, 9000) / 400) * 0.25 + Math.ceil(Math.max(0, beyond - 9000) / 350) * 0.25;
+    }
+
+    private static String compass(Row a, Row b) {
+        double dx = (b.d("x") - a.d("x")) * Math.cos(Math.toRadians(a.d("y"))), dy = b.d("y") - a.d("y");
+        String[] names = {"north", "north-east", "east", "south-east", "south", "south-west", "west", "north-west"};
+        return names[(int) Math.round(((Math.toDegrees(Math.atan2(dx, dy)) + 360) % 360) / 45) % 8];
+    }
+
+    /** Metres from p to the segment a-b (flat projection around a). */
+    private static double metresFromSegment(Row p, Row a, Row b) {
+        double k = Math.cos(Math.toRadians(a.d("y")));
+        double vx = (b.d("x") - a.d("x")) * k, vy = b.d("y") - a.d("y"), wx = (p.d("x") - a.d("x")) * k, wy = p.d("y") - a.d("y");
+        double len = vx * vx + vy * vy, t = len == 0 ? 0 : Math.max(0, Math.min(1, (wx * vx + wy * vy) / len));
+        return metres(p.d("x"), p.d("y"), a.d("x") + t * (b.d("x") - a.d("x")), a.d("y") + t * (b.d("y") - a.d("y")));
+    }
+
+    /** The street of an address ("3 Temasek Boulevard Singapore 038983" gives "Temasek Boulevard"), else the title. */
+    private static String street(Row end) {
+        String s = end.s("desc").replaceAll("\\s*Singapore\\s*\\d*$", "").replaceAll("^\\S*\\d\\S*\\s+", "").trim();
+        return s.isEmpty() ? end.s("title") : s;
+    }
+
+    /** The car charge of an ERP gantry ("ERP 12 ...") at a moment, 0 outside its charging bands. */
+    private double erpPrice(Row gantry, LocalDateTime at) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("ERP (\\d+)").matcher(gantry.s("v"));
+        if (!m.find()) return 0;
+        String day = at.getDayOfWeek() == DayOfWeek.SATURDAY || at.getDayOfWeek() == DayOfWeek.SUNDAY ? "weekend" : "weekdays";
+        String time = at.toLocalTime().format(DateTimeFormatter.ofPattern("HH:mm"));
+        Row rate = first(T("erp_rates"), x -> x.s("erp_id").equals(m.group(1)) && x.s("vehicle").equals("Cars") && x.s("day").equals(day)
+                && x.s("start").compareTo(time) <= 0 && time.compareTo(x.s("end")) < 0);
+        return rate == null ? 0 : rate.d("amount");
+    }
+
+    private static Row step(String title, String desc, Row at) {
+        return new Row().with("title", title, "desc", desc, "x", at.s("x"), "y", at.s("y"));
+    }
+
+    /** Drives through the waypoints, passing the ERP gantries within 300 m of each leg. */
+    private Route drivingRoute(Journey j, String weight, String title, double length, List<Row> points) {
+        List<Row> erp = new ArrayList<>(), steps = new ArrayList<>();
+        Row s = j.start(), e = j.end();
+        steps.add(step("Head " + compass(s, points.get(1)) + " from " + s.s("title"), km(length), s).with("direction", "straight"));
+        for (int i = 0; i + 1 < points.size(); i++) {
+            Row a = points.get(i), b = points.get(i + 1);
+            List<Row> gantries = near(select(T("places"), g -> g.s("cat").equals("28") && metresFromSegment(g, a, b) <= 300), a.d("x"), a.d("y"), 0);
+            for (Row g : gantries) {
+                double price = erpPrice(g, j.at());
+                erp.add(new Row().with("v", g.s("v"), "price", money(price)));
+                steps.add(step("Pass " + g.s("v"), "ERP $" + money(price), g).with("direction", "straight"));
+            }
+            if (i + 2 < points.size())
+                steps.add(step("Take " + b.s("v"), b.s("a"), b).with("direction", "slight_left"));
+        }
+        steps.add(step("Arrive at " + e.s("title"), e.s("desc"), e).with("direction", e.d("x") >= s.d("x") ? "turn_right" : "turn_left"));
+        int minutes = travelMinutes(length, weight.equals("1") ? 50 : 30);
+        return new Route(new Row().with("title", title, "total_length", km(length), "total_time", minutes + " min", "std_time", minutes, "weight", weight), erp, steps);
+    }
+
+    /** The direct route, and the expressway route by the exit that lengthens the trip least (when under half). */
+    private List<Route> drivingRoutes(Journey j) {
+        Row s = j.start(), e = j.end();
+        List<Route> routes = new ArrayList<>();
+        routes.add(drivingRoute(j, "0", street(e), j.metres() * ROAD, List.of(s, e)));
+        Row exit = null;
+        double best = 0;
+        for (Row x : select(T("places"), eq("cat", "29"))) {
+            double len = metres(s.d("x"), s.d("y"), x.d("x"), x.d("y")) + metres(x.d("x"), x.d("y"), e.d("x"), e.d("y"));
+            if (exit == null || len < best) {
+                exit = x;
+                best = len;
+            }
+        }
+        if (exit != null && j.metres() > 500 && best < j.metres() * 1.5)
+            routes.add(drivingRoute(j, "1", exit.s("a"), best * ROAD, List.of(s, exit, e)));
+        return routes;
+    }
+
+    private Route walkJourney(Journey j) {
+        double walk = j.metres() * WALK;
+        int minutes = travelMinutes(walk, 5);
+        List<Row> steps = List.of(step("Walk to " + j.end().s("title"), Math.round(walk) + " m", j.end()));
+        return new Route(new Row().with("title", "Walk", "total_walk", Math.round(walk), "total_fare", money(0), "total_time", minutes + " min"), List.of(), steps);
+    }
+
+    private static Row nearest(List<Row> rows, Row to) {
+        return near(rows, to.d("x"), to.d("y"), 0).get(0);
+    }
+
+    /** Walk to the stop nearest the start, ride a service it shares with the stop nearest the end, walk on. */
+    private Route busJourney(Journey j) {
+        Row s = j.start(), e = j.end();
+        List<Row> stops = select(T("places"), p -> !p.s("bus_stop_id").isEmpty());
+        if (stops.isEmpty()) return walkJourney(j);
+        Row bs = nearest(stops, s), be = nearest(stops, e);
+        if (bs.s("bus_stop_id").equals(be.s("bus_stop_id"))) return walkJourney(j);
+        List<String> buses = select(T("bus_timetable"), eq("bus_stop_id", bs.s("bus_stop_id"))).stream().map(t -> t.s("o")).distinct().collect(Collectors.toList());
+        Set<String> atEnd = select(T("bus_timetable"), eq("bus_stop_id", be.s("bus_stop_id"))).stream().map(t -> t.s("o")).collect(Collectors.toSet());
+        if (buses.stream().anyMatch(atEnd::contains)) buses.removeIf(o -> !atEnd.contains(o));
+        if (buses.isEmpty()) return walkJourney(j);
+        String board = bs.s("v") + " (B" + bs.s("bus_stop_id") + ")", alight = be.s("v") + " (B" + be.s("bus_stop_id") + ")";
+        double walk = (metres(s.d("x"), s.d("y"), bs.d("x"), bs.d("y")) + metres(be.d("x"), be.d("y"), e.d("x"), e.d("y"))) * WALK;
+        double ride = metres(bs.d("x"), bs.d("y"), be.d("x"), be.d("y")) * ROAD;
+        int minutes = travelMinutes(walk, 5) + 5 + travelMinutes(ride, 20);
+        List<Row> steps = List.of(step("Walk to " + board, Math.round(metres(s.d("x"), s.d("y"), bs.d("x"), bs.d("y")) * WALK) + " m", bs),
+                step("Take bus " + String.join(", ", buses) + " at " + board, "Alight at " + alight + ", " + km(ride), bs).with("bus_no", String.join(",", buses)),
+                step("Walk to " + e.s("title"), Math.round(metres(be.d("x"), be.d("y"), e.d("x"), e.d("y")) * WALK) + " m", e));
+        return new Route(new Row().with("title", "Bus " + String.join(", ", buses), "total_walk", Math.round(walk),
+                "total_fare", money(Math.min(2.37, 0.99 + 0.09 * ride / 1000)), "total_time", minutes + " min"), List.of(), steps);
+    }
+
+    private static String lineName(String prefix) {
+        switch (prefix) {
+            case "NS": return "North South Line";
+            case "EW": return "East West Line";
+            case "CG": return "Changi Line";
+            case "NE": return "North East Line";
+            case "CC": case "CE": return "Circle Line";
+            case "DT": return "Downtown Line";
+            case "TE": return "Thomson-East Coast Line";
+            default: return "LRT";
+        }
+    }
+
+    /** Walk to the station nearest the start, ride to the station nearest the end, walk on; null when they are one station. */
+    private Route trainJourney(Journey j) {
+        Row s = j.start(), e = j.end();
+        List<Row> stations = select(T("places"), p -> p.s("cat").equals("51") && STATION.matcher(p.s("v")).find());
+        if (stations.isEmpty()) return null;
+        Row ms = nearest(stations, s), me = nearest(stations, e);
+        if (ms.s("pid").equals(me.s("pid"))) return null;
+        java.util.regex.Matcher a = STATION.matcher(ms.s("v")), b = STATION.matcher(me.s("v"));
+        a.find();
+        b.find();
+        String line = lineName(a.group(1));
+        int count = a.group(1).equals(b.group(1)) ? Math.abs(Integer.parseInt(a.group(2)) - Integer.parseInt(b.group(2))) : 0;
+        double walk = (metres(s.d("x"), s.d("y"), ms.d("x"), ms.d("y")) + metres(me.d("x"), me.d("y"), e.d("x"), e.d("y"))) * WALK;
+        double ride = metres(ms.d("x"), ms.d("y"), me.d("x"), me.d("y")) * ROAD;
+        int minutes = travelMinutes(walk, 5) + 4 + travelMinutes(ride, 35);
+        List<Row> steps = List.of(step("Walk to " + ms.s("v"), Math.round(metres(s.d("x"), s.d("y"), ms.d("x"), ms.d("y")) * WALK) + " m", ms),
+                step(line + " from " + ms.s("v") + " to " + me.s("v"), (count > 0 ? count + " stops, " : "") + km(ride), ms),
+                step("Walk to " + e.s("title"), Math.round(metres(me.d("x"), me.d("y"), e.d("x"), e.d("y")) * WALK) + " m", e));
+        return new Route(new Row().with("title", line, "total_walk", Math.round(walk),
+                "total_fare", money(Math.min(2.50, 1.09 + 0.10 * ride / 1000)), "total_time", minutes + " min"), List.of(), steps);
+    }
+
+    /** Bus and train: the train route first when there is one, then the bus route. */
+    private List<Route> busTrainRoutes(Journey j) {
+        List<Route> routes = new ArrayList<>();
+        Route train = trainJourney(j);
+        if (train != null) routes.add(train);
+        routes.add(busJourney(j));
+        return routes;
+    }
+
+    private Row overview(Journey j) {
+        Row drive = drivingRoutes(j).get(0).summary(), bus = busJourney(j).summary(), both = busTrainRoutes(j).get(0).summary();
+        double length = j.metres() * ROAD;
+        return new Row().with("driving_time", drive.s("total_time"), "driving_distance", drive.s("total_length"),
+                "taxi_time", drive.s("total_time"), "taxi_fare", money(FLAG_DOWN + taxiMetered(length)),
+                "bus_time", bus.s("total_time"), "bus_fare", bus.s("total_fare"),
+                "bustrain_time", both.s("total_time"), "bustrain_fare", both.s("total_fare"));
+    }
+
+    private static void group(StringBuilder b, Req r, String name, Row row) {
+        b.append('<').append(name).append('>');
+        row.forEach((k, v) -> {
+            if (!v.isEmpty()) b.append('<').append(k).append('>').append(esc(abs(r, v))).append("</").append(k).append('>');
+        });
+        b.append("</").append(name).append(">\n");
+    }
+
+    /**
+     * One record: start, end, a route element per route (summary, erp gantries, steps), for taxis the
+     * taxi summary and the approximate, metered and flag-down fares, and for driving and taxis the car
+     * parks within 1 km of the end.
+     */
+    private Resp directionDetail(Req r) {
+        Journey j = journey(r);
+        String type = r.s("route_type");
+        List<Route> routes;
+        switch (type) {
+            case "driving": routes = drivingRoutes(j); break;
+            case "taxi": routes = drivingRoutes(j).subList(0, 1); break;
+            case "bustrain": routes = r.s("transport_mode").equals("both") ? busTrainRoutes(j) : List.of(busJourney(j)); break;
+            default: return error("unknown route_type");
+        }
+        StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<dataset total=\"1\">\n<data>\n");
+        group(b, r, "start", j.start());
+        group(b, r, "end", j.end());
+        for (Route route : routes) {
+            b.append("<route>\n");
+            group(b, r, "summary", route.summary());
+            for (Row x : route.erp()) group(b, r, "erp", x);
+            for (Row x : route.steps()) group(b, r, "step", x);
+            b.append("</route>\n");
+        }
+        if (type.equals("taxi")) {
+            double metered = taxiMetered(j.metres() * ROAD);
+            group(b, r, "taxi_summary", new Row().with("total_time", routes.get(0).summary().s("total_time")));
+            for (double fare : new double[]{FLAG_DOWN + metered, metered, FLAG_DOWN})
+                group(b, r, "fare", new Row().with("unit", "$", "value", money(fare)));
+        }
+        if (!type.equals("bustrain"))
+            for (Row p : near(select(T("places"), eq("cat", "31")), j.end().d("x"), j.end().d("y"), 1))
+                group(b, r, "carpark", new Row().with("v", p.s("v"), "x", p.s("x"), "y", p.s("y")));
+        return new Resp(200, "text/xml; charset=utf-8", b.append("</data>\n</dataset>\n").toString().getBytes(UTF_8));
     }
 
     // ---------------------------------------------------------------- favourites, tips, friends

@@ -3,9 +3,11 @@ package evvero.mobile;
 import android.app.Application;
 import android.content.Context;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+
 /**
  * Holds the application context for the static helpers (preferences, storage) that take no
- * Context of their own.
+ * Context of their own, and initialises Fresco, which the layouts' SimpleDraweeViews need.
  */
 public class SDApplication extends Application {
 
@@ -15,6 +17,7 @@ public class SDApplication extends Application {
     public void onCreate() {
         super.onCreate();
         setContext(this);
+        Fresco.initialize(this);
     }
 
     public static Context getContext() {

@@ -165,8 +165,8 @@ class ApMediationAdapter : Adapter() {
                         // The catch below covers only starting the coroutine. An exception thrown
                         // inside AdUnitsLoadSuspend goes to the coroutine's handling, not to this
                         // block.
-                        CoroutineScope(Dispatchers.Default).launch {
-                            AdUnitsLoadSuspend(context, parser)
+                        CoroutineScope(Dispatchers.Main).launch {
+                            AdUnitsLoadSuspend(context).load()
                         }
                     } catch ( th : Throwable ) {
                         ApLogger.error(context, "ApMediationAdConfigHolder", "Failed to initialize AdUnits", th)

@@ -10,8 +10,15 @@ object ApMediationUtils {
     @JvmStatic
     fun buildConfigUrl(id: String): String {
         // The id is inserted into the path as given, without URL encoding.
-        return "https://cdn.mediation-sdk.example/androidm/$id.json"
+        return "${serverBase()}/androidm/$id.json"
     }
+
+    /**
+     * Where the remote config and the log intake are reached: the system property
+     * "apmediation.server" (the stand-in server in stubs/standin/mediation), else this machine.
+     */
+    @JvmStatic
+    fun serverBase(): String = System.getProperty("apmediation.server", "http://127.0.0.1:8093")
 
     /**
      * Randomly determines whether an ad event should be included based on the provided sampling percentage.

@@ -16,6 +16,9 @@ class SdkPreferences(ctx: Context) {
     @JvmField
     val prefs = ctx.getSharedPreferences("ApMediationSdkSettings", Context.MODE_PRIVATE)
 
+    fun getConfigId(): String? {
+        return prefs.getString("configId", null)
+    }
     fun setConfigId(value: String) {
         // apply() writes asynchronously, but later reads through prefs see the new value at once.
         prefs.edit().putString("configId", value).apply()
@@ -39,8 +42,8 @@ class SdkPreferences(ctx: Context) {
     }
     fun getLoggerUrl(): String {
         // The elvis fallback repeats the default because getString is nullable.
-        return prefs.getString("apLoggerUrl", "https://http-intake.logs.datadoghq.com/api/v2/logs?dd-api-key=DATADOG_CLIENT_TOKEN&ddsource=android&service=ApMobileSdk") 
-            ?: "https://http-intake.logs.datadoghq.com/api/v2/logs?dd-api-key=DATADOG_CLIENT_TOKEN&ddsource=android&service=ApMobileSdk"
+        return prefs.getString("apLoggerUrl", ApMediationUtils.serverBase() + "/api/v2/logs?dd-api-key=DATADOG_CLIENT_TOKEN&ddsource=android&service=ApMobileSdk") 
+            ?: ApMediationUtils.serverBase() + "/api/v2/logs?dd-api-key=DATADOG_CLIENT_TOKEN&ddsource=android&service=ApMobileSdk"
     }
     fun setLoggerUrl(value: String) {
         prefs.edit().putString("apLoggerUrl", value).apply()
@@ -54,6 +57,19 @@ class SdkPreferences(ctx: Context) {
     
     fun setLazySyncTime(value: Long) {
         prefs.edit().putLong("lazySyncTime", value).apply()
+    }
+    /**
+     * A config younger than this is used without a new fetch; 1 hour unless the config sets it.
+     */
+    fun getSyncTime(): Long {
+        return prefs.getLong("syncTime", 3_600_000)
+    }
+    /**
+     * A config younger than this counts as synced at once while a new one is fetched; 7 days
+     * unless the config sets it.
+     */
+    fun getLazySyncTime(): Long {
+        return prefs.getLong("lazySyncTime", 604_800_000)
     }
     fun setSyncTime(value: Long) {
         prefs.edit().putLong("syncTime", value).apply()
@@ -82,11 +98,25 @@ class SdkPreferences(ctx: Context) {
         return prefs.getInt("isServerLogEnabled", 0)
     }
 
+    /**
+     * The flag that enables the server log queue: the config's "isLoggingEnabled".
+     */
+    fun getLogEnabledFlag(): Int {
+        return getServerLogEnabled()
+    }
+
     fun setServerEventLogEnabled(value: Int) {
         prefs.edit().putInt("isServerEventLogEnabled", value).apply()
     }
 
     fun setServerLogEnabled(value: Int) {
         prefs.edit().putInt("isServerLogEnabled", value).apply()
+    }
+
+    /**
+     * Keys of the values a structured log event reports about the SDK and the session.
+     */
+    enum class SelleRio {
+        AP_SDK_VERSION, AP_APP_ID, AP_RC, FOOT_PRINT_ID, LOG_Session_ID
     }
 }

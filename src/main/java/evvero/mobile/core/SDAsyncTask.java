@@ -25,12 +25,18 @@ public abstract class SDAsyncTask<P, Q, R> {
     protected void onPostExecute(R result) {
     }
 
-    public void executeTask() {
+    /**
+     * The parameters go to doInBackground. Callers that give none still pass an array of P (the
+     * compiler builds it where P is known), which a subclass's doInBackground(Void...) needs; an
+     * Object[] built here would fail its cast.
+     */
+    @SafeVarargs
+    public final void executeTask(final P... params) {
         final Handler mainHandler = getMainHandler();
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                final R result = doInBackground();
+                final R result = doInBackground(params);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

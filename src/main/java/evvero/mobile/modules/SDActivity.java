@@ -25,4 +25,8 @@ public class SDActivity extends AppCompatActivity {
             SDApplication.setContext(getApplicationContext());
         super.onCreate(savedInstanceState);
     }
+
+    /** Stops the screen's running requests; screens with requests override it. */
+    public void abortAllProcess() {
+    }
 }

@@ -251,8 +251,8 @@ public class SplashActivity extends SDActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         Calendar c = Calendar.getInstance();
         String strDate = sdf.format(c.getTime());
-        String url_cdn = "https://offmap.mapcdn.example/data/sbs_stop.zip?"+strDate;
-        String url_cloudfront = "https://backup.mapcdn.example/data/sbs_stop.zip?"+strDate;
+        String url_cdn = URLFactory.getServer() + "/data/sbs_stop.zip?"+strDate;
+        String url_cloudfront = URLFactory.getServer() + "/data/sbs_stop.zip?"+strDate;
 
         String target = "offline_map/bus_stop/sbs_stop.zip";
         String filename = "offline_map/bus_stop/sbs_stop.csv";
@@ -915,7 +915,7 @@ public class SplashActivity extends SDActivity {
                         if (url != null) {
                             // The "pg" value is passed on under the key "url", prefixed with the
                             // site base address.
-                            data.put("url", "https://www.citymap.example/"+url);
+                            data.put("url", URLFactory.getServer() + "/"+url);
                         }
                         if (cid != null) {
                             data.put("cid", cid);
@@ -1008,7 +1008,7 @@ public class SplashActivity extends SDActivity {
                             data.put("message", message);
                         }
                         if (url != null) {
-                            data.put("url", "https://www.citymap.example/"+url);
+                            data.put("url", URLFactory.getServer() + "/"+url);
                         }
                         if (cid != null) {
                             data.put("cid", cid);

@@ -15,6 +15,11 @@ public class URLFactory {
         URLFactory.server = server;
     }
 
+    /** The server base every URL is built on, for the few URLs the code writes out itself. */
+    public static String getServer() {
+        return server;
+    }
+
     public static String encode(String value) {
         if (value == null) return "";
         try {
@@ -84,6 +89,14 @@ public class URLFactory {
 
     public static String createURLGeofencingDetector(String countryCode, double longitude, double latitude, boolean debug) {
         return xml("geofencing", "detect", "country", countryCode, "longitude", longitude, "latitude", latitude, "debug", debug);
+    }
+
+    // Share
+
+    /** A short link to what the outlet code names; ids are joined with commas. */
+    public static String createURLShareSmsLink(String countryCode, int type, String outlet, String[] ids, String longitude, String latitude, String directoryType) {
+        return xml("share", "link", "country", countryCode, "type", type, "outlet", outlet, "ids", String.join(",", ids),
+                "longitude", longitude, "latitude", latitude, "directory_type", directoryType);
     }
 
     // Friends
@@ -159,6 +172,19 @@ public class URLFactory {
         return xml("business", "dealing_with_list", "country", countryCode, "company_id", companyID, "location_id", locationID, "api_version", apiVersion);
     }
 
+    public static String createURLBusinessListing(String countryCode, int type, int categoryID, int stateID, int start, int limit) {
+        return xml("business", "listing", "country", countryCode, "type", type, "category_id", categoryID, "state_id", stateID, "start", start, "limit", limit);
+    }
+
+    public static String createURLBusinessImageList(String countryCode, int companyID, int locationID) {
+        return xml("business", "image_list", "country", countryCode, "company_id", companyID, "location_id", locationID);
+    }
+
+    /** The Klook ticket page of a company; from names the screen that opened it. */
+    public static String createURLKlookPage(String countryCode, int companyID, String from) {
+        return url("klook", "page", "html", "country", countryCode, "company_id", companyID, "from", from);
+    }
+
     public static String createURLOfferVote(String countryCode, int companyID, String promoId, String uid, int vote) {
         return xml("offer", "vote", "country", countryCode, "company_id", companyID, "promo_id", promoId, "uid", uid, "vote", vote);
     }
@@ -186,6 +212,14 @@ public class URLFactory {
 
     public static String createURLBusinessInList(String countryCode, int placeID, int addressID, int start, int limit, boolean aboutUs, int apiVersion) {
         return xml("businessin", "list", "country", countryCode, "place_id", placeID, "address_id", addressID, "start", start, "limit", limit, "about_us", aboutUs, "api_version", apiVersion);
+    }
+
+    public static String createURLBusinessInList(String countryCode, int placeID, int addressID, int start, int limit, boolean aboutUs, int categoryID, int apiVersion) {
+        return xml("businessin", "list", "country", countryCode, "place_id", placeID, "address_id", addressID, "start", start, "limit", limit, "about_us", aboutUs, "category_id", categoryID, "api_version", apiVersion);
+    }
+
+    public static String createURLERPDetail(String countryCode, String erpID, String zone, int apiVersion) {
+        return xml("erp", "detail", "country", countryCode, "erp_id", erpID, "zone", zone, "api_version", apiVersion);
     }
 
     public static String createURLBusinessInCategoryList(String countryCode, int placeID, int addressID, int start, int limit, int apiVersion) {
@@ -256,6 +290,11 @@ public class URLFactory {
         return xml("nearby", "category_list", "country", countryCode, "version", version);
     }
 
+    public static String createURLNearbyList(String countryCode, int type, double longitude, double latitude, int distance, int start, int limit, String category, int nocache) {
+        return xml("nearby", "list", "country", countryCode, "type", type, "longitude", longitude, "latitude", latitude, "distance", distance,
+                "start", start, "limit", limit, "category", category, "nocache", nocache);
+    }
+
     public static String createURLBusinessFinderGenreList(String countryCode, int categoryID, int version) {
         return xml("businessfinder", "genre_list", "country", countryCode, "category_id", categoryID, "version", version);
     }
@@ -276,12 +315,54 @@ public class URLFactory {
         return xml("bus", "services_bus", "country", countryCode, "category_id", categoryID, "bus_id", busID);
     }
 
+    public static String createURLBusList(String countryCode, String busStopID) {
+        return xml("bus", "list", "country", countryCode, "bus_stop_id", busStopID);
+    }
+
+    public static String createURLBusArrival(String countryCode, String busStopID) {
+        return xml("bus", "arrival", "country", countryCode, "bus_stop_id", busStopID);
+    }
+
+    public static String createURLBusArrival(String countryCode, String busStopID, String busID) {
+        return xml("bus", "arrival", "country", countryCode, "bus_stop_id", busStopID, "bus_id", busID);
+    }
+
+    public static String createURLBusRoute(String countryCode, String busID) {
+        return xml("bus", "route", "country", countryCode, "bus_id", busID);
+    }
+
     public static String createURLPOILayer(int row, int col, int level, int dist, String category, boolean details) {
         return xml("poi", "layer", "row", row, "col", col, "level", level, "dist", dist, "category", category, "details", details);
     }
 
+    public static String createURLBuildingVector(String countryCode, double longitude, double latitude) {
+        return xml("building", "vector", "country", countryCode, "longitude", longitude, "latitude", latitude);
+    }
+
     public static String createInmobiVASTApiURL(String plid, String ua, String ip, String gpid) {
         return xml("inmobi", "vast", "plid", plid, "ua", ua, "ip", ip, "gpid", gpid);
+    }
+
+    // Directions and current location
+
+    public static String createURLDirectionOverview(String area, double startLongitude, double startLatitude, int startPlaceID, int startAddressID,
+                                                    double endLongitude, double endLatitude, int endPlaceID, int endAddressID, String date, String time) {
+        return xml("direction", "overview", "area", area, "start_longitude", startLongitude, "start_latitude", startLatitude,
+                "start_place_id", startPlaceID, "start_address_id", startAddressID, "end_longitude", endLongitude, "end_latitude", endLatitude,
+                "end_place_id", endPlaceID, "end_address_id", endAddressID, "date", date, "time", time);
+    }
+
+    public static String createURLDirectionDetail(String area, double startLongitude, double startLatitude, int startPlaceID, int startAddressID,
+                                                  double endLongitude, double endLatitude, int endPlaceID, int endAddressID, String date, String time,
+                                                  String routeType, String transportMode) {
+        return xml("direction", "detail", "area", area, "start_longitude", startLongitude, "start_latitude", startLatitude,
+                "start_place_id", startPlaceID, "start_address_id", startAddressID, "end_longitude", endLongitude, "end_latitude", endLatitude,
+                "end_place_id", endPlaceID, "end_address_id", endAddressID, "date", date, "time", time,
+                "route_type", routeType, "transport_mode", transportMode);
+    }
+
+    public static String createURLCurrentLocation(double longitude, double latitude) {
+        return xml("location", "current", "longitude", longitude, "latitude", latitude);
     }
 
     // Favorites

@@ -29,17 +29,18 @@ import kotlinx.coroutines.launch
  */
 class ApInterstitialAdActivity : AppCompatActivity() {
     private lateinit var adFrame: RelativeLayout
-    private lateinit var closeView: LinearLayout
+    internal lateinit var closeView: LinearLayout
     /**
      * Internal so InterstitialAdCallback can show it when the video ends.
      */
     internal lateinit var overlay: View
     private lateinit var closeButton: Button
-    private lateinit var timerView: TextView
-    private lateinit var closeIcon: ImageView
+    internal lateinit var timerView: TextView
+    internal lateinit var closeIcon: ImageView
     private var countdownJob: Job? = null
-    private var closeAllowed = false
+    @JvmField internal var closeAllowed = false
     internal val TAG = "ApInterstitialAdActivity"
+    @JvmField internal val tag = TAG
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -92,7 +93,7 @@ class ApInterstitialAdActivity : AppCompatActivity() {
                     // This scope is not tied to the activity lifecycle, so onDestroy cancels the
                     // job.
                     countdownJob = CoroutineScope(Dispatchers.Main).launch {
-                        InterstitialTimerCoroutine(
+                        runCountdown(
                             activity = this@ApInterstitialAdActivity, countdownSeconds
                         )
                     }

@@ -25,6 +25,7 @@ class ApNIAdActivity : AppCompatActivity() {
     // Add reference to close icon
     private lateinit var closeIcon: ImageView
     private val TAG = "ApNIAdActivity"
+    @JvmField internal val tag = TAG
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

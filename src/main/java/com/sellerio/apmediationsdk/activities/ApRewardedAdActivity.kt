@@ -27,9 +27,10 @@ class ApRewardedAdActivity : AppCompatActivity() {
     private lateinit var closeButton: Button
     internal lateinit var endOverlay: View
     private val TAG = "ApRewardedAdActivity"
+    @JvmField internal val tag = TAG
 
     // While set, the close icon asks before skipping the video
-    internal var skipOnClose = true
+    @JvmField internal var skipOnClose = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -13,7 +13,7 @@ internal suspend fun runCountdown(activity: ApInterstitialAdActivity, seconds: I
     activity.closeIcon.visibility = View.GONE
     activity.timerView.visibility = View.VISIBLE
 
-    activity.isCloseAllowed = true
+    activity.closeAllowed = true
     // Inclusive range: seconds = 5 shows "5 Seconds" down to "0 Seconds", six ticks, about six
     // seconds. A negative value skips the loop.
     for (i in seconds downTo 0) {
@@ -29,7 +29,7 @@ internal suspend fun runCountdown(activity: ApInterstitialAdActivity, seconds: I
 
     activity.timerView.text = ""
     // The flag is true only while counting down.
-    activity.isCloseAllowed = false
+    activity.closeAllowed = false
     activity.closeView.visibility = View.VISIBLE
     activity.timerView.visibility = View.GONE
     activity.closeIcon.visibility = View.VISIBLE

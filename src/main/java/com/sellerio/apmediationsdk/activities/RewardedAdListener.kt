@@ -17,7 +17,7 @@ internal class RewardedAdListener(private val activity: ApRewardedAdActivity) : 
         ApLogger.sendServerEvent(activity, AdAnalyticsEvent.AD_COMPLETE, activity.tag)
         // Cleared before the overlay appears. The listener hears video complete before closed.
         activity.skipOnClose = false
-        activity.overlay.visibility = View.VISIBLE
+        activity.endOverlay.visibility = View.VISIBLE
         RewardedAdShowManager.adEventsListener?.onVideoComplete()
         RewardedAdShowManager.adEventsListener?.onAdClosed()
     }

@@ -24,7 +24,7 @@ class AdMobBannerAd(
 ) : MediationBannerAd, ResultListener, BannerAdCallbacks {
 
     private var adLoader = BannerAdLoader()
-    private var adCallback: MediationBannerAdCallback? = null
+    internal var adCallback: MediationBannerAdCallback? = null
 
     fun loadAd(context: Context) {
         ApLogger.logDebug(context, TAG, "EVENT: loadAd, config: $adConfig, mediationBannerAdConfiguration: $mediationBannerAdConfiguration")

@@ -1,5 +1,7 @@
 package com.sellerio.apmediationsdk.admob
 
+import android.content.Context
+import com.sellerio.apmediationsdk.SdkPreferences
 import com.sellerio.apmediationsdk.common.AdTag
 import com.sellerio.apmediationsdk.common.AdUnitObject
 import org.json.JSONArray
@@ -33,6 +35,27 @@ object AdUnitParser {
 
     @JvmStatic
     val initialized = AtomicBoolean(false)
+
+    /**
+     * This object, for callers that take the parser as a value.
+     */
+    val instance: AdUnitParser get() = this
+
+    /**
+     * The ad unit of each format: the one already picked, else one picked from the units the
+     * last config sync stored. Null when the config has none.
+     */
+    fun getBannerAdUnit(context: Context): AdUnitObject? =
+        bannerAdUnit ?: storedAdUnit(context, "bAdUnits")?.also { bannerAdUnit = it }
+
+    fun getInterstitialAdUnit(context: Context): AdUnitObject? =
+        interstitialAdUnit ?: storedAdUnit(context, "iAdUnits")?.also { interstitialAdUnit = it }
+
+    fun getRewardedAdUnit(context: Context): AdUnitObject? =
+        rewardedAdUnit ?: storedAdUnit(context, "rAdUnits")?.also { rewardedAdUnit = it }
+
+    private fun storedAdUnit(context: Context, key: String): AdUnitObject? =
+        parseAdUnit(SdkPreferences(context).prefs.getString(key, "").orEmpty())
 
     val interstitialAttempts = AtomicInteger(0)
     val rewardedAttempts = AtomicInteger(0)

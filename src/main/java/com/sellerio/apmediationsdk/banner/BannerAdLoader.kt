@@ -11,7 +11,7 @@ class BannerAdLoader {
      * Each loadBanner call replaces this with a new view, so only the latest banner is referenced
      * here.
      */
-    private lateinit var mBannerAd: AdManagerAdView
+    internal lateinit var mBannerAd: AdManagerAdView
 
     fun loadBanner(
         context: Context,

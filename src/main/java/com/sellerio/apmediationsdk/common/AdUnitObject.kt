@@ -9,9 +9,16 @@ class AdUnitObject(
         var tTime: Int,
         var isQuickLoadEnabled: Int,
         var isTVisible: Int,
-        var nativeAdUnitTag: ArrayList<*>,
+        var nativeAdUnitTag: ArrayList<AdTag>,
         var nativeAdEnabled: Int
 ) {
+    /**
+     * An ad unit as the config lists it; its timer, quick-load and native settings start at 0 and
+     * the parser sets them afterwards.
+     */
+    constructor(placementId: String, gamTagIds: ArrayList<AdTag>, weight: Int, adType: Int) :
+            this(placementId, gamTagIds, weight, adType, 3_000_000, 0, 0, 0, ArrayList<AdTag>(), 0)
+
     /**
      * Picks a tag at random in proportion to its weight. Example: weights 1 and 3 give a total of
      * 40; a target of 0..9 returns the first tag and 10..39 the second. An empty list returns "".
@@ -47,7 +54,7 @@ class AdUnitObject(
     /**
      * Shifts 0..3 to 1..4; any other value, including negatives, becomes 5.
      */
-    fun getCoreAdTypeValue(): Int {
+    val coreAdTypeValue: Int get() {
         return when (coreAdType) {
             0 -> 1
             1 -> 2

@@ -32,9 +32,9 @@ class InterstitialAdManager(private val sdkFactory: ImaSdkFactory) {
      * Every call through this is null-safe, so end and click notifications are dropped while it is
      * null.
      */
-    private var interstitialListener: AdInteractionListener? = null
-    private var adsLoader: AdsLoader? = null
-    private var adsManager: AdsManager? = null
+    internal var interstitialListener: AdInteractionListener? = null
+    internal var adsLoader: AdsLoader? = null
+    internal var adsManager: AdsManager? = null
 
     fun createAdView(
         context: Context,

@@ -20,8 +20,8 @@ import kotlinx.coroutines.launch
  */
 class VideoAdPlayerAdapter(private val videoPlayer: VideoView, private val audioManager: AudioManager) :
     VideoAdPlayer {
-    private val callbacks: MutableList<VideoAdPlayer.VideoAdPlayerCallback> = ArrayList()
-    private var currentAd: AdMediaInfo? = null
+    internal val callbacks: MutableList<VideoAdPlayer.VideoAdPlayerCallback> = ArrayList()
+    internal var currentAd: AdMediaInfo? = null
     private var mediaDuration = 0
     private var resumePosition = 0
     private var trackingJob: Job? = null
@@ -58,7 +58,7 @@ class VideoAdPlayerAdapter(private val videoPlayer: VideoView, private val audio
             // poller running.
             if (trackingJob != null) return@setOnPreparedListener
             trackingJob = CoroutineScope(Dispatchers.Main).launch {
-                AdProgressPoller(this@VideoAdPlayerAdapter).poll()
+                AdProgressPoller(this@VideoAdPlayerAdapter).poll(this)
             }
         }
 

@@ -1,5 +1,6 @@
 package com.sellerio.apmediationsdk.interstitial
 
+import com.sellerio.apmediationsdk.common.AdState
 import com.sellerio.apmediationsdk.common.ResultListener
 import com.sellerio.apmediationsdk.reporting.ApLogger
 import com.google.android.gms.ads.AdListener
@@ -29,6 +30,7 @@ class InterstitialAdListener(private val callback: ResultListener?) : AdListener
     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
         loadAdError.message.let {
             ApLogger.logDebugMessage("ApNIAdManager", it)
+            NativeAdManager.state.set(AdState.NOT_LOADED)
             callback?.onResult(false)
         }
     }

@@ -288,8 +288,8 @@ object ApLogger {
     }
 
     @JvmStatic
-    fun logDebug(context: Context, tag: String, data: String) {
-        enqueueLog(context,"DEBUG", tag, data)
+    fun logDebug(context: Context, tag: String, message: String) {
+        enqueueLog(context,"DEBUG", tag, message)
     }
 
     @JvmStatic
@@ -437,7 +437,7 @@ object ApLogger {
             return
         }
         ioScope.launch {
-            sendLogMessage(context, "ERROR/$tag: $message")
+            sendLogMessage(context, logMsg = "ERROR/$tag: $message")
         }
     }
 
@@ -464,6 +464,31 @@ object ApLogger {
         // Unlike logPD, this logs whether or not debugMode is set.
         Log.e(tag, "logPE: $data")
     }
+
+    // The names the SDK's classes log through
+    @JvmField
+    val instance: ApLogger = this
+
+    @JvmStatic
+    fun sendServerEvent(context: Context, eventName: AdAnalyticsEvent, tag: String) = logPI(context, eventName, tag)
+
+    fun logDebugMessage(tag: String, message: String) = logPD(tag, message)
+
+    fun d(tag: String, message: String) = logPD(tag, message)
+
+    fun logError(tag: String, message: String) = logPE(tag, message)
+
+    fun error(context: Context, tag: String, message: String, throwable: Throwable) =
+        logErrorWithException(context, tag, message, throwable)
+
+    fun logWithException(context: Context, tag: String, message: String, throwable: Throwable?) =
+        logErrorWithException(context, tag, message, throwable)
+
+    fun logInterstitialAdError(context: Context, message: String) = logInterstitialAdErrorInfo(context, message)
+
+    fun logRemoteConfigVerbose(context: Context, message: String) = logInfo(context, message)
+
+    fun enableVerboseLogging() = enableLogging()
 
     /**
      * When logs is null the payload has no "logs" key, so only the single message is sent.
@@ -582,7 +607,7 @@ object ApLogger {
             val payload = inputData.getString("data") ?: return Result.failure()
 
             return try {
-                val url = SdkPreferences(applicationContext).loggerUrl
+                val url = SdkPreferences(applicationContext).getLoggerUrl()
                 postJson(url, payload)
                 Log.d(logTag, "ApSyncWorker: Work completed successfully.")
                 Result.success()

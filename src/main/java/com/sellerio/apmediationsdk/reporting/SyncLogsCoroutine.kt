@@ -19,7 +19,7 @@ class SyncLogsCoroutine(
         // not throw.
         val payload = buildEventJson(context, config.name, tag)
         try {
-            val url = SdkPreferences(context).loggerUrl
+            val url = SdkPreferences(context).getLoggerUrl()
             postJson(url, payload)
             Log.d(logTag, "Logs successfully synced.")
         } catch (e: Exception) {

@@ -20,9 +20,9 @@ object RewardedAdShowManager {
      * Guarded by synchronized(showState). LOADING blocks further displayAd requests, and SHOWING
      * is set when the ad activity launches.
      */
-    private val showState = AtomicReference(AdState.NOT_LOADED)
+    internal val showState = AtomicReference(AdState.NOT_LOADED)
 
-    private val queuedShows = AtomicInteger(0)
+    internal val queuedShows = AtomicInteger(0)
 
     var pendingConfig: AdUnitObject? = null
 

@@ -124,9 +124,9 @@ public class AIChatActivity extends SDActivity {
         setContentView(R.layout.activity_ai_chat);
         Intent intent = getIntent();
         // Falls back to the current location in SDBlackboard when the intent carries no
-        // coordinates.
-        double latitude = intent.getDoubleExtra("latitude", SDBlackboard.currentLatitude);
-        double longitude = intent.getDoubleExtra("longitude", SDBlackboard.currentLongitude);
+        // coordinates. Both callers pass them as text.
+        double latitude = intent.hasExtra("latitude") ? Double.parseDouble(intent.getStringExtra("latitude")) : SDBlackboard.currentLatitude;
+        double longitude = intent.hasExtra("longitude") ? Double.parseDouble(intent.getStringExtra("longitude")) : SDBlackboard.currentLongitude;
         // Stored as text for the Gemini constructor; 1.3 becomes "1.3".
         this.latitude = String.valueOf(latitude);
         this.longitude = String.valueOf(longitude);

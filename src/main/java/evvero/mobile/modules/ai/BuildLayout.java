@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.text.Html;
 import android.util.Log;
 import android.view.Gravity;
@@ -43,6 +44,7 @@ import evvero.mobile.modules.core.LocationBusinessServiceOutput;
 import evvero.mobile.modules.direction.DirectionActivity;
 import evvero.mobile.modules.locationdetail.bus.BusArrivalActivityV2;
 import evvero.mobile.modules.map.MapActivity;
+import evvero.mobile.service.URLFactory;
 
 /**
  * Builds the chat bubbles and result cards for the AI chat screen. The instance keeps state
@@ -346,7 +348,7 @@ public class BuildLayout {
                     @Override
                     public void onSuccess(LocationBusinessServiceOutput finalData) {
                         Intent intent = new Intent(context, BusArrivalActivityV2.class);
-                        intent.putExtra("data", finalData);
+                        intent.putExtra("data", (Parcelable) finalData);
                         intent.putExtra("from_sd_ai", true);
                         ((Activity) context).finish();
                         context.startActivity(intent);
@@ -456,7 +458,7 @@ public class BuildLayout {
                     @Override
                     public void onSuccess(LocationBusinessServiceOutput finalData) {
                         Intent intent = new Intent(context, MapActivity.class);
-                        intent.putExtra("data", finalData);
+                        intent.putExtra("data", (Parcelable) finalData);
                         ((Activity) context).finish();
                         context.startActivity(intent);
                     }
@@ -579,7 +581,7 @@ public class BuildLayout {
                             @Override
                             public void onSuccess(LocationBusinessServiceOutput finalData) {
                                 Intent intent = new Intent(context, MapActivity.class);
-                                intent.putExtra("data", finalData);
+                                intent.putExtra("data", (Parcelable) finalData);
                                 ((Activity) context).finish();
                                 context.startActivity(intent);
                             }
@@ -601,7 +603,7 @@ public class BuildLayout {
                             @Override
                             public void onSuccess(LocationBusinessServiceOutput finalData) {
                                 Intent intent = new Intent(context, MapActivity.class);
-                                intent.putExtra("data", finalData);
+                                intent.putExtra("data", (Parcelable) finalData);
                                 ((Activity) context).finish();
                                 context.startActivity(intent);
                             }
@@ -656,8 +658,8 @@ public class BuildLayout {
                                     Intent intent = new Intent(context, DirectionActivity.class);
 
                                     intent.putExtra("countryCode", "sg");
-                                    intent.putExtra("startData", startItem);
-                                    intent.putExtra("endData", endItem);
+                                    intent.putExtra("startData", (Parcelable) startItem);
+                                    intent.putExtra("endData", (Parcelable) endItem);
                                     intent.putExtra("vehicle", "");
 
                                     ((Activity) context).finish();
@@ -689,8 +691,8 @@ public class BuildLayout {
                                     Intent intent = new Intent(context, DirectionActivity.class);
 
                                     intent.putExtra("countryCode", "sg");
-                                    intent.putExtra("startData", startItem);
-                                    intent.putExtra("endData", endItem);
+                                    intent.putExtra("startData", (Parcelable) startItem);
+                                    intent.putExtra("endData", (Parcelable) endItem);
                                     intent.putExtra("vehicle", "");
 
                                     ((Activity) context).finish();
@@ -755,8 +757,8 @@ public class BuildLayout {
                                 Intent intent = new Intent(context, DirectionActivity.class);
 
                                 intent.putExtra("countryCode", "sg");
-                                intent.putExtra("startData", startItem);
-                                intent.putExtra("endData", endItem);
+                                intent.putExtra("startData", (Parcelable) startItem);
+                                intent.putExtra("endData", (Parcelable) endItem);
                                 intent.putExtra("vehicle", "");
 
                                 ((Activity) context).finish();
@@ -766,8 +768,8 @@ public class BuildLayout {
                             Intent intent = new Intent(context, DirectionActivity.class);
 
                             intent.putExtra("countryCode", "sg");
-                            intent.putExtra("startData", startItem);
-                            intent.putExtra("endData", endItem);
+                            intent.putExtra("startData", (Parcelable) startItem);
+                            intent.putExtra("endData", (Parcelable) endItem);
                             intent.putExtra("vehicle", "");
 
                             ((Activity) context).finish();
@@ -926,7 +928,7 @@ public class BuildLayout {
                         @Override
                         public void onSuccess(LocationBusinessServiceOutput finalData) {
                             Intent intent = new Intent(context, MapActivity.class);
-                            intent.putExtra("data", finalData);
+                            intent.putExtra("data", (Parcelable) finalData);
                             ((Activity) context).finish();
                             context.startActivity(intent);
                         }
@@ -1535,8 +1537,8 @@ public class BuildLayout {
                     Intent intent = new Intent(context, DirectionActivity.class);
 
                     intent.putExtra("countryCode", "sg");
-                    intent.putExtra("startData", item1);
-                    intent.putExtra("endData", item2);
+                    intent.putExtra("startData", (Parcelable) item1);
+                    intent.putExtra("endData", (Parcelable) item2);
                     // The vehicle is passed untrimmed and in its original case, even though the
                     // caption test used a trimmed, lower-cased copy.
                     intent.putExtra("vehicle", vehicle);
@@ -1602,7 +1604,7 @@ public class BuildLayout {
         // The seconds timestamp makes the URL differ from one second to the next, so Glide's
         // URL-keyed cache does not serve an old camera frame. Two loads within the same second
         // share a URL.
-        String apiUrl = "https://www.citymaps.example/stock_images/travel/show_resize_image_traffic.php?imageId=" + cameraId + "&pos=landscape&width=" + width + "&height=" + height + "&uuid=" + System.currentTimeMillis() / 1000L;
+        String apiUrl = URLFactory.getServer() + "/stock_images/travel/show_resize_image_traffic.php?imageId=" + cameraId + "&pos=landscape&width=" + width + "&height=" + height + "&uuid=" + System.currentTimeMillis() / 1000L;
         Glide.with(context)
                 .load(apiUrl)
                 .into(image);

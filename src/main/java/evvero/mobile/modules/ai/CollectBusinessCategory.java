@@ -17,6 +17,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import evvero.mobile.service.URLFactory;
 
 /**
  * Builds businessCategories from a two-level menu: one request for the top-level parent ids, then
@@ -41,7 +42,7 @@ public class CollectBusinessCategory {
      * or fails, whether or not other child requests are still pending.
      */
     private void getChildID(int mpid, boolean isDone){
-        String url = "https://www.mapdirectory.example/api/mobile_category/yellow_menu?output=xml&mpid="+mpid+"&country=sg";
+        String url = URLFactory.getServer() + "/api/mobile_category/yellow_menu?output=xml&mpid="+mpid+"&country=sg";
         Log.d("SingaporeMapAI", "CollectBusinessCategory, getChildID, URL: "+url);
         RequestQueue mRequestQueue = Volley.newRequestQueue(context);
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -110,7 +111,7 @@ public class CollectBusinessCategory {
      * yields no positive id, no child request is made and onResult is never called.
      */
     public void getParentID(){
-        String url = "https://www.mapdirectory.example/api/mobile_category/yellow_menu?output=xml&mpid=0&country=sg";
+        String url = URLFactory.getServer() + "/api/mobile_category/yellow_menu?output=xml&mpid=0&country=sg";
         Log.d("SingaporeMapAI", "CollectBusinessCategory, getParentID, URL: "+url);
         RequestQueue mRequestQueue = Volley.newRequestQueue(context);
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {

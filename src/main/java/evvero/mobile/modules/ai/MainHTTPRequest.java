@@ -27,6 +27,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.w3c.dom.Document;
+import evvero.mobile.service.URLFactory;
 
 public class MainHTTPRequest {
 
@@ -312,7 +313,7 @@ public class MainHTTPRequest {
 
         // x is the longitude and y the latitude. dist is appended as a double, e.g. 500 becomes
         // "500.0", and category is inserted as given, without encoding.
-        String urlString = "https://www.mapdata.example/api/nearby_2/location_3?" +
+        String urlString = URLFactory.getServer() + "/api/nearby_2/location_3?" +
                 "output=xml" +
                 "&profile=iphone" +
                 "&country=sg" +
@@ -479,7 +480,7 @@ public class MainHTTPRequest {
      */
     private void getBusStopDataFromLocation(String venue, int index, int total) {
 
-        String urlString = "https://www.mapdata.example/api/search/" +
+        String urlString = URLFactory.getServer() + "/api/search/" +
                 "all?" +
                 "output=xml" +
                 "&lang=en" +
@@ -538,7 +539,7 @@ public class MainHTTPRequest {
      */
     public void getDataFromLocation(String keyword, String[] matchers, int limit, String country) {
 
-        String urlString = "https://www.mapdata.example/api/search/" +
+        String urlString = URLFactory.getServer() + "/api/search/" +
                 "all?" +
                 "output=xml" +
                 "&lang=en" +
@@ -626,13 +627,13 @@ public class MainHTTPRequest {
 
                                             // With matchers, an entry is kept when any matcher
                                             // appears in its venue or address, ignoring case and
-                                            // surrounding spaces. It is added once for each
-                                            // matcher that hits.
+                                            // surrounding spaces. It is added once.
                                             if(matchers.length >= 1){
 
                                                 for (String keyword1 : matchers) {
                                                     if (venue.toLowerCase().trim().contains(keyword1.toLowerCase().trim()) || address.toLowerCase().trim().contains(keyword1.toLowerCase().trim())) {
                                                         collectionList.add(new Collection(latitude, longitude, pid, aid, venue, address));
+                                                        break;
                                                     }
                                                 }
 
@@ -729,7 +730,7 @@ public class MainHTTPRequest {
      */
     public void getCurrentLocation(String latitude, String longitude) {
 
-        String urlString = "https://www.mapdata.example/api/location_nearby/" +
+        String urlString = URLFactory.getServer() + "/api/location_nearby/" +
                 "mobile?" +
                 "output=xml" +
                 "&x=" + longitude +

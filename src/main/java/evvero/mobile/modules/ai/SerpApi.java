@@ -15,6 +15,8 @@ import com.android.volley.toolbox.Volley;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import evvero.mobile.service.URLFactory;
+
 /**
  * Runs SerpApi searches limited to Singapore and turns their local_results into entries of one
  * SerpApiResult that lives as long as this object. This class only appends to that result, so
@@ -77,7 +79,7 @@ public class SerpApi {
             // collected; callers must check the list sizes.
             callback.onResult(true, original_prompt, serpApiResult, serpApiResult.chatHistory);
         }else{
-            Uri.Builder uriBuilder = Uri.parse("https://serpapi.com/search").buildUpon()
+            Uri.Builder uriBuilder = Uri.parse(URLFactory.getServer() + "/search").buildUpon()
                     .appendQueryParameter("engine","google_maps")
                     .appendQueryParameter("type","search")
                     .appendQueryParameter("start",String.valueOf(start))
@@ -146,7 +148,7 @@ public class SerpApi {
             Log.d("SingaporeMapAI","SerpApi, check_result, serpApiResult listPOIforAI: "+serpApiResult.listPOIforAI.size() +", serpApiResult listPOIDetail:"+serpApiResult.listPOIDetail.size());
             callback.onResult(true, original_prompt, serpApiResult, serpApiResult.chatHistory);
         }else{
-            Uri.Builder uriBuilder = Uri.parse("https://serpapi.com/search").buildUpon()
+            Uri.Builder uriBuilder = Uri.parse(URLFactory.getServer() + "/search").buildUpon()
                     .appendQueryParameter("engine","google_local")
                     .appendQueryParameter("start",String.valueOf(start))
                     .appendQueryParameter("q",query)

@@ -32,6 +32,7 @@ import org.json.JSONObject;
 import org.w3c.dom.Document;
 
 import evvero.mobile.modules.core.LocationBusinessServiceOutput;
+import evvero.mobile.service.URLFactory;
 
 import static java.lang.Math.atan2;
 import static java.lang.Math.cos;
@@ -219,7 +220,7 @@ public class ViewOnMap {
         endItem = null;
         // Search dbName
         {
-            String url = "https://www.evvero.com/api/search/all?output=xml&lang=en&ver=0&profile=sd_mobile&start=0&no_cache=1" +
+            String url = URLFactory.getServer() + "/api/search/all?output=xml&lang=en&ver=0&profile=sd_mobile&start=0&no_cache=1" +
                     "&show_additional=0&ver=0&country=" + countryCode +
                     "&limit=" + 1 +
                     "&q=" + encode(dbName);
@@ -365,7 +366,7 @@ public class ViewOnMap {
         {
             int limit = 1;
 
-            String url = "https://www.evvero.com/api/search/all?output=xml&lang=en&ver=0&profile=sd_mobile&start=0&no_cache=1" +
+            String url = URLFactory.getServer() + "/api/search/all?output=xml&lang=en&ver=0&profile=sd_mobile&start=0&no_cache=1" +
                     "&show_additional=0&ver=0&country=" + countryCode +
                     "&limit=" + limit +
                     "&q=" + encode(venue);
@@ -511,7 +512,7 @@ public class ViewOnMap {
         endItem = null;
         // Search dbName
         {
-            String url = "https://www.evvero.com/api/search/all?output=xml&lang=en&ver=0&profile=sd_mobile&start=0&no_cache=1" +
+            String url = URLFactory.getServer() + "/api/search/all?output=xml&lang=en&ver=0&profile=sd_mobile&start=0&no_cache=1" +
                     "&show_additional=0&ver=0&country=" + countryCode +
                     "&limit=" + 1 +
                     "&q=" + encode(dbName);
@@ -645,7 +646,7 @@ public class ViewOnMap {
         }
         // Search venue
         {
-            String url = "https://www.evvero.com/api/search/all?output=xml&lang=en&ver=0&profile=sd_mobile&start=0&no_cache=1" +
+            String url = URLFactory.getServer() + "/api/search/all?output=xml&lang=en&ver=0&profile=sd_mobile&start=0&no_cache=1" +
                     "&show_additional=0&ver=0&country=" + countryCode +
                     "&limit=" + limit +
                     "&q=" + encode(venue);
@@ -938,7 +939,7 @@ public class ViewOnMap {
     public void searchOrigin() {
         startItem = null;
         {
-            String url = "https://www.evvero.com/api/search/all?output=xml&lang=en&ver=0&profile=sd_mobile&start=0&no_cache=1" +
+            String url = URLFactory.getServer() + "/api/search/all?output=xml&lang=en&ver=0&profile=sd_mobile&start=0&no_cache=1" +
                     "&show_additional=0&ver=0&country=" + countryCode +
                     "&limit=" + 1 +
                     "&q=" + encode(venue);
@@ -1074,7 +1075,7 @@ public class ViewOnMap {
      */
     public void searchBusStop() {
         {
-            String url = "https://www.evvero.com/api/search/all?output=xml&lang=en&ver=0&profile=sd_mobile&start=0&no_cache=1" +
+            String url = URLFactory.getServer() + "/api/search/all?output=xml&lang=en&ver=0&profile=sd_mobile&start=0&no_cache=1" +
                     "&show_additional=0&ver=0&country=" + countryCode +
                     "&limit=" + 1 +
                     "&q=" + encode(venue);
@@ -1207,7 +1208,7 @@ public class ViewOnMap {
      */
     public void searchLocation(int limit) {
         {
-            String url = "https://www.evvero.com/api/search/all?output=xml&lang=en&ver=0&profile=sd_mobile&start=0&no_cache=1" +
+            String url = URLFactory.getServer() + "/api/search/all?output=xml&lang=en&ver=0&profile=sd_mobile&start=0&no_cache=1" +
                     "&show_additional=0&ver=0&country=" + countryCode +
                     "&limit=" + limit +
                     "&q=" + encode(venue);
@@ -1461,7 +1462,7 @@ public class ViewOnMap {
      */
     public void searchVenue() {
         {
-            String url = "https://www.evvero.com/api/search/all?output=xml&lang=en&ver=0&profile=sd_mobile&start=0&no_cache=1" +
+            String url = URLFactory.getServer() + "/api/search/all?output=xml&lang=en&ver=0&profile=sd_mobile&start=0&no_cache=1" +
                     "&show_additional=0&ver=0&country=" + countryCode +
                     "&limit=" + 1 +
                     "&q=" + encode(venue);
@@ -1626,7 +1627,7 @@ public class ViewOnMap {
             return;
         }
 
-        String url = "https://www.evvero.com/api/search/all?output=xml&lang=en&ver=0&profile=sd_mobile&start=0&no_cache=1" +
+        String url = URLFactory.getServer() + "/api/search/all?output=xml&lang=en&ver=0&profile=sd_mobile&start=0&no_cache=1" +
                 "&show_additional=0&ver=0&country=" + countryCode +
                 "&limit=" + 200 +
                 "&q=" + encode(keyword);

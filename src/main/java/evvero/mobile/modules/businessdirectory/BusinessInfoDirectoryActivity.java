@@ -55,11 +55,11 @@ import evvero.mobile.modules.core.adapter.LocationBusinessTipsAdapter;
 import evvero.mobile.modules.core.adapter.LocationBusinessTipsNearbyAdapter;
 import evvero.mobile.modules.direction.DirectionActivity;
 import evvero.mobile.modules.imagepreview.LocationBusinessImagePreviewActivity;
-import evvero.mobile.modules.locationdetail.bus.BusArrivalActivity;
-import evvero.mobile.modules.locationdetail.businessin.BusinessInActivity;
+import evvero.mobile.modules.locationdetail.bus.BusArrivalActivityV2;
+import evvero.mobile.modules.locationdetail.businessin.BusinessInActivityV2;
 import evvero.mobile.modules.locationdetail.businessin.SendFeedbackCellSmall;
-import evvero.mobile.modules.locationdetail.erp.ErpDetailActivity;
-import evvero.mobile.modules.locationdetail.expresswayexit.ExpressWayExitActivity;
+import evvero.mobile.modules.locationdetail.erp.ErpDetailActivityV2;
+import evvero.mobile.modules.locationdetail.expresswayexit.ExpressWayExitActivityV2;
 import evvero.mobile.modules.locationdetail.trafficcam.TrafficCameraLocationDetailActivityV2;
 import evvero.mobile.modules.map.MapActivity;
 import evvero.mobile.modules.map.MapInfoFragment;
@@ -449,13 +449,13 @@ public class BusinessInfoDirectoryActivity extends SDActivity implements MapInfo
                         if (item.categoryID == 1118) {
                             intent.putExtra("pinActivityClass", TrafficCameraLocationDetailActivityV2.class);
                         } else if (item.categoryID == 93) {
-                            intent.putExtra("pinActivityClass", BusArrivalActivity.class);
+                            intent.putExtra("pinActivityClass", BusArrivalActivityV2.class);
                         } else if (item.categoryID == 29) {
-                            intent.putExtra("pinActivityClass", ExpressWayExitActivity.class);
+                            intent.putExtra("pinActivityClass", ExpressWayExitActivityV2.class);
                         } else if (item.categoryID == 28) {
-                            intent.putExtra("pinActivityClass", ErpDetailActivity.class);
+                            intent.putExtra("pinActivityClass", ErpDetailActivityV2.class);
                         } else {
-                            intent.putExtra("pinActivityClass", BusinessInActivity.class);
+                            intent.putExtra("pinActivityClass", BusinessInActivityV2.class);
                         }
                     }
                     startActivity(intent);
@@ -908,9 +908,9 @@ public class BusinessInfoDirectoryActivity extends SDActivity implements MapInfo
                         cell.setOfferPage(true);
                     }
 
-                    if(categoryID == 11376 || categoryID == 11377){
-                        cell.hideCallButton(true);
-                    }
+                    // The flag is shared by every listing cell, so it is set for each listing,
+                    // not only for the categories that hide the call button.
+                    cell.hideCallButton(categoryID == 11376 || categoryID == 11377);
 
                     cell.setCallButtonClickListener(callback);
                     cell.setWhatsappButtonClickListener(whatsappback);

@@ -22,11 +22,11 @@ import evvero.mobile.core.ui.SdRecyclerViewItem;
 import evvero.mobile.modules.core.LocationBusinessServiceOutput;
 import evvero.mobile.modules.favorite.service.DirectionFavoriteListServiceOutput;
 import evvero.mobile.modules.favorite.service.FavoriteListServiceOutput;
-import evvero.mobile.modules.locationdetail.bus.BusArrivalActivity;
+import evvero.mobile.modules.locationdetail.bus.BusArrivalActivityV2;
 import evvero.mobile.modules.locationdetail.bus.service.BusArrivalServiceOutputV2;
-import evvero.mobile.modules.locationdetail.businessin.BusinessInActivity;
+import evvero.mobile.modules.locationdetail.businessin.BusinessInActivityV2;
 import evvero.mobile.modules.locationdetail.erp.ErpDetailActivityV2;
-import evvero.mobile.modules.locationdetail.expresswayexit.ExpressWayExitActivity;
+import evvero.mobile.modules.locationdetail.expresswayexit.ExpressWayExitActivityV2;
 import evvero.mobile.modules.locationdetail.trafficcam.TrafficCameraLocationDetailActivityV2;
 import evvero.mobile.modules.map.MapActivity;
 
@@ -64,19 +64,19 @@ class FavoriteCellOffline extends SdRecyclerViewItem<FavoriteCellOffline.ViewHol
                 }
                 if (mData.typeID == 1)
                 {
-                    // Type 1 opens BusinessInActivity unless the categoryID is one of the four
+                    // Type 1 opens BusinessInActivityV2 unless the categoryID is one of the four
                     // with a dedicated screen. mData is passed as a Parcelable, so type-1 records
                     // must implement it or the cast throws ClassCastException.
-                    Class<?> directedClass = BusinessInActivity.class;
+                    Class<?> directedClass = BusinessInActivityV2.class;
                     if (mData.categoryID == 1118)
                     {
                         directedClass = TrafficCameraLocationDetailActivityV2.class;
                     } else if (mData.categoryID == 93)
                     {
-                        directedClass = BusArrivalActivity.class;
+                        directedClass = BusArrivalActivityV2.class;
                     } else if (mData.categoryID == 29)
                     {
-                        directedClass = ExpressWayExitActivity.class;
+                        directedClass = ExpressWayExitActivityV2.class;
                     } else if (mData.categoryID == 28)
                     {
                         directedClass = ErpDetailActivityV2.class;

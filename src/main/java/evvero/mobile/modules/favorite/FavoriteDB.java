@@ -296,6 +296,8 @@ public class FavoriteDB {
             detailTable = DirectoryTableEntry.TABLE_NAME;
         } else if (type == 3) {
             detailTable = DirectionTableEntry.TABLE_NAME;
+        } else if (type == 18) {
+            detailTable = BusRouteTableEntry.TABLE_NAME;
         } else if (type == 20160824) {
             detailTable = NoAddressTableEntry.TABLE_NAME;
         } else {

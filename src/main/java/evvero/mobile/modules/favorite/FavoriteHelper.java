@@ -159,7 +159,7 @@ public class FavoriteHelper {
                 found = (fav.data.directoryType != null && data.directoryType != null) && fav.data.categoryID == data.categoryID &&
                         fav.data.directoryType.equals(data.directoryType);
             } else if (data.type == 18) { // bus route
-                found = fav.data.busNumbers == data.busNumbers;
+                found = fav.data.busNumbers != null && fav.data.busNumbers.equals(data.busNumbers);
             }  else if (data.type == 20160824) { // place without address, matched by coordinates
                 // Both coordinates must differ by less than 1e-7 to match, so 1.00000005 matches
                 // 1.0 but 1.0000002 does not.

@@ -15,12 +15,12 @@ import android.widget.TextView;
 import evvero.mobile.R;
 import evvero.mobile.core.ui.SdRecyclerViewAdapter;
 import evvero.mobile.core.ui.SdRecyclerViewItem;
-import evvero.mobile.modules.businessdetail.BusinessDetailActivity;
+import evvero.mobile.modules.businessdetail.BusinessDetailActivityV3;
 import evvero.mobile.modules.favorite.service.FavoriteListServiceOutput;
-import evvero.mobile.modules.locationdetail.bus.BusArrivalActivity;
-import evvero.mobile.modules.locationdetail.businessin.BusinessInActivity;
-import evvero.mobile.modules.locationdetail.erp.ErpDetailActivity;
-import evvero.mobile.modules.locationdetail.expresswayexit.ExpressWayExitActivity;
+import evvero.mobile.modules.locationdetail.bus.BusArrivalActivityV2;
+import evvero.mobile.modules.locationdetail.businessin.BusinessInActivityV2;
+import evvero.mobile.modules.locationdetail.erp.ErpDetailActivityV2;
+import evvero.mobile.modules.locationdetail.expresswayexit.ExpressWayExitActivityV2;
 import evvero.mobile.modules.locationdetail.trafficcam.TrafficCameraLocationDetailActivityV2;
 
 /**
@@ -88,12 +88,12 @@ public class FavoritePlaceCellOffline extends SdRecyclerViewItem<FavoritePlaceCe
             public void onClick(View v) {
                 // Businesses open their detail page; other places pick a screen by category
                 Class activityTobeOpened =
-                        item.type == 2 ? BusinessDetailActivity.class :
+                        item.type == 2 ? BusinessDetailActivityV3.class :
                                 item.categoryID == 1118 ? TrafficCameraLocationDetailActivityV2.class :
-                                        item.categoryID == 93 ? BusArrivalActivity.class :
-                                                item.categoryID == 29 ? ExpressWayExitActivity.class :
-                                                        item.categoryID == 28 ? ErpDetailActivity.class :
-                                                                BusinessInActivity.class;
+                                        item.categoryID == 93 ? BusArrivalActivityV2.class :
+                                                item.categoryID == 29 ? ExpressWayExitActivityV2.class :
+                                                        item.categoryID == 28 ? ErpDetailActivityV2.class :
+                                                                BusinessInActivityV2.class;
                 Intent intent = new Intent(context, activityTobeOpened);
                 // The item goes under the key "data". The cast throws at click time if the item's
                 // runtime type is not Parcelable.

@@ -394,8 +394,8 @@ public class RewardAdActivity extends SDActivity
                     }
                     Log.d("AdService", "(RewardAdActivity) Date Time = "+datetime);
                     Log.d("AdService", "(RewardAdActivity) Today Watch Video Ads = "+today_watch_video_ads);
-                    if (today_watch_video_ads > max_daily_watch_video_ads.intValue()) {
-                        Log.d("AdService", "(RewardAdActivity) Today already reached max watch video ads ("+today_watch_video_ads+" > "+max_daily_watch_video_ads.intValue()+")");
+                    if (today_watch_video_ads >= max_daily_watch_video_ads.intValue()) {
+                        Log.d("AdService", "(RewardAdActivity) Today already reached max watch video ads ("+today_watch_video_ads+" >= "+max_daily_watch_video_ads.intValue()+")");
                         canShowAds = false;
                     }
                 } catch (Throwable t) {
@@ -418,8 +418,8 @@ public class RewardAdActivity extends SDActivity
             if (max_daily_watch_video_ads > 0) {
                 if (datetime != null && currentDate != null) {
                     if( datetime.equals(currentDate) ) {
-                        if (today_watch_video_ads > max_daily_watch_video_ads.intValue()) {
-                            Log.d("AdService", "(RewardAdActivity) Today already reached max watch video ads ("+today_watch_video_ads+" > "+max_daily_watch_video_ads.intValue()+")");
+                        if (today_watch_video_ads >= max_daily_watch_video_ads.intValue()) {
+                            Log.d("AdService", "(RewardAdActivity) Today already reached max watch video ads ("+today_watch_video_ads+" >= "+max_daily_watch_video_ads.intValue()+")");
                             canShowAds = false;
                         }
                     }

@@ -944,6 +944,7 @@ public class NearbyActivityThree extends SDActivity {
     private void openNearbyCategoryActivity() {
         Intent intent = new Intent(this, NearbyCategoryActivityThree.class);
         intent.putExtra("selected_category", selected_category);
+        intent.putExtra("selected_icon", selected_icon);
         intent.putParcelableArrayListExtra("nearbyCategoryData", (ArrayList) nearbyCategoryData);
         startActivity(intent);
     }

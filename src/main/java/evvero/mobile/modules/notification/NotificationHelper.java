@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import evvero.mobile.core.SDPreferences;
+import evvero.mobile.core.StringTools;
 import evvero.mobile.modules.businessdetail.BusinessDetailActivityV3;
 import evvero.mobile.modules.businessdirectory.BusinessInfoDirectoryActivity;
 import evvero.mobile.modules.core.LocationBusinessServiceOutput;
@@ -188,7 +189,7 @@ public class NotificationHelper {
 
                     Intent businessIntent = new Intent(context, BusinessDetailActivityV3.class);
                     businessIntent.putExtra("data", (Parcelable) location_output_business);
-                    businessIntent.putExtra("layout", BusinessDetailActivityV3.Layout.business);
+                    businessIntent.putExtra(BusinessDetailActivityV3.EXTRA_LAYOUT, BusinessDetailActivityV3.Layout.business);
 
                     // Same stack as the live business case: the map sits under the detail screen.
                     TaskStackBuilder stackBuilder_business = TaskStackBuilder.create(context);
@@ -203,9 +204,8 @@ public class NotificationHelper {
     }
 
     public static void handlePushNotification(Map<String, String> data, Context context) {
-        // Throws NumberFormatException when "nt" is absent or not an integer. isValidData checks
-        // only that the key exists, not that it parses.
-        int push_notification_type = Integer.parseInt(data.get("nt"));
+        // An absent or non-numeric "nt" reads as 0, which no type has, so it takes the default case.
+        int push_notification_type = StringTools.tryParseInt(data.get("nt"), 0);
         Log.d("SingaporeMap", "handlePushNotification -> nt:" + push_notification_type);
         switch (push_notification_type) {
             // The inbox and favorite types are accepted but have no action here.
@@ -274,7 +274,7 @@ public class NotificationHelper {
                     Intent businessIntent_background = new Intent(context, MapActivity.class);
                     Intent businessIntent = new Intent(context, BusinessDetailActivityV3.class);
                     businessIntent.putExtra("data", (Parcelable) location_output_business);
-                    businessIntent.putExtra("layout", BusinessDetailActivityV3.Layout.business);
+                    businessIntent.putExtra(BusinessDetailActivityV3.EXTRA_LAYOUT, BusinessDetailActivityV3.Layout.business);
 
                     // MapActivity is pushed first so that Back from the business detail returns to
                     // the map, not out of the app.
@@ -331,7 +331,7 @@ public class NotificationHelper {
                     // offer returns to whatever started it in the current task.
                     Intent offerIntent = new Intent(context, BusinessDetailActivityV3.class);
                     offerIntent.putExtra("data", (Parcelable) location_output_offer);
-                    offerIntent.putExtra("layout", BusinessDetailActivityV3.Layout.offer);
+                    offerIntent.putExtra(BusinessDetailActivityV3.EXTRA_LAYOUT, BusinessDetailActivityV3.Layout.offer);
                     context.startActivity(offerIntent);
                 }
                 break;

@@ -840,11 +840,9 @@ public class BusArrivalActivityV2 extends LocationDetailActivity implements Swip
     }
 
     private void readBusArrivalsFromMemory() {
-        String dates = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
-        // The file name is the stop id, "V2" and today's yyyy-MM-dd date, with everything but
-        // letters and digits removed. A list saved under another day's name is therefore not found
-        // here.
-        String ID = (busStopIdString + "V2" + dates).replaceAll("[^a-zA-Z0-9]", "");
+        // The file name is the stop id and "V2", with everything but letters and digits removed:
+        // the name the list is written under.
+        String ID = (busStopIdString + "V2").replaceAll("[^a-zA-Z0-9]", "");
         try {
             File file1 = getFileStreamPath(ID);
             if (file1!=null && file1.exists()) {
@@ -987,6 +985,7 @@ public class BusArrivalActivityV2 extends LocationDetailActivity implements Swip
                         for (BusArrivalServiceOutputV2 baSaved : busArrivalsSaved) {
                             BusArrivalServiceOutputV2 baNew = new BusArrivalServiceOutputV2();
                             baNew.busNumber = baSaved.busNumber;
+                            baNew.busStopId = baSaved.busStopId;
                             baNew.busType = baSaved.busType;
                             baNew.notification = baSaved.notification;
                             baNew.busStopVenue = baSaved.busStopVenue;
@@ -1007,6 +1006,7 @@ public class BusArrivalActivityV2 extends LocationDetailActivity implements Swip
                             if (!busExists) {
                                 BusArrivalServiceOutputV2 ba3 = new BusArrivalServiceOutputV2();
                                 ba3.busNumber = busList2.busNumber;
+                                ba3.busStopId = busStopIdString;
                                 ba3.busType = busList2.busType;
                                 ba3.notification = false;
                                 ba3.busStopVenue = busStopVenueString;
@@ -1017,6 +1017,7 @@ public class BusArrivalActivityV2 extends LocationDetailActivity implements Swip
                         for (BusArrivalServiceOutputV2 baU : busArrivalsUpdate) {
                             BusArrivalServiceOutputV2 baV = new BusArrivalServiceOutputV2();
                             baV.busNumber = baU.busNumber;
+                            baV.busStopId = baU.busStopId;
                             baV.busType = baU.busType;
                             baV.notification = baU.notification;
                             baV.busStopVenue = baU.busStopVenue;
@@ -1140,6 +1141,7 @@ public class BusArrivalActivityV2 extends LocationDetailActivity implements Swip
                 String url = "https://www.citymaps.example/api/?mode=bus&act=description&output=html&no_cache=1&country="+ SDBlackboard.currentCountryCode;
 
                 recyclerViewContentAdapter.add(new WebViewCell(BusArrivalActivityV2.this,url));
+                recyclerViewContentAdapter.notifyDataSetChanged();
 
                 // Restores the scroll position. reload() sets it to 0 first.
                 if (lastFirstVisiblePosition >= 0) {
@@ -1224,23 +1226,23 @@ public class BusArrivalActivityV2 extends LocationDetailActivity implements Swip
                             if (isAvailable) {
                                 if (balloon == null) {
                                     balloon = new Balloon.Builder(BusArrivalActivityV2.this)
-                                            .setArrowSize_2(10)
-                                            .setArrowOrientation_2(ArrowOrientation.BOTTOM)
-                                            .setArrowPositionRules_2(ArrowPositionRules.ALIGN_ANCHOR)
-                                            .setArrowPosition_2(0.5f)
-                                            .setWidth_2(Integer.MIN_VALUE)
-                                            .setHeight_2(65)
-                                            .setTextSize_2(12f)
-                                            .setCornerRadius_2(4f)
-                                            .setAlpha_2(0.9f)
-                                            .setText_2("&nbsp;&nbsp;&nbsp;Tap on &#128276; icon to get the bus timing&nbsp;&nbsp;&nbsp;<br>" +
+                                            .setArrowSize(10)
+                                            .setArrowOrientation(ArrowOrientation.BOTTOM)
+                                            .setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR)
+                                            .setArrowPosition(0.5f)
+                                            .setWidth(Integer.MIN_VALUE)
+                                            .setHeight(65)
+                                            .setTextSize(12f)
+                                            .setCornerRadius(4f)
+                                            .setAlpha(0.9f)
+                                            .setText("&nbsp;&nbsp;&nbsp;Tap on &#128276; icon to get the bus timing&nbsp;&nbsp;&nbsp;<br>" +
                                                     "notification at your home screen</div>")
-                                            .setTextColor_2(ContextCompat.getColor(BusArrivalActivityV2.this, R.color.white))
-                                            .setTextIsHtml_2(true)
-                                            .setBackgroundColor_2(ContextCompat.getColor(BusArrivalActivityV2.this, R.color.primary))
-                                            .setBalloonAnimation_2(BalloonAnimation.FADE)
-                                            .setDismissWhenTouchOutside_2(false)
-                                            .setDismissWhenClicked_2(false)
+                                            .setTextColor(ContextCompat.getColor(BusArrivalActivityV2.this, R.color.white))
+                                            .setTextIsHtml(true)
+                                            .setBackgroundColor(ContextCompat.getColor(BusArrivalActivityV2.this, R.color.primary))
+                                            .setBalloonAnimation(BalloonAnimation.FADE)
+                                            .setDismissWhenTouchOutside(false)
+                                            .setDismissWhenClicked(false)
                                             .build();
                                     balloon.setOnBalloonDismissListener(new OnBalloonDismissListener() {
                                         @Override
@@ -1535,13 +1537,9 @@ public class BusArrivalActivityV2 extends LocationDetailActivity implements Swip
                         i++;
                     }
                 }
-                // A banner refresh rebinds every row, banner included, only once in a row. Later
-                // banner refreshes return here before the cache write, timer start, spinner reset
-                // and banner-loading reset below. A plain timed refresh clears the flag again.
+                // A banner refresh (first load or reload) rebinds every row, banner included. A
+                // plain timed refresh rebinds the bus rows only.
                 if (isBannerRefresh) {
-                    if (reloadAllOnce) {
-                        return;
-                    }
                     reloadAllOnce = true;
                     Log.d("AdService", "downloadArrival with refreshBanner");
                     recyclerViewContentAdapter.notifyItemRangeChanged(0, busArrivals.size());

@@ -143,7 +143,7 @@ public class BusArrivalNotificationService extends Service {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 int flags = PendingIntent.FLAG_IMMUTABLE;
-                PendingIntent intent2 = PendingIntent.getActivity(this, 0, intent, flags);
+                PendingIntent intent2 = PendingIntent.getActivity(this, notifID, intent, flags);
 
                 builder.setContentIntent(intent2);
                 // Keeps the notification after it is tapped, because it is refreshed in place.
@@ -320,11 +320,13 @@ public class BusArrivalNotificationService extends Service {
             if (!isAvailable){
                 UpdateNotification(notifID, busNumber, busStopId, busStopVenue
                         , "Tap to Open Bus Timing Page", false, "" );
+                mainLoop();
             }else{
                 // Before 05:00 in UTC+8, the notification shows N/A without any network request.
                 if (currHourInMYT < 5) { // possible no service
                     UpdateNotification(notifID, busNumber, busStopId, busStopVenue
                             , "Next Bus: N/A. Subsequent Bus: Tap to see", false, "");
+                    mainLoop();
                 } else {
                     service = new BusArrivalSingleService(new BusArrivalSingleServiceInput(busStopId)) {
                         @Override
@@ -415,6 +417,7 @@ public class BusArrivalNotificationService extends Service {
                             super.onFailed(e);
                             UpdateNotification(notifID, busNumber, busStopId, busStopVenue
                                     , "Next Bus: no internet connection", false, "");
+                            mainLoop();
                         }
                     };
                     service.executeAsync();

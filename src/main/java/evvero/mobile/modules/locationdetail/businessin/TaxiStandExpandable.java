@@ -184,7 +184,7 @@ public class TaxiStandExpandable extends SdRecyclerViewItemExpandable<TaxiStandE
 
                     holder.taxi_nearby.setText(taxiStandServiceOutput.taxi_nearby);
                     if (Integer.parseInt(taxiStandServiceOutput.taxi_nearby) > 0) {
-                        holder.taxi_nearby_text.setText("Taxi Nearby (" + taxiStandServiceOutput.taxi_nearby+"m)");
+                        holder.taxi_nearby_text.setText("Taxi Nearby (" + taxiStandServiceOutput.taxi_range_nearby+"m)");
                         changeTextToBlack(holder.taxi_nearby);
                         changeTextToBlack(holder.taxi_nearby_text);
 

@@ -84,7 +84,7 @@ public class POICategoryActivity extends SDActivity{
         // Any exception while reading the extras or wiring the list finishes the activity.
         try
         {
-            POICategoryData 		= 	in_intent.getParcelableArrayListExtra("POICategoryData");
+            POICategoryData 		= 	(ArrayList<POILayerCategoryData>) in_intent.getSerializableExtra("POICategoryData");
             selected_category		= 	in_intent.getStringExtra("selected_category");
             selected_cat_id			= 	in_intent.getStringExtra("selected_cat_id");
             selected_icon			= 	in_intent.getStringExtra("selected_icon");

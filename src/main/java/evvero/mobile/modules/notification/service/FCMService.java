@@ -7,7 +7,9 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import evvero.mobile.modules.notification.NotificationHelper;
 
-public class FCMService extends FirebaseMessagingService
+// Messages and new tokens both go to the one service registered for MESSAGING_EVENT, so this one
+// takes onNewToken from FCMInstanceIDService.
+public class FCMService extends FCMInstanceIDService
 {
     private static final String TAG = "SingaporeMap";
 

@@ -1,0 +1,6 @@
+package com.sellerio.apmediationsdk.common
+
+/**
+ * Kotlin form of IntArrayUtils.decrementNonZero.
+ */
+fun Int.decrementNonZero(): Int = IntArrayUtils.decrementNonZero(this)

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google Mobile Ads (play-services-ads), written for this project: one interstitial
+ * request to a mediation adapter.
+ */
+package com.google.android.gms.ads.mediation;
+
+import android.content.Context;
+import android.location.Location;
+import android.os.Bundle;
+
+public class MediationInterstitialAdConfiguration extends MediationAdConfiguration {
+
+    public MediationInterstitialAdConfiguration(Context context, String bidResponse, Bundle serverParameters, Bundle mediationExtras,
+                                                boolean isTestRequest, Location location, int taggedForChildDirectedTreatment,
+                                                int taggedForUnderAgeTreatment, String maxAdContentRating, String watermark) {
+        super(context, bidResponse, serverParameters, mediationExtras, isTestRequest, location,
+                taggedForChildDirectedTreatment, taggedForUnderAgeTreatment, maxAdContentRating, watermark);
+    }
+}
