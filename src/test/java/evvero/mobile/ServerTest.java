@@ -1,0 +1,52 @@
+package evvero.mobile;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import evvero.mobile.sd.SDBlackboard;
+import evvero.mobile.service.URLFactory;
+import standin.server.DataServer;
+
+/**
+ * Base of the tests that run the app against the stand-in data server: starts it on a free port,
+ * points URLFactory at it, and waits for the app's background requests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+    protected DataServer server;
+
+    @Before
+    public void startServer() {
+        server = DataServer.start(0);
+        URLFactory.setServer("http://127.0.0.1:" + server.port());
+        SDBlackboard.currentCountryCode = "sg";
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
