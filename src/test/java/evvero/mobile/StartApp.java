@@ -43,6 +43,8 @@ public class StartApp {
     private static final Duration STEP = Duration.ofMillis(100);
     private static final long QUIET_MS = 5000;
     private static final long LIMIT_MS = 60000;
+    /** How long a full screen ad stays before launch closes it. */
+    private static final long AD_VIEW_MS = 5000;
 
     /** What launch did, in order: the screens started and the ads closed. */
     public static final List<String> steps = new ArrayList<String>();
@@ -51,8 +53,8 @@ public class StartApp {
      * Starts the launcher activity from the launcher intent, then runs the main looper (and gives
      * the app's worker threads time) until no new screen has been started for 5 s of looper time,
      * starting every screen the app asks for and ending the ones it finishes. A full screen ad
-     * that shows is closed with its "Close ad" button, as a user would. Returns the controller of
-     * the screen showing at the end.
+     * that shows is closed with its "Close ad" button after 5 s, as a user would. Returns the
+     * controller of the screen showing at the end.
      */
     public static ActivityController<? extends Activity> launch() throws Exception {
         steps.clear();
@@ -61,16 +63,29 @@ public class StartApp {
         ActivityController<? extends Activity> current = start(launcher);
 
         long quiet = 0;
+        long adShown = -1;
         for (long elapsed = 0; elapsed < LIMIT_MS && quiet < QUIET_MS; elapsed += STEP.toMillis()) {
             shadowOf(Looper.getMainLooper()).idleFor(STEP);
             Thread.sleep(10);
-            if (closeAd())
+            View closeAd = adCloseButton();
+            if (closeAd == null) {
+                adShown = -1;
+            } else if (adShown < 0) {
+                adShown = elapsed;
+            } else if (elapsed - adShown >= AD_VIEW_MS) {
+                closeAd.performClick();
                 steps.add("closed a full screen ad over " + current.get().getClass().getSimpleName());
+            }
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() == null) {
+                steps.add("asked another app for " + next.getAction() + " " + next.getDataString());
+                quiet = 0;
+            } else if (next != null) {
                 if (current.get().isFinishing())
                     current.pause().stop().destroy();
                 current = start(next);
+                quiet = 0;
+            } else if (closeAd != null) {
                 quiet = 0;
             } else {
                 quiet += STEP.toMillis();
@@ -85,15 +100,12 @@ public class StartApp {
         return Robolectric.buildActivity(screen, intent).setup();
     }
 
-    private static boolean closeAd() {
+    /** The close button of the full screen ad showing, or null. */
+    private static View adCloseButton() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing())
-            return false;
-        View close = withDescription(dialog.getWindow().getDecorView(), "Close ad");
-        if (close == null)
-            return false;
-        close.performClick();
-        return true;
+            return null;
+        return withDescription(dialog.getWindow().getDecorView(), "Close ad");
     }
 
     private static View withDescription(View view, String description) {

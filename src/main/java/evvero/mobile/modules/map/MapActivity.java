@@ -129,7 +129,6 @@ public class MapActivity extends SDActivity implements SearchFragment.OnSearchFr
                 SdMob.ad_bnr_main_map.id, AdSize.BANNER, (ViewGroup) findViewById(R.id.view_map_sdmob),
                 SdMob.ad_manager_map_bottom.id, AdSize.BANNER, (ViewGroup) findViewById(R.id.view_map_adx),
                 AdService.admob_order, AdService.adx_order, AdService.admob_order);
-        mBottomBanner.loadAds();
 
         handleIntent(getIntent());
     }
@@ -144,6 +143,7 @@ public class MapActivity extends SDActivity implements SearchFragment.OnSearchFr
     @Override
     protected void onResume() {
         super.onResume();
+        // Loads the bottom banner afresh, also the first time.
         mBottomBanner.resume();
     }
 
@@ -406,7 +406,8 @@ public class MapActivity extends SDActivity implements SearchFragment.OnSearchFr
             public void onSearchCountryChanged(String countryCode, boolean countryChanged) {
                 SDMapMenuItemProvider.loadSearchHistory();
                 GeoSense.Area area = GeoSense.findArea(countryCode);
-                if (area != null)
+                // Also called while the search fragment is inflated, before the map is looked up.
+                if (area != null && mMapView != null)
                     mMapView.setCenter((area.west + area.east) / 2, (area.south + area.north) / 2);
             }
 

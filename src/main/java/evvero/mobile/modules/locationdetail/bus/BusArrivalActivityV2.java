@@ -1138,7 +1138,7 @@ public class BusArrivalActivityV2 extends LocationDetailActivity implements Swip
                 }
                 // The description cell is added after all bus rows, so it lies outside busArrivals
                 // indices.
-                String url = "https://www.citymaps.example/api/?mode=bus&act=description&output=html&no_cache=1&country="+ SDBlackboard.currentCountryCode;
+                String url = URLFactory.getServer() + "/api/?mode=bus&act=description&output=html&no_cache=1&country="+ SDBlackboard.currentCountryCode;
 
                 recyclerViewContentAdapter.add(new WebViewCell(BusArrivalActivityV2.this,url));
                 recyclerViewContentAdapter.notifyDataSetChanged();
