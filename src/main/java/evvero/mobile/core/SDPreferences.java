@@ -30,13 +30,18 @@ public class SDPreferences extends ApplicationPreferences {
     private boolean admobInit = true;
     private boolean hmsDeviceChecking = false;
 
+    private final Context context;
+
     private SDPreferences(Context context) {
         super(context);
+        this.context = context;
     }
 
+    /** The settings of the running application (a new one, as in each test, gets its own). */
     public static synchronized SDPreferences getInstance() {
-        if (sInstance == null)
-            sInstance = new SDPreferences(SDApplication.getContext());
+        Context context = SDApplication.getContext();
+        if (sInstance == null || sInstance.context != context)
+            sInstance = new SDPreferences(context);
         return sInstance;
     }
 

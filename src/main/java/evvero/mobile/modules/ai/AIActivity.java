@@ -52,7 +52,7 @@ public class AIActivity extends SDActivity {
     public static long max_daily_ai_request_chars;
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
     private FirebaseRemoteConfigSettings configSettings;
-    private static final int MY_PERMISSIONS_REQUEST_RECORD_AUDIO = 1;
+    private static final int MY_PERMISSIONS_REQUEST_RECORD_AUDIO = PermissionManager.PERMISSION_REQUEST;
     private String latitude, longitude, country;
     private boolean enterPermit;
 

@@ -108,7 +108,7 @@ public class AIChatActivity extends SDActivity {
      * true.
      */
     private boolean IS_LISTENING = false;
-    private static final int MY_PERMISSIONS_REQUEST_RECORD_AUDIO = 1;
+    private static final int MY_PERMISSIONS_REQUEST_RECORD_AUDIO = PermissionManager.PERMISSION_REQUEST;
     private SpeechRecognizer speechRecognizer;
     private Intent intentRecog;
     private TextView listeningStatus;

@@ -235,7 +235,7 @@ public class MainHTTPRequest {
                                 for (String newVenue1 : newVenue) {
                                     loop++;
                                     if (newVenue1 != null && !newVenue1.isEmpty()) {
-                                        if (resultResultPoint.venue.equals(newVenue1)) {
+                                        if (newVenue1.equals(resultResultPoint.venue)) {
                                             // Removing the matched name means each venue name is
                                             // collected at most once, even when several sorted
                                             // results share it. The break right after the removal

@@ -1860,6 +1860,9 @@ public class ViewOnMap {
                             } else {
                                 callback.onFailed();
                             }
+                        } else {
+                            // No hit at all: fail, so the caller falls back to the given point.
+                            callback.onFailed();
                         }
                     }
                 },

@@ -728,9 +728,9 @@ public class BusinessInfoDirectoryActivity extends SDActivity implements MapInfo
     /**
      * Fetches the next page of nearby results into mListAdapter. At most one request runs at a
      * time (mService is non-null while one is in flight). Nothing is fetched once everything is
-     * loaded or once the no-data message has been shown. The offset is the adapter's current item
-     * count, so the caller must clear the adapter and reset nearbyItemCounter before starting
-     * over.
+     * loaded or once the no-data message has been shown. The offset is nearbyItemCounter, the
+     * results received without the banner row, so the caller must clear the adapter and reset
+     * nearbyItemCounter before starting over.
      */
     private void downloadNearbyData() {
         if(mService == null) {
@@ -738,7 +738,7 @@ public class BusinessInfoDirectoryActivity extends SDActivity implements MapInfo
             // held than the reported total.
             if(mListAdapter == null || mListAdapter.getItemSize() <= 0 || mListAdapter.getTotalItem() <= 0 || mListAdapter.getItemSize() < mListAdapter.getTotalItem()) {
                 if (!haveSetNoDataFound) {
-                    NearbyServiceInput input = new NearbyServiceInput(mCountryCode, mType, mLongitude, mLatitude, mKmRange, mListAdapter.getItemSize(), mLimit, mCategoryID, mCategoryType);
+                    NearbyServiceInput input = new NearbyServiceInput(mCountryCode, mType, mLongitude, mLatitude, mKmRange, nearbyItemCounter, mLimit, mCategoryID, mCategoryType);
 
                     mService = new NearbyService(input) {
                         @Override

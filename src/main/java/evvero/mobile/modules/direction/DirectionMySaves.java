@@ -208,15 +208,14 @@ public class DirectionMySaves extends Fragment {
 						}
 					}
 
+					// Cleared on every reload, so a deleted last route is not shown again.
+					tabMySavesDataSet.clear();
 					if (favoriteData.size() > 0) {
 						// numOfData is the last index over all favorites, while count advances
 						// only for type 3 entries. For example, with 4 favorites numOfData is 3,
 						// so a saved direction reached at count 3 gets the bottom cell.
 						int numOfData = favoriteData.size() - 1;
 						int count = 0;
-						// Cleared only when at least one favorite exists. With none, the previous
-						// items stay and are shown again.
-						tabMySavesDataSet.clear();
 						for(FavoriteListServiceOutput favData : favoriteData) {
 							if (favData.hashData.get("t").equals(String.valueOf(3))) {
 								SearchServiceOutput data1 = new SearchServiceOutput(favData.hashData);

@@ -1,0 +1,93 @@
+package com.sellerio.apmediationsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
+import com.google.android.gms.ads.MobileAds;
+import com.sellerio.apmediationsdk.activities.ApInterstitialAdActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import evvero.mobile.ServerTest;
+import standin.examples.ApMediationHostExample;
+import standin.mediation.ConfigServer;
+
+/**
+ * ApMediationAdapter as the Google Mobile Ads runtime drives it (through the host example), with
+ * its config from the stand-in config server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApMediationAdapterTest {
+    private ConfigServer server;
+
+    @Before
+    public void startServer() {
+        server = ConfigServer.start(0);
+        System.setProperty(ConfigServer.PROPERTY, server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        MobileAds.setStandInFailure(null);
+        ImaSdkFactory.setStandInFailure(null);
+        System.clearProperty(ConfigServer.PROPERTY);
+        server.stop();
+    }
+
+    private static List<String> run(Activity host) {
+        List<String> reached = ApMediationHostExample.run(host);
+        ServerTest.await(() -> reached.contains(ApMediationHostExample.DONE));
+        return reached;
+    }
+
+    /**
+     * Failed loads first: the SDK keeps a loaded rewarded ad for the next request, so a filled run
+     * before would answer the failed run's rewarded request from that cache.
+     */
+    @Test
+    public void adapterReportsFailedLoadsThenLoadsAndShowsItsAds() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MobileAds.setStandInFailure("*");
+        ImaSdkFactory.setStandInFailure("*");
+        assertEquals(Arrays.asList("initialize.onInitializationSucceeded", "interstitial.onFailure: 2 Ad not loaded",
+                "banner.onFailure: 2 Ad not loaded", "rewarded.onFailure: 2 Ad not loaded", "done"), run(host));
+        assertEquals(Collections.singletonList(ApMediationHostExample.CONFIG_ID), server.configRequests());
+
+        MobileAds.setStandInFailure(null);
+        ImaSdkFactory.setStandInFailure(null);
+        List<String> reached = run(host);
+        assertEquals(Arrays.asList("initialize.onInitializationSucceeded", "interstitial.onSuccess", "interstitial.showAd",
+                "banner.onSuccess view=AdManagerAdView", "banner.reportAdImpression", "rewarded.onSuccess", "done"), reached);
+
+        // The VAST interstitial shows in the SDK's own activity, closable after its 5 s countdown.
+        ActivityController<ApInterstitialAdActivity> ad = Robolectric.buildActivity(ApInterstitialAdActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        assertEquals(Arrays.asList("interstitial.onAdOpened", "interstitial.reportAdImpression"), reached.subList(7, 9));
+        ServerTest.await(() -> server.postedLogs().stream().anyMatch(log -> log.contains("\"eName\":\"AD_SHOWN\"")));
+        View closeIcon = ad.get().findViewById(R.id.closeIcon);
+        assertEquals(View.GONE, closeIcon.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(View.VISIBLE, closeIcon.getVisibility());
+        closeIcon.performClick();
+        assertTrue(ad.get().isFinishing());
+        ad.pause().stop().destroy();
+        assertEquals("interstitial.onAdClosed", reached.get(reached.size() - 1));
+    }
+}
