@@ -10,8 +10,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import evvero.mobile.modules.favorite.FavoriteDB;
 import evvero.mobile.sd.SDBlackboard;
 import evvero.mobile.service.URLFactory;
 import standin.server.DataServer;
@@ -25,7 +27,11 @@ public abstract class ServerTest {
     protected DataServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
+        // The favourites live in static caches that would outlast the test's application.
+        SDBlackboard.favoriteHash.clear();
+        resetStatic(FavoriteDB.class, "staticInstance");
+        resetStatic(FavoriteDB.FavoriteDBHelper.class, "instance");
         server = DataServer.start(0);
         URLFactory.setServer("http://127.0.0.1:" + server.port());
         SDBlackboard.currentCountryCode = "sg";
@@ -34,6 +40,12 @@ public abstract class ServerTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    private static void resetStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -57,10 +57,15 @@ public class StartApp {
      * controller of the screen showing at the end.
      */
     public static ActivityController<? extends Activity> launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** As launch(), from another intent that starts the app (a push's, a link's). */
+    public static ActivityController<? extends Activity> launch(Intent first) throws Exception {
         steps.clear();
         Application app = RuntimeEnvironment.getApplication();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<? extends Activity> current = start(launcher);
+        ActivityController<? extends Activity> current = start(first);
 
         long quiet = 0;
         long adShown = -1;

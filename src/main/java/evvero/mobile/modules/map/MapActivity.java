@@ -1,8 +1,12 @@
 package evvero.mobile.modules.map;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.MotionEvent;
@@ -30,21 +34,24 @@ import evvero.mobile.modules.businessdirectory.BusinessDirectoryActivity;
 import evvero.mobile.modules.businessdirectory.BusinessInfoDirectoryActivity;
 import evvero.mobile.modules.core.LocationBusinessServiceOutput;
 import evvero.mobile.modules.map.layers.BusTimingNotificationListActivity;
+import evvero.mobile.modules.map.layers.POICategoryActivity;
 import evvero.mobile.modules.map.layers.POILayer;
+import evvero.mobile.modules.map.layers.POILayerCategoryData;
 import evvero.mobile.modules.map.layers.POILayerServiceOutput;
 import evvero.mobile.modules.sdmob.AdService;
 import evvero.mobile.modules.search.SearchFragment;
 import evvero.mobile.modules.search.SearchHistoryTabItem;
 import evvero.mobile.modules.trafficcamera.TrafficCameraFragment;
+import evvero.mobile.modules.favorite.FavoriteHelper;
 import evvero.mobile.sd.SDBlackboard;
 import evvero.mobile.sd.SDMapMenuItemProvider;
 import evvero.mobile.sd.SDMapSideMenuLayout;
 import evvero.mobile.sd.SdMob;
 
 /**
- * The main map screen: the map with its POI layer, the search bar and panel (SearchFragment, with
- * the bottom navigation), the place card (MapInfoFragment), the side menu, the traffic cameras
- * opened in place, and the bottom banner.
+ * The main map screen: the map with its POI layer (its category picker behind a button), the
+ * search bar and panel (SearchFragment, with the bottom navigation), the place card
+ * (MapInfoFragment), the side menu, the traffic cameras opened in place, and the bottom banner.
  *
  * Extras: "EXIT" closes it; "countryCode" changes the country; "searchFocus" with "selectedTab"
  * opens the search panel on that tab; "data" (a place) shows its card, or, without "data",
@@ -70,6 +77,14 @@ public class MapActivity extends SDActivity implements SearchFragment.OnSearchFr
     private AdService mBottomBanner;
     private Class<?> mPinActivityClass;
 
+    /** POICategoryActivity's choice: the POI layer shows the places of that category. */
+    private final BroadcastReceiver mPOIReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            mPOILayer.changePOILayerCategory(intent.getStringExtra("selected_cat_id"));
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         getTheme().applyStyle(R.style.OptOutEdgeToEdgeEnforcement, false);
@@ -86,6 +101,16 @@ public class MapActivity extends SDActivity implements SearchFragment.OnSearchFr
             }
         };
         mMapView.addLayer(mPOILayer);
+        findViewById(R.id.buttonPOICategory).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openPOICategories();
+            }
+        });
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(mPOIReceiver, new IntentFilter("poi_broadcast"), Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(mPOIReceiver, new IntentFilter("poi_broadcast"));
 
         mSearchFragment = (SearchFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentSearch);
         mInfoFragment = (MapInfoFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentMapInfo);
@@ -130,6 +155,9 @@ public class MapActivity extends SDActivity implements SearchFragment.OnSearchFr
                 SdMob.ad_manager_map_bottom.id, AdSize.BANNER, (ViewGroup) findViewById(R.id.view_map_adx),
                 AdService.admob_order, AdService.adx_order, AdService.admob_order);
 
+        // The place card looks up the country's favourites, so they must be loaded before it shows.
+        if (SDBlackboard.favoriteHash.get(SDBlackboard.currentCountryCode) == null)
+            FavoriteHelper.loadFavorites(this, SDBlackboard.currentCountryCode);
         handleIntent(getIntent());
     }
 
@@ -151,6 +179,12 @@ public class MapActivity extends SDActivity implements SearchFragment.OnSearchFr
     protected void onPause() {
         mBottomBanner.pause();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mPOIReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -223,13 +257,41 @@ public class MapActivity extends SDActivity implements SearchFragment.OnSearchFr
      */
     @SuppressWarnings("unchecked")
     private void openBusNotifications() {
-        ArrayList<LocationBusinessServiceOutput> stops = null;
-        File file = getFileStreamPath("busnotifdata");
+        ArrayList<LocationBusinessServiceOutput> stops = (ArrayList<LocationBusinessServiceOutput>) readObjectFile("busnotifdata");
+        if (stops == null || stops.isEmpty())
+            return;
+        Intent intent = new Intent(this, BusTimingNotificationListActivity.class);
+        intent.putParcelableArrayListExtra("busNotifDatas", stops);
+        startActivity(intent);
+    }
+
+    /**
+     * The POI category picker, with the order it saved last, else the taxi stands whose icon
+     * the POI layer draws.
+     */
+    @SuppressWarnings("unchecked")
+    private void openPOICategories() {
+        ArrayList<POILayerCategoryData> categories = (ArrayList<POILayerCategoryData>) readObjectFile("POICategoryData");
+        if (categories == null) {
+            POILayerCategoryData taxi = new POILayerCategoryData();
+            taxi.cat = "1100";
+            taxi.cn = "Taxi Stands";
+            taxi.ico = "poi_taxi_black";
+            categories = new ArrayList<POILayerCategoryData>(Collections.singletonList(taxi));
+        }
+        Intent intent = new Intent(this, POICategoryActivity.class);
+        intent.putExtra("POICategoryData", categories);
+        startActivity(intent);
+    }
+
+    /** The object saved in the private file, or null. */
+    private Object readObjectFile(String name) {
+        File file = getFileStreamPath(name);
         if (file.exists()) {
             try {
                 ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
                 try {
-                    stops = (ArrayList<LocationBusinessServiceOutput>) in.readObject();
+                    return in.readObject();
                 } finally {
                     in.close();
                 }
@@ -237,11 +299,7 @@ public class MapActivity extends SDActivity implements SearchFragment.OnSearchFr
                 e.printStackTrace();
             }
         }
-        if (stops == null || stops.isEmpty())
-            return;
-        Intent intent = new Intent(this, BusTimingNotificationListActivity.class);
-        intent.putParcelableArrayListExtra("busNotifDatas", stops);
-        startActivity(intent);
+        return null;
     }
 
     private void showPlace(LocationBusinessServiceOutput data) {

@@ -137,8 +137,8 @@ public class NearbyActivityThree extends SDActivity {
     private ImageButton rightButton;
 
     /**
-     * Counts rows with a venue received since the last refresh, and decides where the banner copy
-     * goes.
+     * Counts rows with a venue listed since the last refresh, from the network or the cache. It is
+     * the next page's offset and decides where the banner copy goes.
      */
     private int nearbyItemCounter;
     private Boolean fromMapInfo;
@@ -814,9 +814,9 @@ public class NearbyActivityThree extends SDActivity {
             return;
         }
 
-        // The adapter's current item count is the paging offset, and mLimit rows are asked for per
-        // page (60 unless the intent says otherwise).
-        NearbyServiceInput input = new NearbyServiceInput(mCountryCode,mType, mLongitude, mLatitude, mKmRange, mListAdapter.getItemSize(), mLimit, mCategoryIDThree, nocache);
+        // The number of places listed so far (the banner copy not counted) is the paging offset,
+        // and mLimit rows are asked for per page (60 unless the intent says otherwise).
+        NearbyServiceInput input = new NearbyServiceInput(mCountryCode,mType, mLongitude, mLatitude, mKmRange, nearbyItemCounter, mLimit, mCategoryIDThree, nocache);
 
         mService = new NearbyService(input) {
             @Override
@@ -1149,6 +1149,7 @@ public class NearbyActivityThree extends SDActivity {
                 for (int i = 0; i < itemSize; i++) {
                     NearbyServiceOutput data = (NearbyServiceOutput) output.get_childs().get(i);
                     if(data.venue != null && data.venue.length() > 0){
+                        nearbyItemCounter++;
                         data.isBanner = false;
                         mListAdapter.addItem(data);
                         // With a single cached item the banner copy follows it; with two or more

@@ -1,0 +1,52 @@
+package evvero.mobile.modules.trafficcamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import evvero.mobile.R;
+import evvero.mobile.ServerTest;
+import evvero.mobile.modules.locationdetail.trafficcam.TrafficCameraLocationDetailActivityV2;
+import evvero.mobile.modules.map.MapActivity;
+
+/** The traffic cameras panel that the map opens over itself (side menu "Traffic"). */
+public class TrafficCameraFragmentTest extends ServerTest {
+
+    @Test
+    public void areaButtonLoadsItsCameraPageAndACameraTapOpensItsMapPin() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapActivity.class).putExtra("from_splash_screen", false);
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+        map.openTraffic();
+        WebView web = map.findViewById(R.id.traffic_web_view);
+        map.findViewById(R.id.buttonECP).performClick();
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertTrue(page, page.contains("act=camera") && page.contains("type=ECP"));
+
+        String html;
+        try (InputStream in = new URL(page).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher link = Pattern.compile("href=\"([^\"]*/traffic/pin\\?[^\"]*)\"").matcher(html);
+        assertTrue(html, link.find());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1).replace("&amp;", "&"));
+
+        Intent pin = shadowOf(map).getNextStartedActivity();
+        assertEquals(MapActivity.class.getName(), pin.getComponent().getClassName());
+        assertEquals("ECP Marina Boulevard", pin.getStringExtra("pinTitle"));
+        assertEquals(103.8605, pin.getDoubleExtra("pinLongitude", 0), 1e-9);
+        assertEquals(TrafficCameraLocationDetailActivityV2.class, pin.getSerializableExtra("pinActivityClass"));
+    }
+}
