@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,6 +20,7 @@ import java.util.Collection;
 import java.util.List;
 
 import evvero.mobile.R;
+import evvero.mobile.core.Action;
 import evvero.mobile.core.ui.sidemenu.SDSideMenuBasicItem;
 import evvero.mobile.core.ui.sidemenu.SideMenuLayout;
 import evvero.mobile.service.countrylist.CountryListServiceOutput;
@@ -64,6 +66,41 @@ public class SDMapSideMenuLayout extends SideMenuLayout {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 items.get(position).execute(getContext(), SDMapSideMenuLayout.this);
+            }
+        });
+    }
+
+    /**
+     * Joins a screen's menu button and the blocker view beside this menu: the button opens and
+     * closes the menu, the blocker covers the screen while it is open and hands its touches on.
+     */
+    public void bindMenuButton(View menuButton, final View blocker) {
+        menuButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getIsMenuOpen())
+                    slideClose();
+                else
+                    slideOpen();
+            }
+        });
+        setOnSlideOpen(new Action() {
+            @Override
+            public void execute() {
+                blocker.setVisibility(View.VISIBLE);
+            }
+        });
+        setOnSlideClose(new Action() {
+            @Override
+            public void execute() {
+                blocker.setVisibility(View.GONE);
+            }
+        });
+        blocker.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                touchExecutor(event);
+                return true;
             }
         });
     }

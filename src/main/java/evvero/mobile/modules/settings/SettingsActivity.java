@@ -1,7 +1,6 @@
 package evvero.mobile.modules.settings;
 
 import android.os.Bundle;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import evvero.mobile.R;
-import evvero.mobile.core.Action;
 import evvero.mobile.core.ui.SdRecyclerViewAdapter;
 import evvero.mobile.core.ui.SdRecyclerViewItemInterface;
 import evvero.mobile.modules.SDActivity;
@@ -48,33 +46,6 @@ public class SettingsActivity extends SDActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new SdRecyclerViewAdapter(rows));
 
-        findViewById(R.id.MenuButton).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mSideMenu.getIsMenuOpen())
-                    mSideMenu.slideClose();
-                else
-                    mSideMenu.slideOpen();
-            }
-        });
-        mSideMenu.setOnSlideOpen(new Action() {
-            @Override
-            public void execute() {
-                mSideMenuBlocker.setVisibility(View.VISIBLE);
-            }
-        });
-        mSideMenu.setOnSlideClose(new Action() {
-            @Override
-            public void execute() {
-                mSideMenuBlocker.setVisibility(View.GONE);
-            }
-        });
-        mSideMenuBlocker.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                mSideMenu.touchExecutor(event);
-                return true;
-            }
-        });
+        mSideMenu.bindMenuButton(findViewById(R.id.MenuButton), mSideMenuBlocker);
     }
 }

@@ -2,7 +2,6 @@ package evvero.mobile.modules.settings.sendfeedback;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import evvero.mobile.R;
-import evvero.mobile.core.Action;
 import evvero.mobile.core.SDStoryStats;
 import evvero.mobile.modules.SDActivity;
 import evvero.mobile.modules.settings.sendfeedback.service.SendFeedbackService;
@@ -63,34 +61,7 @@ public class SendFeedbackActivity extends SDActivity {
             textViewFeedbackFor.setVisibility(View.VISIBLE);
         }
 
-        menuButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mSideMenu.getIsMenuOpen())
-                    mSideMenu.slideClose();
-                else
-                    mSideMenu.slideOpen();
-            }
-        });
-        mSideMenu.setOnSlideOpen(new Action() {
-            @Override
-            public void execute() {
-                mSideMenuBlocker.setVisibility(View.VISIBLE);
-            }
-        });
-        mSideMenu.setOnSlideClose(new Action() {
-            @Override
-            public void execute() {
-                mSideMenuBlocker.setVisibility(View.GONE);
-            }
-        });
-        mSideMenuBlocker.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                mSideMenu.touchExecutor(event);
-                return true;
-            }
-        });
+        mSideMenu.bindMenuButton(menuButton, mSideMenuBlocker);
         mButtonSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
