@@ -24,7 +24,7 @@ import evvero.mobile.service.SDHttpServiceOutput;
 
 /**
  * Cell showing a grid of dealing-with entries for one business location. The download starts in
- * the constructor, and the cell stays hidden until a bind happens after a non-empty result.
+ * the constructor, and the cell stays hidden until a non-empty result arrives.
  */
 public class BusinessDealingWithCell extends SdRecyclerViewItem<BusinessDealingWithCell.ViewHolder> {
     private final Context mContext;
@@ -80,7 +80,7 @@ public class BusinessDealingWithCell extends SdRecyclerViewItem<BusinessDealingW
         mDealingWithAdapter = new DealingWithAdapter(mContext);
         mDealingWithAdapter.setOnDealingWithClickedListener(dealingWithClickedListener);
 
-        downloadDealingWith();
+        downloadDealingWith(parentAdapter);
     }
 
     public class ViewHolder extends SdRecyclerViewAdapter.ViewHolder {
@@ -110,8 +110,7 @@ public class BusinessDealingWithCell extends SdRecyclerViewItem<BusinessDealingW
         holder.gridDealingWith.setOnTouchListener(dealingWithTouchListener);
         holder.buttonShowMore.setOnClickListener(buttonShowMoreClickListener);
 
-        // Both flags are set only by the download callback, so the change appears on the next bind
-        // of this cell.
+        // Both flags are set only by the download callback, which then rebinds the list.
         if (isMainLayoutVisible) {
             holder.layoutDealingWith.setVisibility(View.VISIBLE);
         } else {
@@ -133,7 +132,7 @@ public class BusinessDealingWithCell extends SdRecyclerViewItem<BusinessDealingW
     /**
      * Aborts any running request first, so only one callback writes the list and the flags.
      */
-    private void downloadDealingWith() {
+    private void downloadDealingWith(final SdRecyclerViewAdapter parentAdapter) {
         if (mDealingWithService != null) {
             mDealingWithService.abort();
             mDealingWithService = null;
@@ -167,6 +166,7 @@ public class BusinessDealingWithCell extends SdRecyclerViewItem<BusinessDealingW
                     }
 
                     isMainLayoutVisible = true;
+                    parentAdapter.notifyDataSetChanged();
                 }
             }
 
