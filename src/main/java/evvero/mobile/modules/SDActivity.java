@@ -5,6 +5,8 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import evvero.mobile.SDApplication;
+import evvero.mobile.modules.favorite.FavoriteHelper;
+import evvero.mobile.sd.SDBlackboard;
 
 /**
  * Base of the app's screens.
@@ -24,6 +26,10 @@ public class SDActivity extends AppCompatActivity {
         if (SDApplication.getContext() == null)
             SDApplication.setContext(getApplicationContext());
         super.onCreate(savedInstanceState);
+        // Screens look up the country's favourites (FavoriteHelper.getFavorite expects them loaded),
+        // also when a push or a link opens one before the map.
+        if (SDBlackboard.favoriteHash.get(SDBlackboard.currentCountryCode) == null)
+            FavoriteHelper.loadFavorites(this, SDBlackboard.currentCountryCode);
     }
 
     /** Stops the screen's running requests; screens with requests override it. */

@@ -42,7 +42,6 @@ import evvero.mobile.modules.sdmob.AdService;
 import evvero.mobile.modules.search.SearchFragment;
 import evvero.mobile.modules.search.SearchHistoryTabItem;
 import evvero.mobile.modules.trafficcamera.TrafficCameraFragment;
-import evvero.mobile.modules.favorite.FavoriteHelper;
 import evvero.mobile.sd.SDBlackboard;
 import evvero.mobile.sd.SDMapMenuItemProvider;
 import evvero.mobile.sd.SDMapSideMenuLayout;
@@ -155,9 +154,6 @@ public class MapActivity extends SDActivity implements SearchFragment.OnSearchFr
                 SdMob.ad_manager_map_bottom.id, AdSize.BANNER, (ViewGroup) findViewById(R.id.view_map_adx),
                 AdService.admob_order, AdService.adx_order, AdService.admob_order);
 
-        // The place card looks up the country's favourites, so they must be loaded before it shows.
-        if (SDBlackboard.favoriteHash.get(SDBlackboard.currentCountryCode) == null)
-            FavoriteHelper.loadFavorites(this, SDBlackboard.currentCountryCode);
         handleIntent(getIntent());
     }
 

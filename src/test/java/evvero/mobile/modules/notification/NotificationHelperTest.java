@@ -79,6 +79,8 @@ public class NotificationHelperTest extends ServerTest {
         assertEquals(BusinessDetailActivityV3.Layout.business, business.getSerializableExtra(BusinessDetailActivityV3.EXTRA_LAYOUT));
         assertEquals(5, ((LocationBusinessServiceOutput) business.getParcelableExtra("data")).companyID);
         assertOpens(MapActivity.class, lastStarted());
+        // From a cold start the detail screen opens before the map, with no favourites loaded yet.
+        assertFalse(Robolectric.buildActivity(BusinessDetailActivityV3.class, business).setup().get().isFinishing());
     }
 
     @Test
