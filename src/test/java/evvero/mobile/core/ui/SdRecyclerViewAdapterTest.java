@@ -1,11 +1,8 @@
 package evvero.mobile.core.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -26,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import evvero.mobile.R;
+import evvero.mobile.ServerTest;
 import evvero.mobile.modules.core.LocationBusinessServiceOutput;
 import evvero.mobile.modules.locationdetail.businessin.TaxiStandExpandable;
 import evvero.mobile.service.URLFactory;
@@ -62,16 +60,10 @@ public class SdRecyclerViewAdapterTest {
             root.addView(list, new FrameLayout.LayoutParams(480, 800));
             activity.setContentView(root);
 
-            TextView available = null;
-            long end = SystemClock.uptimeMillis() + 10000;
-            do {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (list.getChildCount() > 0) available = list.getChildAt(0).findViewById(R.id.taxi_available);
-                Thread.sleep(20);
-            } while ((available == null || !"4".contentEquals(available.getText())) && SystemClock.uptimeMillis() < end);
+            ServerTest.await(() -> list.getChildCount() > 0 && "4".contentEquals(
+                    ((TextView) list.getChildAt(0).findViewById(R.id.taxi_available)).getText()));
 
             assertEquals(1, list.getChildCount());
-            assertEquals("4", available.getText().toString());
             TextView text = list.getChildAt(0).findViewById(R.id.taxi_available_text);
             assertEquals("Taxi Available (50m)", text.getText().toString());
         } finally {
