@@ -53,11 +53,12 @@ import evvero.mobile.sd.SdMob;
  * (MapInfoFragment), the side menu, the traffic cameras opened in place, and the bottom banner.
  *
  * Extras: "EXIT" closes it; "countryCode" changes the country; "searchFocus" with "selectedTab"
- * opens the search panel on that tab; "data" (a place) shows its card, or, without "data",
- * "pinLongitude"/"pinLatitude" show a pin titled "pinTitle" whose tap opens "pinActivityClass"
- * (Object.class: nothing); "isFromLink" with "stringUri" shows the place the link's parameters
- * describe; "from_another_bottomnavigation" centres the map on "defaultLongitude" /
- * "defaultLatitude"; "bus_notif_data" lists the stops of the bus arrival notifications.
+ * opens the search panel on that tab; "data" (a place) shows its card, or, without "data" or
+ * where "pinActivityClass" names a screen, "pinLongitude"/"pinLatitude" show a pin titled
+ * "pinTitle" whose tap opens that screen with "data" (Object.class: nothing); "isFromLink" with
+ * "stringUri" shows the place the link's parameters describe; "from_another_bottomnavigation"
+ * centres the map on "defaultLongitude" / "defaultLatitude"; "bus_notif_data" lists the stops of
+ * the bus arrival notifications.
  */
 public class MapActivity extends SDActivity implements SearchFragment.OnSearchFragmentInteractionListener,
         MapInfoFragment.OnMapInfoFragmentInteractionListener,
@@ -75,6 +76,7 @@ public class MapActivity extends SDActivity implements SearchFragment.OnSearchFr
     private TrafficCameraFragment mTrafficFragment;
     private AdService mBottomBanner;
     private Class<?> mPinActivityClass;
+    private LocationBusinessServiceOutput mPinData;
 
     /** POICategoryActivity's choice: the POI layer shows the places of that category. */
     private final BroadcastReceiver mPOIReceiver = new BroadcastReceiver() {
@@ -144,8 +146,8 @@ public class MapActivity extends SDActivity implements SearchFragment.OnSearchFr
         mPinTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mPinActivityClass != null && Activity.class.isAssignableFrom(mPinActivityClass))
-                    startActivity(new Intent(MapActivity.this, mPinActivityClass));
+                if (pinOpensScreen())
+                    startActivity(new Intent(MapActivity.this, mPinActivityClass).putExtra("data", (Parcelable) mPinData));
             }
         });
 
@@ -191,6 +193,8 @@ public class MapActivity extends SDActivity implements SearchFragment.OnSearchFr
             closeTraffic();
         else if (mSearchFragment.isSearchResultVisible())
             closeSearchFragment();
+        else if (mInfoLayout.getVisibility() == View.VISIBLE && mInfoFragment.mPopUpLayout.getVisibility() != View.VISIBLE)
+            mInfoFragment.requestCollapse();
         else if (mInfoLayout.getVisibility() == View.VISIBLE)
             closeInfo();
         else
@@ -218,7 +222,8 @@ public class MapActivity extends SDActivity implements SearchFragment.OnSearchFr
         double pinLongitude = intent.getDoubleExtra("pinLongitude", 0);
         double pinLatitude = intent.getDoubleExtra("pinLatitude", 0);
         mPinActivityClass = (Class<?>) intent.getSerializableExtra("pinActivityClass");
-        if (data != null) {
+        mPinData = data;
+        if (data != null && !(pinOpensScreen() && GeoPoint.isValid(pinLongitude, pinLatitude))) {
             showPlace(data);
             mSearchFragment.setSearchEditText(data);
         } else if (GeoPoint.isValid(pinLongitude, pinLatitude)) {
@@ -298,12 +303,18 @@ public class MapActivity extends SDActivity implements SearchFragment.OnSearchFr
         return null;
     }
 
+    /** Whether the sender named a screen for the pin's title to open (Object.class or none: not). */
+    private boolean pinOpensScreen() {
+        return mPinActivityClass != null && Activity.class.isAssignableFrom(mPinActivityClass);
+    }
+
     private void showPlace(LocationBusinessServiceOutput data) {
         if (GeoPoint.isValid(data.longitude, data.latitude)) {
             mMapView.setCenter(data.longitude, data.latitude);
             mMapView.setPins(Collections.singletonList(new GeoPoint(data.longitude, data.latitude)));
         }
         mPinTitle.setVisibility(View.GONE);
+        mInfoFragment.requestCollapse();
         mInfoFragment.setSearchServiceOutput(data, false);
     }
 
@@ -318,6 +329,13 @@ public class MapActivity extends SDActivity implements SearchFragment.OnSearchFr
     private void closeInfo() {
         mInfoLayout.setVisibility(View.GONE);
         mInfoFragment.clearSearchServiceOutput();
+    }
+
+    /** The place card's height: half the map while expanded, else its content's. */
+    private void setInfoHeight(int height) {
+        ViewGroup.LayoutParams params = mInfoLayout.getLayoutParams();
+        params.height = height;
+        mInfoLayout.setLayoutParams(params);
     }
 
     private void clearPlaces() {
@@ -486,10 +504,12 @@ public class MapActivity extends SDActivity implements SearchFragment.OnSearchFr
 
             @Override
             public void onInfoRequestExpand() {
+                setInfoHeight(mMapView.getHeight() / 2);
             }
 
             @Override
             public void onInfoRequestCollapse() {
+                setInfoHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             }
 
             @Override

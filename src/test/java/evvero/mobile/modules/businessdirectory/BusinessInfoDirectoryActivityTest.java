@@ -117,7 +117,7 @@ public class BusinessInfoDirectoryActivityTest extends ServerTest {
     }
 
     @Test
-    public void nearbyRowOpensTheMapWithTheBusinessPinned() {
+    public void nearbyRowPinsTheBusinessOnTheMapWhoseTitleOpensItsDetail() {
         Activity activity = openClinics();
         View row = nearbyRow(activity, 0);
         nearby(activity).performItemClick(row, 0, 0);
@@ -127,6 +127,12 @@ public class BusinessInfoDirectoryActivityTest extends ServerTest {
         assertEquals(BusinessDetailActivityV3.class, map.getSerializableExtra("pinActivityClass"));
         assertEquals("Orchard Family Clinic", map.getStringExtra("pinTitle"));
         assertTrue(activity.isFinishing());
+
+        MapActivity pinned = Robolectric.buildActivity(MapActivity.class, map).setup().get();
+        pinned.findViewById(R.id.pin_title).performClick();
+        Intent detail = shadowOf(pinned).getNextStartedActivity();
+        assertEquals(BusinessDetailActivityV3.class.getName(), detail.getComponent().getClassName());
+        assertEquals("Orchard Family Clinic", ((LocationBusinessServiceOutput) detail.getParcelableExtra("data")).venue);
     }
 
     @Test

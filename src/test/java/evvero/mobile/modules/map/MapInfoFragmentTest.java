@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,14 +20,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.List;
 
 import evvero.mobile.R;
 import evvero.mobile.ServerTest;
+import evvero.mobile.StartApp;
 import evvero.mobile.modules.businessdetail.BusinessDetailActivityV3;
 import evvero.mobile.modules.businessdirectory.BusinessInfoDirectoryActivity;
 import evvero.mobile.modules.core.LocationBusinessServiceOutput;
 import evvero.mobile.modules.direction.DirectionActivity;
+import evvero.mobile.modules.locationdetail.Places;
 import evvero.mobile.modules.locationdetail.erp.ErpDetailActivityV2;
+import evvero.mobile.modules.locationdetail.expresswayexit.ExpressWayExitActivityV2;
 import evvero.mobile.modules.locationdetail.trafficcam.TrafficCameraLocationDetailActivityV2;
 import evvero.mobile.modules.nearby.NearbyActivityThree;
 import evvero.mobile.modules.search.SearchFragmentTest;
@@ -46,16 +51,32 @@ public class MapInfoFragmentTest extends ServerTest {
     /** A map whose search picked the first result for the keyword. */
     private void place(String keyword) {
         screen = Robolectric.buildActivity(MapActivity.class).setup().get();
+        search(keyword);
+    }
+
+    /** The map's search picks the first result for the keyword. */
+    private void search(String keyword) {
         view(R.id.searchEditCover).performClick();
         EditText field = view(R.id.searchEditText);
         field.requestFocus();
         field.setText(keyword);
         idle();
         RecyclerView results = view(R.id.searchResultView);
-        await(() -> results.getAdapter().getItemCount() > 0);
-        results.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        results.layout(0, 0, 1000, 2000);
+        await(() -> {
+            results.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            results.layout(0, 0, 1000, 2000);
+            RecyclerView.ViewHolder first = results.findViewHolderForAdapterPosition(0);
+            return first != null && Places.texts(first.itemView).toString().toLowerCase().contains(keyword.toLowerCase());
+        });
         results.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainLayout).performClick();
+    }
+
+    /** A finger on the view: the tap goes to it or to its nearest clickable parent. */
+    private Intent touch(View view) {
+        while (!view.isClickable())
+            view = (View) view.getParent();
+        view.performClick();
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     private Intent tap(int button) {
@@ -78,6 +99,11 @@ public class MapInfoFragmentTest extends ServerTest {
         place("ERP 12");
         Intent erp = tap(R.id.buttonRates);
         assertEquals(ErpDetailActivityV2.class.getName(), erp.getComponent().getClassName());
+
+        place("CTE Exit 5");
+        Intent exit = touch(view(R.id.textView));
+        assertEquals(ExpressWayExitActivityV2.class.getName(), exit.getComponent().getClassName());
+        assertEquals("CTE Exit 5 Orchard Road", venue(exit, "data"));
 
         place("Kopi Corner");
         Intent business = tap(R.id.buttonDetails);
@@ -125,10 +151,18 @@ public class MapInfoFragmentTest extends ServerTest {
     }
 
     @Test
-    public void cardExpandsAndCloses() {
+    public void cardExpandsAndANewPlaceShowsItsWholeCardThatCloses() {
         place("orchard");
-        view(R.id.popUpLayout).performClick();
+        touch(view(R.id.popUpLayout));
         assertEquals(View.GONE, view(R.id.popUpLayout).getVisibility());
+        assertTrue(view(R.id.layout_map_info).getLayoutParams().height > 0);
+
+        search("Kopi Corner");
+        idle();
+        List<String> texts = StartApp.visibleTexts(screen);
+        assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.startsWith("Kopi Corner")) && texts.contains("Details"));
+        assertEquals(View.VISIBLE, view(R.id.popUpLayout).getVisibility());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, view(R.id.layout_map_info).getLayoutParams().height);
 
         view(R.id.rightButton).performClick();
         assertEquals(View.GONE, view(R.id.layout_map_info).getVisibility());

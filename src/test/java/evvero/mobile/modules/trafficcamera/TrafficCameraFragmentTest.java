@@ -1,11 +1,15 @@
 package evvero.mobile.modules.trafficcamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,6 +23,7 @@ import java.util.regex.Pattern;
 
 import evvero.mobile.R;
 import evvero.mobile.ServerTest;
+import evvero.mobile.modules.locationdetail.Places;
 import evvero.mobile.modules.locationdetail.trafficcam.TrafficCameraLocationDetailActivityV2;
 import evvero.mobile.modules.map.MapActivity;
 
@@ -26,7 +31,7 @@ import evvero.mobile.modules.map.MapActivity;
 public class TrafficCameraFragmentTest extends ServerTest {
 
     @Test
-    public void areaButtonLoadsItsCameraPageAndACameraTapOpensItsMapPin() throws Exception {
+    public void areaButtonLoadsItsCameraPageAndACameraTapPinsItOnTheMapWhoseTitleOpensTheCamera() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapActivity.class).putExtra("from_splash_screen", false);
         MapActivity map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
         map.openTraffic();
@@ -48,5 +53,20 @@ public class TrafficCameraFragmentTest extends ServerTest {
         assertEquals("ECP Marina Boulevard", pin.getStringExtra("pinTitle"));
         assertEquals(103.8605, pin.getDoubleExtra("pinLongitude", 0), 1e-9);
         assertEquals(TrafficCameraLocationDetailActivityV2.class, pin.getSerializableExtra("pinActivityClass"));
+
+        Places.appState();
+        MapActivity pinned = Robolectric.buildActivity(MapActivity.class, pin).setup().get();
+        TextView title = pinned.findViewById(R.id.pin_title);
+        assertTrue(title.isShown());
+        assertEquals("ECP Marina Boulevard", title.getText().toString());
+        assertFalse(pinned.findViewById(R.id.layout_map_info).isShown());
+        title.performClick();
+        Intent detail = shadowOf(pinned).getNextStartedActivity();
+        assertEquals(TrafficCameraLocationDetailActivityV2.class.getName(), detail.getComponent().getClassName());
+        TrafficCameraLocationDetailActivityV2 camera = Robolectric.buildActivity(TrafficCameraLocationDetailActivityV2.class, detail).setup().get();
+        ImageView image = camera.findViewById(R.id.image_view_traffic_image);
+        await(() -> image.getDrawable() instanceof BitmapDrawable);
+        assertTrue(image.isShown());
+        Places.closeWorkManager();
     }
 }
