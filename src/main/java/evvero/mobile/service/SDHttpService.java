@@ -51,7 +51,7 @@ public class SDHttpService<T extends SDOutput> implements HttpServiceListener<SD
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        SDHttpService.this.onReceiveTotal(total);
+                        if (!aborted) SDHttpService.this.onReceiveTotal(total);
                     }
                 });
             }
@@ -61,19 +61,14 @@ public class SDHttpService<T extends SDOutput> implements HttpServiceListener<SD
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        SDHttpService.this.onReceiveData(data);
+                        if (!aborted) SDHttpService.this.onReceiveData(data);
                     }
                 });
             }
 
             @Override
             public void onReceiveError(final SDErrorOutput error) {
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (listener != null) listener.onFailed(new SDDatasetErrorFoundException(error));
-                    }
-                });
+                onFailed(new SDDatasetErrorFoundException(error));
             }
 
             @Override
@@ -81,7 +76,8 @@ public class SDHttpService<T extends SDOutput> implements HttpServiceListener<SD
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        if (listener != null) listener.onSuccess(output);
+                        if (listener != null && aborted) listener.onAborted(new HttpConnectionAbortException());
+                        else if (listener != null) listener.onSuccess(output);
                     }
                 });
             }
@@ -92,7 +88,7 @@ public class SDHttpService<T extends SDOutput> implements HttpServiceListener<SD
                     @Override
                     public void run() {
                         if (listener == null) return;
-                        if (exception instanceof HttpConnectionAbortException || exception instanceof SAXParserAbortException)
+                        if (aborted || exception instanceof HttpConnectionAbortException || exception instanceof SAXParserAbortException)
                             listener.onAborted(exception);
                         else
                             listener.onFailed(exception);
@@ -182,7 +178,8 @@ public class SDHttpService<T extends SDOutput> implements HttpServiceListener<SD
     }
 
     /**
-     * Stops the request; onAborted follows instead of onSuccess or onFailed.
+     * Stops the request; onAborted follows instead of onSuccess or onFailed, and results already
+     * posted are dropped.
      */
     public void abort() {
         aborted = true;

@@ -48,10 +48,14 @@ public class NearbyActivityThreeTest extends ServerTest {
     }
 
     private ActivityController<NearbyActivityThree> open(String category, String icon, Intent intent) {
+        return build(category, icon, intent).setup();
+    }
+
+    private ActivityController<NearbyActivityThree> build(String category, String icon, Intent intent) {
         ApplicationPreferences prefs = new ApplicationPreferences(app);
         prefs.setValueForKey("nearby_selected_category", category);
         prefs.setValueForKey("nearby_selected_icon", icon);
-        return Robolectric.buildActivity(NearbyActivityThree.class, intent).setup();
+        return Robolectric.buildActivity(NearbyActivityThree.class, intent);
     }
 
     /** The names the list shows, "banner" for the banner row. */
@@ -72,7 +76,10 @@ public class NearbyActivityThreeTest extends ServerTest {
 
     @Test
     public void pagingListsEveryPlaceOnceNearestFirst() {
-        NearbyActivityThree activity = open("All Places", "ic_nearby_places", nearby(103.832, 1.304).putExtra("limit", 3)).get();
+        ActivityController<NearbyActivityThree> screen = build("All Places", "ic_nearby_places", nearby(103.832, 1.304).putExtra("limit", 3)).create().start().resume();
+        // Resumed while page 1's results wait on the main thread: the aborted request adds none of them.
+        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("SDHttpService"))) Thread.yield();
+        NearbyActivityThree activity = screen.pause().resume().visible().get();
         await(() -> rows(activity).contains("Dhoby Ghaut MRT Station (NS24)"));
         assertEquals(10, adapter(activity).getTotalItem());
         assertEquals(AROUND_ION, rows(activity));
