@@ -88,7 +88,7 @@ public class AIChatActivityTest extends ServerTest {
         withText(chat, "Phone:").get(0).performClick();
         Intent dial = shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertTrue(dial.getDataString(), dial.getDataString().startsWith("tel:+65") && dial.getDataString().endsWith("67333333"));
+        assertEquals("tel:+6567333333", dial.getDataString());
         withText(chat, "Website:").get(0).performClick();
         Intent site = shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, site.getAction());
