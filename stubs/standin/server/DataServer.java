@@ -239,7 +239,7 @@ public class DataServer {
             case "/api/location_nearby/mobile": // www.mapdata.example
                 return page(r, nearby(r, 1, "", r.d("x"), r.d("y"), 2), 0, 5);
             case "/api/mobile_category/yellow_menu": // www.mapdirectory.example
-                return page(r, select(T("directories"), eq("mpid", r.s("mpid"))), 0, 0);
+                return page(r, directories(r, eq("mpid", r.s("mpid"))), 0, 0);
             case "/data/sbs_stop.zip": // offmap.mapcdn.example, backup.mapcdn.example
                 return busStopZip();
             case "/stock_images/travel/show_resize_image_traffic.php": // www.citymaps.example
@@ -337,6 +337,11 @@ public class DataServer {
 
     private static List<Row> select(List<Row> rows, Predicate<Row> p) {
         return rows.stream().filter(p).collect(Collectors.toCollection(ArrayList::new));
+    }
+
+    /** The directories that match, each carrying the country asked for as "country". */
+    private List<Row> directories(Req r, Predicate<Row> p) {
+        return T("directories").stream().filter(p).map(row -> new Row(row).with("country", r.s("country"))).collect(Collectors.toList());
     }
 
     private static Row first(List<Row> rows, Predicate<Row> p) {
@@ -502,9 +507,9 @@ public class DataServer {
         });
 
         // directories
-        on("businessfinder/yellow_bar_list", r -> page(r, select(T("directories"), eq("mpid", String.valueOf(r.i("menu_id", 0)))), 0, 0));
-        on("businessfinder/genre_list", r -> page(r, select(T("directories"), eq("mpid", r.s("category_id"))), 0, 0));
-        on("businessfinder/industry_list", r -> page(r, select(T("directories"), row -> row.s("mpid").equals(r.s("menu_id"))
+        on("businessfinder/yellow_bar_list", r -> page(r, directories(r, eq("mpid", String.valueOf(r.i("menu_id", 0)))), 0, 0));
+        on("businessfinder/genre_list", r -> page(r, directories(r, eq("mpid", r.s("category_id"))), 0, 0));
+        on("businessfinder/industry_list", r -> page(r, directories(r, row -> row.s("mpid").equals(r.s("menu_id"))
                 && (r.i("category_id", 0) == 0 || row.s("cid").equals(r.s("category_id")))), 0, 0));
 
         // buses

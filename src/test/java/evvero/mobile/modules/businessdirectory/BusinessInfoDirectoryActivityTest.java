@@ -49,10 +49,15 @@ public class BusinessInfoDirectoryActivityTest extends ServerTest {
 
     /** The screen as the directory home opens it for "Clinics" (Medical). */
     private Activity openClinics() {
+        return openMedical("Clinics");
+    }
+
+    /** The screen as the directory home opens it for an entry of the Medical group (Medical, Food & Beverage). */
+    private Activity openMedical(String entry) {
         Activity directory = BusinessDirectoryActivityTest.open();
         directory.findViewById(R.id.buttonMedical).performClick();
-        await(() -> BusinessDirectoryActivityTest.find(directory.getWindow().getDecorView(), R.id.TitleLabelLeft, "Clinics") != null);
-        BusinessDirectoryActivityTest.find(directory.getWindow().getDecorView(), R.id.TitleLabelLeft, "Clinics").performClick();
+        await(() -> BusinessDirectoryActivityTest.find(directory.getWindow().getDecorView(), R.id.TitleLabelLeft, entry) != null);
+        BusinessDirectoryActivityTest.find(directory.getWindow().getDecorView(), R.id.TitleLabelLeft, entry).performClick();
         return start(shadowOf(app).getNextStartedActivity());
     }
 
@@ -185,6 +190,16 @@ public class BusinessInfoDirectoryActivityTest extends ServerTest {
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(BusinessDetailActivityV3.class.getName(), detail.getComponent().getClassName());
         assertEquals(9002, ((LocationBusinessServiceOutput) detail.getParcelableExtra("data")).companyID);
+    }
+
+    @Test
+    public void listingListsOnlyTheBusinessesOfTheDirectorysCountry() {
+        Activity activity = openMedical("Desserts"); // Singapore's; Kuala Lumpur has one too
+        activity.findViewById(R.id.buttonAllInfo).performClick();
+        await(() -> listing(activity).getChildCount() > 0);
+
+        assertEquals(1, listingCells(activity).size());
+        assertEquals("Sweet Spoon Desserts", ((TextView) listing(activity).getChildAt(0).findViewById(R.id.TitleLabel)).getText().toString());
     }
 
     @Test
