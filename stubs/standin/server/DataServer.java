@@ -2,9 +2,11 @@
  * Stand-in for the app's own data server, written for this project. It replaces the XML/HTML/text
  * API behind the URLs that evvero.mobile.service.URLFactory builds ({server}/api/?mode=..&act=..),
  * the paths the code calls on its literal app hosts (www.mapdata.example, www.mapdirectory.example,
- * www.evvero.com, www.citymaps.example, www.citymap.example) and the bus-stop zip of the
- * offmap/backup CDN. Every answer is computed from the request over the small data set in
- * stubs/standin/server/data (one CSV per kind, placeholder PNGs, two HTML pages); writes
+ * www.evvero.com, www.citymaps.example, www.citymap.example), the bus-stop zip of the
+ * offmap/backup CDN, SerpApi's search and Google's Street View metadata and image
+ * (maps.googleapis.com, through URLFactory's Google Maps base). Every answer is computed from the
+ * request over the small data set in stubs/standin/server/data (one CSV per kind, placeholder
+ * PNGs, two HTML pages); writes
  * (favourites, tips, votes, friends, feedback, tokens, offer claims, analytics hits) are kept in
  * memory and seen by later reads. Plain JDK code (com.sun.net.httpserver); see README.md here.
  */
@@ -246,6 +248,10 @@ public class DataServer {
                 return cameraImage(r.s("imageId"));
             case "/search": // serpapi.com (engines google_maps and google_local)
                 return serpSearch(r);
+            case "/maps/api/streetview/metadata": // maps.googleapis.com
+                return streetViewMetadata(r);
+            case "/maps/api/streetview": // maps.googleapis.com: the panorama's image, a placeholder
+                return file("img", "photo1.png");
             case "/s":
                 return sharePage(r);
             default:
@@ -929,6 +935,24 @@ public class DataServer {
             b.append('}');
         }
         return new Resp(200, "application/json; charset=utf-8", b.append("]}").toString().getBytes(UTF_8));
+    }
+
+    /**
+     * Street View's metadata for location, a "lat,lng" or a place's address: "OK" with the point of
+     * the nearest place of the data set within radius metres (Google's default 50), else
+     * "ZERO_RESULTS".
+     */
+    private Resp streetViewMetadata(Req r) {
+        String loc = r.s("location");
+        Row named = loc.isEmpty() ? null : first(T("places"), eq("a", loc));
+        double[] at = loc.matches("-?[0-9.]+ *, *-?[0-9.]+") ? new double[]{Double.parseDouble(loc.split(",")[0]), Double.parseDouble(loc.split(",")[1])}
+                : named != null ? new double[]{named.d("y"), named.d("x")} : null;
+        double radius = r.s("radius").isEmpty() ? 50 : r.d("radius");
+        Row pano = at == null ? null : T("places").stream().filter(p -> metres(at[1], at[0], p.d("x"), p.d("y")) <= radius)
+                .min(Comparator.comparingDouble(p -> metres(at[1], at[0], p.d("x"), p.d("y")))).orElse(null);
+        String body = pano == null ? "{\"status\":\"ZERO_RESULTS\"}" : "{\"location\":{\"lat\":" + pano.s("y") + ",\"lng\":" + pano.s("x")
+                + "},\"pano_id\":" + json(pano.s("id")) + ",\"status\":\"OK\"}";
+        return new Resp(200, "application/json; charset=utf-8", body.getBytes(UTF_8));
     }
 
     /** The words of a text, lower case, "&" read as "and", plurals made singular, small words left out. */

@@ -20,7 +20,7 @@ import standin.server.DataServer;
 
 /**
  * Base of the tests that run the app against the stand-in data server: starts it on a free port,
- * points URLFactory at it, and waits for the app's background requests.
+ * points URLFactory's server and Google Maps base at it, and waits for the app's background requests.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
@@ -34,6 +34,7 @@ public abstract class ServerTest {
         resetStatic(FavoriteDB.FavoriteDBHelper.class, "instance");
         server = DataServer.start(0);
         URLFactory.setServer("http://127.0.0.1:" + server.port());
+        URLFactory.setGoogleMaps("http://127.0.0.1:" + server.port());
         SDBlackboard.currentCountryCode = "sg";
     }
 

@@ -25,6 +25,7 @@ public class StartAppRun {
         DataServer server = DataServer.start(0);
         try {
             URLFactory.setServer("http://127.0.0.1:" + server.port());
+            URLFactory.setGoogleMaps("http://127.0.0.1:" + server.port());
             Activity screen = StartApp.launch().get();
             StartApp.print(screen, System.out);
         } finally {

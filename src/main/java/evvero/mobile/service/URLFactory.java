@@ -6,13 +6,24 @@ import java.net.URLEncoder;
 /**
  * Builds the app's server URLs: {@code <server>/api/?mode=<mode>&act=<act>[&output=<format>]} and
  * then each parameter under its name, URL-encoded (null as empty, booleans as 1/0). The server
- * comes from the system property "evvero.server", so a run can point the app at another host.
+ * comes from the system property "evvero.server", so a run can point the app at another host;
+ * Google Maps' Street View URLs likewise start at the system property "evvero.googlemaps".
  */
 public class URLFactory {
     private static String server = System.getProperty("evvero.server", "https://www.mapguide.example");
+    private static String googleMaps = System.getProperty("evvero.googlemaps", "https://maps.googleapis.com");
 
     public static void setServer(String server) {
         URLFactory.server = server;
+    }
+
+    public static void setGoogleMaps(String googleMaps) {
+        URLFactory.googleMaps = googleMaps;
+    }
+
+    /** The base of the Google Maps URLs (Street View metadata and images) the code writes out. */
+    public static String getGoogleMaps() {
+        return googleMaps;
     }
 
     /** The server base every URL is built on, for the few URLs the code writes out itself. */

@@ -2,8 +2,11 @@ package evvero.mobile.modules.locationdetail;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
@@ -15,6 +18,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import evvero.mobile.R;
+import evvero.mobile.ServerTest;
 import evvero.mobile.core.SDPreferences;
 import evvero.mobile.modules.core.LocationBusinessServiceOutput;
 import evvero.mobile.modules.favorite.FavoriteHelper;
@@ -65,6 +70,16 @@ public class Places {
 
     public static void closeWorkManager() {
         WorkManagerImpl.getInstance(RuntimeEnvironment.getApplication()).getWorkDatabase().close();
+    }
+
+    /** The image URL of the slider's first page once it shows its image or the no-image notice ("" for the notice). */
+    public static String firstSlide(FragmentActivity activity) {
+        ServerTest.await(() -> {
+            Fragment page = activity.getSupportFragmentManager().findFragmentByTag("f0"); // as ViewPager2 adds page 0
+            return page != null && page.getView() != null && (((ImageView) page.getView().findViewById(R.id.sliderImage2)).getDrawable() != null
+                    || page.getView().findViewById(R.id.sliderNoImage).getVisibility() == View.VISIBLE);
+        });
+        return activity.getSupportFragmentManager().findFragmentByTag("f0").getArguments().getString("ImageSliderImageURL");
     }
 
     /** The texts shown under view, in layout order. */

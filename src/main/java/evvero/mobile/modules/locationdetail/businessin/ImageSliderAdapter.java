@@ -7,6 +7,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import java.util.ArrayList;
 
 import evvero.mobile.modules.photopreview.service.ImageListServiceOutput;
+import evvero.mobile.service.URLFactory;
 
 /**
  * ViewPager2 adapter that builds one ImageSliderFragment per page. The page count is totalData.
@@ -41,8 +42,9 @@ public class ImageSliderAdapter<T extends ImageListServiceOutput> extends Fragme
 			archivedImage = checkImageCP();
 		}
 		else {
-			// With null data there is still one page. createFragment then passes an empty URL,
-			// which shows the no-image page.
+			// With null data there is still one page. createFragment then loads the Street View
+			// image, or passes an empty URL, which shows the no-image page, when location or size
+			// is empty.
 			mData = null;
 			totalData = 1;
 		}
@@ -63,12 +65,12 @@ public class ImageSliderAdapter<T extends ImageListServiceOutput> extends Fragme
 	public Fragment createFragment(int position) {
 		String imageURL = "";
 
-		if(totalData < 1) {
+		if(mData == null) {
 			// The Street View image is used only for page 0, only when there are no data pages,
 			// and only when location and size are both non-empty. Neither string may be null here.
 			if(position < 1 && streetViewLocation.length() > 0 && streetViewImageSize.length() > 0) {
 				// LOAD STREETVIEW IMAGE IF THE BUILDING HAS NO IMAGE
-				String streeviewURL = "https://maps.googleapis.com/maps/api/streetview?size=" + streetViewImageSize + "&location=" + streetViewLocation + "&key=YOUR_GOOGLE_MAPS_API_KEY";
+				String streeviewURL = URLFactory.getGoogleMaps() + "/maps/api/streetview?size=" + streetViewImageSize + "&location=" + streetViewLocation + "&key=YOUR_GOOGLE_MAPS_API_KEY";
 				imageURL = streeviewURL;
 			}
 

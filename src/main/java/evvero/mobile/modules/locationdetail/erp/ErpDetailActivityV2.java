@@ -49,6 +49,7 @@ import evvero.mobile.modules.photopreview.service.ImageListService;
 import evvero.mobile.modules.photopreview.service.ImageListServiceOutput;
 import evvero.mobile.sd.SDBlackboard;
 import evvero.mobile.service.SDHttpServiceOutput;
+import evvero.mobile.service.URLFactory;
 
 /**
  * Location detail screen for an ERP gantry. It shows a photo or street-view slider above a rate
@@ -586,7 +587,7 @@ public class ErpDetailActivityV2 extends LocationDetailActivity implements Swipe
     private void googleApiCall(String streetViewImageSize, String streetViewLocation, String carParkIsNear) {
 
         OkHttpClient client = new OkHttpClient();
-        String getURL = "https://maps.googleapis.com/maps/api/streetview/metadata";
+        String getURL = URLFactory.getGoogleMaps() + "/maps/api/streetview/metadata";
 
         HttpUrl.Builder urlBuilder = HttpUrl.parse(getURL).newBuilder();
         urlBuilder.addQueryParameter("fov","120");

@@ -42,6 +42,7 @@ import evvero.mobile.modules.sdmob.SmallBanner;
 import evvero.mobile.sd.SDBlackboard;
 import evvero.mobile.sd.SdMob;
 import evvero.mobile.service.SDHttpServiceOutput;
+import evvero.mobile.service.URLFactory;
 
 public class ExpressWayExitActivityV2 extends LocationDetailActivity  {
 
@@ -477,7 +478,7 @@ public class ExpressWayExitActivityV2 extends LocationDetailActivity  {
 
     private void googleApiCall(String streetViewImageSize, String streetViewLocation,String radius){
         OkHttpClient okHttpClient = new OkHttpClient();
-        String url="https://maps.googleapis.com/maps/api/streetview/metadata";
+        String url=URLFactory.getGoogleMaps() + "/maps/api/streetview/metadata";
         HttpUrl.Builder httpBuider = HttpUrl.parse(url).newBuilder();
 
         httpBuider.addQueryParameter("fov","120");

@@ -1,6 +1,7 @@
 package evvero.mobile.modules.locationdetail.erp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,6 +21,7 @@ import java.util.List;
 
 import evvero.mobile.R;
 import evvero.mobile.ServerTest;
+import evvero.mobile.modules.core.LocationBusinessServiceOutput;
 import evvero.mobile.modules.locationdetail.Places;
 
 /** The ERP gantry screen as the place card opens it: the gantry's rates by vehicle, weekdays or Saturday. */
@@ -37,12 +39,16 @@ public class ErpDetailActivityV2Test extends ServerTest {
         Places.closeWorkManager();
     }
 
+    private ErpDetailActivityV2 open(LocationBusinessServiceOutput gantry) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ErpDetailActivityV2.class);
+        intent.putExtra("data", (Parcelable) gantry);
+        screen = Robolectric.buildActivity(ErpDetailActivityV2.class, intent).setup();
+        return screen.get();
+    }
+
     @Test
     public void showsTheGantrysRatesForWeekdaysThenSaturday() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ErpDetailActivityV2.class);
-        intent.putExtra("data", (Parcelable) Places.erp12());
-        screen = Robolectric.buildActivity(ErpDetailActivityV2.class, intent).setup();
-        ErpDetailActivityV2 erp = screen.get();
+        ErpDetailActivityV2 erp = open(Places.erp12());
         View rates = erp.findViewById(R.id.recyclerViewContent);
         await(() -> !Places.texts(rates).isEmpty());
         assertEquals("ERP 12 Orchard Road", ((TextView) erp.findViewById(R.id.textview_title)).getText().toString());
@@ -52,5 +58,17 @@ public class ErpDetailActivityV2Test extends ServerTest {
         erp.findViewById(R.id.button_category).performClick(); // Saturday
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("Cars", "12:30 - 17:00", "$1.00", "Motorcycles", "Heavy Goods Vehicles"), Places.texts(rates));
+    }
+
+    @Test
+    public void aGantryWithoutPhotosShowsTheStreetViewImageOfItsPoint() {
+        String image = Places.firstSlide(open(Places.place("5071", "6071", "28", "ERP 30 Bras Basah Road", "Bras Basah Road", "103.85100", "1.29700")));
+        assertTrue(image, image.startsWith("http://127.0.0.1:" + server.port() + "/maps/api/streetview?") && image.contains("&location=1.297,103.851&"));
+    }
+
+    @Test
+    public void aGantryWhereStreetViewHasNoPanoramaShowsTheNoImagePage() {
+        // A card that puts the gantry 330 m north of its record: no place of the data set within the 10 m asked.
+        assertEquals("", Places.firstSlide(open(Places.place("5071", "6071", "28", "ERP 30 Bras Basah Road", "Bras Basah Road", "103.85100", "1.30000"))));
     }
 }
