@@ -252,11 +252,11 @@ public class AIChatActivity extends SDActivity {
                 }else {
                     // inputMode 1 marks typed input; onAbort uses it to choose between "retype"
                     // and "repeat it".
-                    if (prompt.getText().toString().length() > 0) {
+                    if (prompt.getText().toString().trim().length() > 0) {
                         AIChatActivity.this.inputMode = 1;
                         AIChatActivity.this.submitPrompt(prompt.getText().toString());
                     } else {
-                        // In type mode with empty text, the button only reopens type mode.
+                        // In type mode with empty or blank text, the button only reopens type mode.
                         AIChatActivity.this.openTypeMode();
                     }
                 }

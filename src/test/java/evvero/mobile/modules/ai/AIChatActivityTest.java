@@ -170,6 +170,8 @@ public class AIChatActivityTest extends ServerTest {
     @Test
     public void otherLanguagesAndRandomLettersAreDeclined() {
         AIChatActivity chat = open();
+        ask(chat, "   "); // a blank prompt is not sent, and the chat takes input again
+        assertTrue(texts(chat).isEmpty());
         ask(chat, "Di mana stesen bas terdekat?");
         assertTrue(texts(chat).get(1).startsWith("Currently I can only accept English language"));
         ask(chat, "xkcd qwrtz");

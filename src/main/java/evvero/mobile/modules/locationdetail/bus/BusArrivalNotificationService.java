@@ -407,8 +407,8 @@ public class BusArrivalNotificationService extends Service {
                                     }
                                 }
                             }
-                            // The next entry is fetched only after this one succeeds, so requests
-                            // are never made in parallel.
+                            // The next entry is fetched once this one is done, on success here as on
+                            // failure or with no service, so requests are never made in parallel.
                             mainLoop();
                         }
 

@@ -382,8 +382,10 @@ public class BusinessInCell<T extends LocationBusinessTipsServiceOutput>extends 
                 holder.KlookPromoLayout.setVisibility(View.GONE);
             }
         }
-        else
+        else {
             holder.adsLabel.setVisibility(View.GONE);
+            holder.KlookPromoLayout.setVisibility(View.GONE);
+        }
 
         // showDivider is true unless the owner clears it.
         if(!showDivider)

@@ -66,15 +66,25 @@ public class BusinessInBuildingActivityTest extends ServerTest {
         return names;
     }
 
+    /** The first row's "booked" promo. */
+    private static View promo(BusinessInBuildingActivity all) {
+        RecyclerView list = all.findViewById(R.id.business_in_building_recyclerViewContent);
+        return list.getChildAt(0).findViewById(R.id.KlookPromoLayout);
+    }
+
     @Test
     public void listsTheBuildingsBusinessesAndFiltersThem() {
         BusinessInBuildingActivity all = open();
         await(() -> names(all).size() == 2);
         assertEquals(List.of("Kopi Corner", "Orchard Family Clinic"), names(all));
+        assertEquals("120 Booked", ((TextView) promo(all).findViewById(R.id.KlookPromoText)).getText().toString());
+        assertEquals(View.VISIBLE, promo(all).getVisibility());
 
+        // the clinic, with no label, takes Kopi Corner's row and none of its promo
         ((EditText) all.findViewById(R.id.business_filter)).setText("clinic");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("Orchard Family Clinic"), names(all));
+        assertEquals(View.GONE, promo(all).getVisibility());
     }
 
     @Test
