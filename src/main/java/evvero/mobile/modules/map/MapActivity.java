@@ -55,9 +55,9 @@ import evvero.mobile.sd.SdMob;
  * Extras: "EXIT" closes it; "countryCode" changes the country; "searchFocus" with "selectedTab"
  * opens the search panel on that tab; "data" (a place) shows its card, or, without "data" or
  * where "pinActivityClass" names a screen, "pinLongitude"/"pinLatitude" show a pin titled
- * "pinTitle" whose tap opens that screen with "data" (Object.class: nothing); "isFromLink" with
- * "stringUri" shows the place the link's parameters describe; "from_another_bottomnavigation"
- * centres the map on "defaultLongitude" / "defaultLatitude"; "bus_notif_data" lists the stops of
+ * "pinTitle" whose tap opens that screen with "data" and the map's "countryCode" (Object.class:
+ * nothing); "isFromLink" with "stringUri" shows the place the link's parameters describe;
+ * "from_another_bottomnavigation" centres the map on "defaultLongitude" / "defaultLatitude"; "bus_notif_data" lists the stops of
  * the bus arrival notifications.
  */
 public class MapActivity extends SDActivity implements SearchFragment.OnSearchFragmentInteractionListener,
@@ -147,7 +147,8 @@ public class MapActivity extends SDActivity implements SearchFragment.OnSearchFr
             @Override
             public void onClick(View v) {
                 if (pinOpensScreen())
-                    startActivity(new Intent(MapActivity.this, mPinActivityClass).putExtra("data", (Parcelable) mPinData));
+                    startActivity(new Intent(MapActivity.this, mPinActivityClass).putExtra("data", (Parcelable) mPinData)
+                            .putExtra("countryCode", SDBlackboard.currentCountryCode));
             }
         });
 

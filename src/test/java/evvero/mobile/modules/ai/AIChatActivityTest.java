@@ -65,6 +65,16 @@ public class AIChatActivityTest extends ServerTest {
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("Imperial Dragon", map.getStringExtra("pinTitle"));
         assertEquals(1.30405, map.getDoubleExtra("pinLatitude", 0), 1e-9);
+
+        // the pin's title opens a chat that searches in the map's country, so a place of the
+        // map's own data opens on the map
+        MapActivity pinned = Robolectric.buildActivity(MapActivity.class, map).setup().get();
+        pinned.findViewById(R.id.pin_title).performClick();
+        AIChatActivity again = open(shadowOf(pinned).getNextStartedActivity());
+        ask(again, "Find cafes near Suntec City");
+        List<TextView> views = withText(again, "View on Map"); // after the replayed cards
+        views.get(views.size() - 2).performClick();
+        assertEquals("Brew Lab Cafe", ((LocationBusinessServiceOutput) started(again).getParcelableExtra("data")).venue);
     }
 
     @Test
@@ -255,8 +265,11 @@ public class AIChatActivityTest extends ServerTest {
     }
 
     static AIChatActivity open() {
-        Intent intent = new Intent().putExtra("latitude", "1.2953").putExtra("longitude", "103.8572")
-                .putExtra("countryCode", "sg").putExtra("mode", "type");
+        return open(new Intent().putExtra("latitude", "1.2953").putExtra("longitude", "103.8572")
+                .putExtra("countryCode", "sg").putExtra("mode", "type"));
+    }
+
+    static AIChatActivity open(Intent intent) {
         AIChatActivity chat = Robolectric.buildActivity(AIChatActivity.class, intent).setup().get();
         until(() -> chat.findViewById(R.id.progressBarLayout).getVisibility() == View.GONE
                 && chat.findViewById(R.id.prompt).isEnabled());
