@@ -27,6 +27,7 @@ import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import org.json.JSONException
 import org.json.JSONObject
 
 class ApMediationAdapter : Adapter() {
@@ -112,7 +113,12 @@ class ApMediationAdapter : Adapter() {
             callback.onInitializationFailed("Config is missing. Please check your admob mediation configuration.")
             return
         }
-        val configObj = JSONObject(config)
+        val configObj = try {
+            JSONObject(config)
+        } catch (e: JSONException) {
+            callback.onInitializationFailed("Config is invalid. Please check your admob mediation configuration.")
+            return
+        }
 
         // optString returns an empty string for a missing key, so the blank check below catches
         // both a missing and an empty id.

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
+import com.google.android.gms.ads.AdFormat;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.mediation.InitializationCompleteCallback;
+import com.google.android.gms.ads.mediation.MediationConfiguration;
 import com.sellerio.apmediationsdk.activities.ApInterstitialAdActivity;
 
 import org.junit.After;
@@ -21,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -89,5 +94,25 @@ public class ApMediationAdapterTest {
         assertTrue(ad.get().isFinishing());
         ad.pause().stop().destroy();
         assertEquals("interstitial.onAdClosed", reached.get(reached.size() - 1));
+    }
+
+    @Test
+    public void initializeWithAParameterThatIsNotJsonFails() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle serverParameters = new Bundle();
+        serverParameters.putString("parameter", ApMediationHostExample.CONFIG_ID);
+        final List<String> reached = new ArrayList<>();
+        new ApMediationAdapter().initialize(host, new InitializationCompleteCallback() {
+            @Override
+            public void onInitializationSucceeded() {
+                reached.add("succeeded");
+            }
+
+            @Override
+            public void onInitializationFailed(String error) {
+                reached.add("failed: " + error);
+            }
+        }, Collections.singletonList(new MediationConfiguration(AdFormat.INTERSTITIAL, serverParameters)));
+        assertEquals(Collections.singletonList("failed: Config is invalid. Please check your admob mediation configuration."), reached);
     }
 }
