@@ -52,6 +52,7 @@ class ApNIAdActivity : AppCompatActivity() {
             NativeAdManager.listener?.onAdFailedToShow()
             ApLogger.sendServerEvent(this, AdAnalyticsEvent.AD_ERROR, TAG)
             finish()
+            return
         } else {
             val nativeAdView = findViewById<NativeAdView>(R.id.nativeAdView)
 
@@ -64,7 +65,7 @@ class ApNIAdActivity : AppCompatActivity() {
                 findViewById<ImageView>(R.id.ad_icon).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.ad_icon).setImageDrawable(drawable)
             } else {
-                HideAdIconLambda(this)
+                HideAdIconLambda(this)()
             }
 
             // Call to Action
