@@ -2,10 +2,10 @@
  * Host example, written for this project: Google Mobile Ads is not served here, so this does the
  * part of its mediation runtime for com.sellerio.apmediationsdk.ApMediationAdapter (which the real
  * runtime loads from the Ad Manager console's custom event setting). It initializes the adapter
- * with a config id, loads an interstitial and shows it, then loads a banner and a rewarded ad,
- * noting each adapter callback reached. The adapter fetches its config from the stand-in server
- * stubs/standin/mediation/ConfigServer (system property "apmediation.server"); its ads come from
- * the Google Mobile Ads and IMA stand-ins.
+ * with a config id, loads an interstitial and shows it, then loads a banner and a rewarded ad
+ * (showRewarded shows that one later), noting each adapter callback reached. The adapter fetches
+ * its config from the stand-in server stubs/standin/mediation/ConfigServer (system property
+ * "apmediation.server"); its ads come from the Google Mobile Ads and IMA stand-ins.
  */
 package standin.examples;
 
@@ -30,6 +30,7 @@ import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration
 import com.google.android.gms.ads.mediation.MediationRewardedAd;
 import com.google.android.gms.ads.mediation.MediationRewardedAdCallback;
 import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration;
+import com.google.android.gms.ads.rewarded.RewardItem;
 import com.sellerio.apmediationsdk.ApMediationAdapter;
 
 import java.util.ArrayList;
@@ -44,6 +45,9 @@ public final class ApMediationHostExample {
     public static final String DONE = "done";
 
     private static final String TAG = "ApMediationHostExample";
+
+    /** The rewarded ad the last run loaded. */
+    private static volatile MediationRewardedAd rewarded;
 
     private ApMediationHostExample() {
     }
@@ -130,9 +134,10 @@ public final class ApMediationHostExample {
                     @Override
                     public MediationRewardedAdCallback onSuccess(MediationRewardedAd ad) {
                         note(reached, "rewarded.onSuccess");
+                        rewarded = ad;
                         note(reached, DONE);
-                        // GamRewardedAd keeps no callback for its later events.
-                        return null;
+                        // GamRewardedAd keeps this callback for the events of a later show.
+                        return new RewardedEvents(reached);
                     }
 
                     @Override
@@ -141,6 +146,14 @@ public final class ApMediationHostExample {
                         note(reached, DONE);
                     }
                 });
+    }
+
+    /**
+     * Shows the rewarded ad the last run loaded, as the runtime does when the app shows it; its
+     * events join that run's list.
+     */
+    public static void showRewarded(Activity activity) {
+        rewarded.showAd(activity);
     }
 
     private static void note(List<String> reached, String callback) {
@@ -194,6 +207,60 @@ public final class ApMediationHostExample {
         @Override
         public void onAdLeftApplication() {
             note(reached, "interstitial.onAdLeftApplication");
+        }
+    }
+
+    /** What the runtime hears of a shown rewarded ad. */
+    private static final class RewardedEvents implements MediationRewardedAdCallback {
+        private final List<String> reached;
+
+        RewardedEvents(List<String> reached) {
+            this.reached = reached;
+        }
+
+        @Override
+        public void reportAdClicked() {
+            note(reached, "rewarded.reportAdClicked");
+        }
+
+        @Override
+        public void reportAdImpression() {
+            note(reached, "rewarded.reportAdImpression");
+        }
+
+        @Override
+        public void onAdOpened() {
+            note(reached, "rewarded.onAdOpened");
+        }
+
+        @Override
+        public void onAdClosed() {
+            note(reached, "rewarded.onAdClosed");
+        }
+
+        @Override
+        public void onAdFailedToShow(AdError adError) {
+            note(reached, "rewarded.onAdFailedToShow: " + adError.getCode() + " " + adError.getMessage());
+        }
+
+        @Override
+        public void onUserEarnedReward() {
+            note(reached, "rewarded.onUserEarnedReward");
+        }
+
+        @Override
+        public void onUserEarnedReward(RewardItem rewardItem) {
+            note(reached, "rewarded.onUserEarnedReward: " + rewardItem.getAmount() + " " + rewardItem.getType());
+        }
+
+        @Override
+        public void onVideoStart() {
+            note(reached, "rewarded.onVideoStart");
+        }
+
+        @Override
+        public void onVideoComplete() {
+            note(reached, "rewarded.onVideoComplete");
         }
     }
 

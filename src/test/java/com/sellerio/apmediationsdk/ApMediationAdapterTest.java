@@ -12,6 +12,7 @@ import android.view.View;
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 import com.google.android.gms.ads.AdFormat;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.StandInFullScreenAd;
 import com.google.android.gms.ads.mediation.InitializationCompleteCallback;
 import com.google.android.gms.ads.mediation.MediationConfiguration;
 import com.sellerio.apmediationsdk.activities.ApInterstitialAdActivity;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -94,6 +96,16 @@ public class ApMediationAdapterTest {
         assertTrue(ad.get().isFinishing());
         ad.pause().stop().destroy();
         assertEquals("interstitial.onAdClosed", reached.get(reached.size() - 1));
+
+        // The rewarded ad the run loaded tells the runtime its impression, the reward once played
+        // to its end, and its close.
+        int shown = reached.size();
+        ApMediationHostExample.showRewarded(host);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StandInFullScreenAd.REWARD_AFTER_MS + 1000));
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("rewarded.reportAdImpression", "rewarded.onUserEarnedReward", "rewarded.onAdClosed"),
+                reached.subList(shown, reached.size()));
     }
 
     @Test

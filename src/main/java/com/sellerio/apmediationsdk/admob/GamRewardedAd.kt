@@ -13,6 +13,7 @@ import com.sellerio.apmediationsdk.rewarded.RewardedAdCallbacks
 import com.sellerio.apmediationsdk.rewarded.RewardedAdLoadManager
 import com.sellerio.apmediationsdk.rewarded.RewardedAdShowManager
 import com.sellerio.apmediationsdk.rewarded.RewardedAdWrapper
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback
 import com.google.android.gms.ads.mediation.MediationRewardedAd
 import com.google.android.gms.ads.mediation.MediationRewardedAdCallback
@@ -38,6 +39,12 @@ class GamRewardedAd(
 ): MediationRewardedAd, RewardedAdCallbacks, ResultListener {
 
     var rewardedAd: RewardedAdWrapper? = null
+
+    private var rewardedAdCallback: MediationRewardedAdCallback? = null
+
+    private fun reportShowFailure(code: Int, message: String) {
+        rewardedAdCallback?.onAdFailedToShow(AdError(code, message, "com.sellerio.apmediationsdk"))
+    }
 
     fun loadAd(context: Context) {
         ApLogger.logDebug(context = context, tag = "ApMediationRewardedAd", message = "EVENT: loadAd, config: $config, mediationInterstitialAdConfiguration: $mediationRewardedAdConfiguration")
@@ -77,15 +84,10 @@ class GamRewardedAd(
     }
 
     override fun showAd(context: Context) {
-        // Showing needs an Activity. Any other context is reported through the load callback with
+        // Showing needs an Activity. Any other context is reported as a show failure with
         // code 4, and nothing is shown.
         if (context !is Activity) {
-            AdLoadErrorReporter.reportLoadFailure(
-                4,
-                "Context is not an Activity",
-                "com.sellerio.apmediationsdk",
-                mediationAdLoadCallback
-            )
+            reportShowFailure(4, "Context is not an Activity")
             return
         }
         when (IntArrayUtils.decrementNonZero(config.coreAdTypeValue)) {
@@ -105,12 +107,7 @@ class GamRewardedAd(
             1 -> {
                 rewardedAd?.showAd(context, this)
                 ?: kotlin.run {
-                    AdLoadErrorReporter.reportLoadFailure(
-                        21,
-                        "Ad not loaded",
-                        "com.sellerio.apmediationsdk",
-                        mediationAdLoadCallback
-                    )
+                    reportShowFailure(21, "Ad not loaded")
                 }
             }
             0 -> {
@@ -128,15 +125,19 @@ class GamRewardedAd(
     }
 
     /**
-     * Show and playback events are accepted and dropped here. None of them is forwarded to a
-     * mediation callback.
+     * Show and playback events arrive here. Reward, impression, close and a failed show are
+     * forwarded to the mediation callback; the others are dropped.
      */
     override fun onVideoStart() {
 
     }
 
     override fun onVideoComplete() {
+        rewardedAdCallback?.onUserEarnedReward()
+    }
 
+    override fun onUserEarnedReward() {
+        rewardedAdCallback?.onUserEarnedReward()
     }
 
     override fun onAdOpened() {
@@ -144,7 +145,7 @@ class GamRewardedAd(
     }
 
     override fun onAdFailedToShow() {
-
+        reportShowFailure(3, "Ad failed to show")
     }
 
     override fun onAdDismissed() {
@@ -155,7 +156,16 @@ class GamRewardedAd(
 
     }
 
+    override fun onAdImpression() {
+        rewardedAdCallback?.reportAdImpression()
+    }
+
+    override fun onAdDisplayed() {
+        rewardedAdCallback?.reportAdImpression()
+    }
+
     override fun onAdClosed() {
+        rewardedAdCallback?.onAdClosed()
     }
 
     override fun onAdLeftApplication() {
@@ -167,7 +177,7 @@ class GamRewardedAd(
      */
     override fun onResult(success: Boolean) {
         if (success) {
-            mediationAdLoadCallback.onSuccess(this)
+            rewardedAdCallback = mediationAdLoadCallback.onSuccess(this)
         } else {
             AdLoadErrorReporter.reportLoadFailure(
                 2,

@@ -10,6 +10,8 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 public interface MediationRewardedAdCallback extends MediationAdCallback {
     void onAdFailedToShow(AdError adError);
 
+    void onUserEarnedReward();
+
     void onUserEarnedReward(RewardItem rewardItem);
 
     void onVideoStart();
