@@ -35,9 +35,8 @@ class AdUnitObject(
             }
         }
 
-        // The range includes totalWeight itself, so the target can equal the total and pass every
-        // tag.
-        val target = (0..totalWeight).random()
+        // The range excludes totalWeight, so the target always falls within some tag's share.
+        val target = if (totalWeight > 0) (0 until totalWeight).random() else 0
         var currentWeight = 0
         for (item in gamTag) {
             currentWeight += item.weight * 10
@@ -46,8 +45,7 @@ class AdUnitObject(
             }
         }
 
-        // Reached when the target equals the total or no weight is positive; the first tag is
-        // returned.
+        // Reached when no weight is positive; the first tag is returned.
         return gamTag[0].tag
     }
 
