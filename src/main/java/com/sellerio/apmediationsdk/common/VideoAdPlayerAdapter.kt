@@ -52,6 +52,9 @@ class VideoAdPlayerAdapter(private val videoPlayer: VideoView, private val audio
                 mediaPlayer.seekTo(resumePosition)
             }
             mediaPlayer.start()
+            for (callback in callbacks) {
+                if (resumePosition > 0) callback.onResume(adMediaInfo) else callback.onPlay(adMediaInfo)
+            }
 
             ApLogger.logDebugMessage("VideoAdPlayerAdapter", "startAdTracking")
             // This listener can fire again when the ad resumes. The check keeps only one progress
@@ -85,6 +88,7 @@ class VideoAdPlayerAdapter(private val videoPlayer: VideoView, private val audio
                     callback.onError(ad)
                 }
             }
+            resumePosition = 0
             // Returning true marks the error as handled, so MediaPlayer does not also call the
             // completion listener.
             true
@@ -105,6 +109,10 @@ class VideoAdPlayerAdapter(private val videoPlayer: VideoView, private val audio
         ApLogger.logDebugMessage("VideoAdPlayerAdapter", "pauseAd")
         // Stored here so the next prepare can seek back to this point.
         resumePosition = videoPlayer.currentPosition
+        videoPlayer.pause()
+        for (callback in callbacks) {
+            callback.onPause(adMediaInfo)
+        }
         ApLogger.logDebugMessage("VideoAdPlayerAdapter", "stopAdTracking")
         trackingJob?.cancel()
         trackingJob = null
@@ -112,6 +120,8 @@ class VideoAdPlayerAdapter(private val videoPlayer: VideoView, private val audio
 
     override fun stopAd(adMediaInfo: AdMediaInfo) {
         ApLogger.logDebugMessage("VideoAdPlayerAdapter", "stopAd")
+        videoPlayer.stopPlayback()
+        resumePosition = 0
 
         ApLogger.logDebugMessage("VideoAdPlayerAdapter", "stopAdTracking")
         trackingJob?.cancel()

@@ -28,6 +28,12 @@ public interface VideoAdPlayer {
     interface VideoAdPlayerCallback {
         void onAdProgress(AdMediaInfo adMediaInfo, VideoProgressUpdate videoProgressUpdate);
 
+        void onPlay(AdMediaInfo adMediaInfo);
+
+        void onPause(AdMediaInfo adMediaInfo);
+
+        void onResume(AdMediaInfo adMediaInfo);
+
         void onError(AdMediaInfo adMediaInfo);
 
         void onEnded(AdMediaInfo adMediaInfo);
