@@ -4,6 +4,7 @@ import android.content.Context
 import com.sellerio.apmediationsdk.SdkPreferences
 import com.sellerio.apmediationsdk.reporting.ApLogger
 import org.json.JSONObject
+import kotlin.coroutines.cancellation.CancellationException
 
 class RemoteConfigRepository(
     private val networkClient: NetworkClient,
@@ -27,6 +28,8 @@ class RemoteConfigRepository(
                 callback?.invoke(true)
             } else
                 callback?.invoke(false)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ApLogger.logWithException(
                 context,
