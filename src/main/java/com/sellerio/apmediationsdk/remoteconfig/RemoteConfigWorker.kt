@@ -18,16 +18,22 @@ internal object RemoteConfigWorker {
         return syncDone
     }
 
+    private fun markDone(callbackDone: AtomicBoolean): Boolean {
+        syncDone.set(true)
+        return !callbackDone.getAndSet(true)
+    }
+
     fun syncConfig(context: Context, callback: ConfigSyncListener) {
-        // This reset allows a callback on this call. The getAndSet checks below then let the
+        // This reset allows a callback on this call. The per-call flag below then lets the
         // success paths and onSynced fire it only once.
         syncDone.set(false)
+        val callbackDone = AtomicBoolean(false)
 
-        // A repeated call reports success but does not return here, so the time checks below still
-        // run.
-        if (syncStarted.getAndSet(true)) {
+        // A repeated call with a stored config reports success but does not return here, so the
+        // time checks below still run.
+        if (syncStarted.getAndSet(true) && SdkPreferences(context).getLastSync() > 0) {
             ApLogger.enqueueLog(context, "VERBOSE", "RemoteConfigWorker", "Config is already synced.")
-            if (!syncDone.getAndSet(true)) {
+            if (markDone(callbackDone)) {
                 callback.invoke(true) // Treat as success if already successfully synced
             }
         }
@@ -39,7 +45,7 @@ internal object RemoteConfigWorker {
             // For example, with syncTime 3,600,000 ms and the last sync 20 minutes ago, the call
             // returns without fetching.
             ApLogger.enqueueLog(context, "VERBOSE", "RemoteConfigWorker", "Config is recently synced.")
-            if (!syncDone.getAndSet(true)) {
+            if (markDone(callbackDone)) {
                 callback.invoke(true) // Treat as success if already successfully synced
             }
             return
@@ -47,7 +53,7 @@ internal object RemoteConfigWorker {
             // Past syncTime but within lazySyncTime, the caller gets success at once. The fetch
             // below still runs, and its onSynced will not call back again.
             ApLogger.enqueueLog(context, "VERBOSE", "RemoteConfigWorker", "Config is synced in last 7 days.")
-            if (!syncDone.getAndSet(true)) {
+            if (markDone(callbackDone)) {
                 callback.invoke(true)
             }
         }
@@ -58,7 +64,9 @@ internal object RemoteConfigWorker {
 
         // No URL can be built without a config id, so failure is reported and nothing is fetched.
         if (configId.isNullOrBlank()) {
-            callback.invoke(false)
+            if (markDone(callbackDone)) {
+                callback.invoke(false)
+            }
             return
         }
 
@@ -71,7 +79,7 @@ internal object RemoteConfigWorker {
                 sharedMemory
             )
             val onSynced: (synced: Boolean) -> Unit = { synced ->
-                if (!getSyncDone().getAndSet(true)) {
+                if (markDone(callbackDone)) {
                     if (synced) {
                         callback.invoke(true)
                     } else if (sharedMemory.getLastSync() > 0) {
