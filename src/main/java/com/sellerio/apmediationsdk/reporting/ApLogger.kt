@@ -513,7 +513,9 @@ object ApLogger {
             Log.d("ApLogger", "Logs successfully synced.")
         } catch (e: Exception) {
             Log.e("ApLogger", "Failed to sync logs. Response: ${e.message}")
-            enqueueLogWorker(context, logInfo)
+            // A batch over WorkManager's 10 KB input limit can't be queued; it is dropped here
+            // rather than thrown out of the upload coroutine.
+            runCatching { enqueueLogWorker(context, logInfo) }
         }
     }
 
@@ -553,35 +555,41 @@ object ApLogger {
 
     // Function to send SDK Log data to the Server Url
     suspend fun SendDataCoroutine(url: String, data: String) {
-        // Every exception is caught and logged here, so this function returns normally when the
-        // network fails.
+        // Every exception is logged here and then passed on to the caller, so callers see network
+        // failures.
         withContext(Dispatchers.IO) {
+            var connection: HttpURLConnection? = null
             try {
-                val connection = URL(url).openConnection() as HttpURLConnection
+                connection = URL(url).openConnection() as HttpURLConnection
                 connection.requestMethod = "POST"
                 connection.setRequestProperty("Content-Type", "application/json")
                 connection.doOutput = true
                 // The body is sent as UTF-8 JSON without compression.
-                connection.outputStream.write(data.toByteArray())
+                connection.outputStream.use { it.write(data.toByteArray()) }
 
                 val responseCode = connection.responseCode
-                // Only HTTP 200 has its body read. Other response codes produce no log.
+                // Only HTTP 200 has its body checked. Other response bodies are discarded and produce no log.
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     val inputStream = connection.inputStream
                     inputStream.bufferedReader().use { reader ->
                         // Read the response from the server and handle it accordingly
                         val response = reader.readText()
-                        if (response == "ok" && debugMode) {
-                            Log.d("ApLogger", "Error logs successfully Uploaded. Response: $response")
+                        if (response == "ok") {
+                            if (debugMode) Log.d("ApLogger", "Error logs successfully Uploaded. Response: $response")
                         } else {
                             // Handle the case when the SDK error logs wasn't successful
                             Log.e("ApMediation", "Logs not stored Successfully: $response")
                         }
                     }
+                } else {
+                    connection.errorStream?.use { it.readBytes() }
                 }
             } catch (e: Exception) {
                 // Handle the exception while sending SDK logs to the server
                 Log.e("ApMediation", "Error while Storing the error Logs on the server: ${e.message}")
+                throw e
+            } finally {
+                connection?.disconnect()
             }
         }
     }
