@@ -51,6 +51,11 @@ public class ZipUtil {
                     return ABORT_EXCEPTION;
 
                 File target = new File(destDir, entry.getName());
+                String destCanonical = destDir.getCanonicalPath();
+                String targetCanonical = target.getCanonicalPath();
+                if (!targetCanonical.equals(destCanonical)
+                        && !targetCanonical.startsWith(destCanonical + File.separator))
+                    return new IOException("Entry outside destination: " + entry.getName());
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
