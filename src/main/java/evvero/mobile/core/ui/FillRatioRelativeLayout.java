@@ -21,6 +21,7 @@ public class FillRatioRelativeLayout extends RelativeLayout {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.FillRatio);
         mRatio = a.getFloat(0, 1.0f);
+        a.recycle();
     }
 
 
