@@ -142,8 +142,8 @@ public class SdRecyclerViewAdapter extends RecyclerView.Adapter<SdRecyclerViewAd
 
             if (this.dataset != null) {
                 // The first item whose type id matches builds the holder, so items sharing an id
-                // must produce interchangeable holders. Returns null when nothing matches, when
-                // viewType is negative, or when creation throws.
+                // must produce interchangeable holders. Returns null when nothing matches or when
+                // viewType is negative. Creation errors are thrown on.
                 for (SdRecyclerViewItemInterface item : this.dataset)
                 {
                     if (item == null ||
@@ -156,6 +156,7 @@ public class SdRecyclerViewAdapter extends RecyclerView.Adapter<SdRecyclerViewAd
             }
         } catch (Exception e) {
             Log.d("SingaporeMap", "onCreateViewHolder, error: " + e.getMessage());
+            throw new RuntimeException(e);
         }
 
         return null;
@@ -190,9 +191,14 @@ public class SdRecyclerViewAdapter extends RecyclerView.Adapter<SdRecyclerViewAd
 
                 item.populateViewHolder(holder);
             } else if (position >= dataset.size() - 1 && !loadMore) {
-                // The first time the last row is reached, only the flag is set. The row stays
-                // unpopulated until it is bound again or scrolling goes idle.
+                // The first time the last row is reached, the flag is set and the row is
+                // populated. It is bound again when it is rebound or scrolling goes idle.
                 loadMore = true;
+                SdRecyclerViewItemInterface item = dataset
+                        .get(position);
+
+                if (item != null)
+                    item.populateViewHolder(holder);
             } else if (position >= dataset.size() - 1 && loadMore) {
 
                 // The second bind of the last row populates it and clears the flag.
