@@ -99,10 +99,21 @@ public class SdRecyclerViewAdapterExpandable extends RecyclerView.Adapter<SdRecy
 
     //this method will remove the actual item from the recyclerview
     public void remove(SdRecyclerExpandableViewItemInterface item) {
-        // Removing an item does not shift expandState keys, so stored states stay tied to the old
-        // positions.
-        if (dataset != null)
-            dataset.remove(item);
+        // Removing an item drops its expandState entry and shifts later keys down by one, so
+        // stored states follow their items.
+        if (dataset != null) {
+            int index = dataset.indexOf(item);
+            if (index < 0)
+                return;
+            dataset.remove(index);
+            SparseBooleanArray previous = expandState.clone();
+            expandState.clear();
+            for (int i = 0; i < previous.size(); i++) {
+                int key = previous.keyAt(i);
+                if (key != index)
+                    expandState.put(key > index ? key - 1 : key, previous.valueAt(i));
+            }
+        }
     }
 
     //this method will clear items in the list.
