@@ -34,6 +34,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import kotlinx.serialization.json.JsonElementKt;
 import kotlinx.serialization.json.JsonObject;
@@ -96,6 +98,7 @@ public class AIChatActivity extends SDActivity {
      * While it is true, submitPrompt refuses new prompts and submitPromptAsync keeps waiting.
      */
     private boolean onSubmitPrompt = false;
+    private boolean replayingHistory = false;
     private LocationBusinessServiceOutput startItem;
     private LocationBusinessServiceOutput endItem;
     private String autoPromptText;
@@ -255,6 +258,7 @@ public class AIChatActivity extends SDActivity {
                     if (prompt.getText().toString().trim().length() > 0) {
                         AIChatActivity.this.inputMode = 1;
                         AIChatActivity.this.submitPrompt(prompt.getText().toString());
+                        AIChatActivity.this.currentMode = "type";
                     } else {
                         // In type mode with empty or blank text, the button only reopens type mode.
                         AIChatActivity.this.openTypeMode();
@@ -437,8 +441,8 @@ public class AIChatActivity extends SDActivity {
                     // example, "Find directions from Orchard to Bugis by car" gives part1 "Find
                     // directions from Orchard to Bugis" and part2 "car". Because part2 contains
                     // "car", vehicle becomes "driving".
-                    boolean hasBy = autoPromptText.toLowerCase().contains("by");
-                    String[] temp1 = hasBy ? autoPromptText.split("by") : new String[]{autoPromptText};
+                    String[] temp1 = autoPromptText.split("\\bby\\b(?!.*\\bby\\b)", 2);
+                    boolean hasBy = temp1.length > 1;
                     String part1 = hasBy ? temp1[0].trim() : autoPromptText;
                     String part2 = hasBy ? temp1[1].trim() : "";
                     String vehicle = part2.toLowerCase().contains("driving") || part2.toLowerCase().contains("car") ? "driving" : "";
@@ -460,23 +464,23 @@ public class AIChatActivity extends SDActivity {
                             vehicle = !vehicle.isEmpty() ? "taxi or " + vehicle : "taxi";
                             // term 1 replaces first_venue; any other value replaces second_venue.
                             if(term == 1){
-                                part1 = part1.replaceAll("\\b" + first_venue + "\\b", name);
+                                part1 = part1.replaceAll("\\b" + Pattern.quote(first_venue) + "\\b", Matcher.quoteReplacement(name));
                             }else{
-                                part1 = part1.replaceAll("\\b" + second_venue + "\\b", name);
+                                part1 = part1.replaceAll("\\b" + Pattern.quote(second_venue) + "\\b", Matcher.quoteReplacement(name));
                             }
                         }else if(name.trim().toLowerCase().contains("bus") && (part2.isEmpty() || part2.toLowerCase().contains("bus"))){
                             vehicle = !vehicle.isEmpty() ? "bus or " + vehicle : "bus";
                             if(term == 1){
-                                part1 = part1.replaceAll("\\b" + first_venue + "\\b", name);
+                                part1 = part1.replaceAll("\\b" + Pattern.quote(first_venue) + "\\b", Matcher.quoteReplacement(name));
                             }else{
-                                part1 = part1.replaceAll("\\b" + second_venue + "\\b", name);
+                                part1 = part1.replaceAll("\\b" + Pattern.quote(second_venue) + "\\b", Matcher.quoteReplacement(name));
                             }
                         }else if((name.trim().toLowerCase().contains("entrance") || name.trim().toLowerCase().contains("exit") || name.trim().toLowerCase().contains("mrt")) && (part2.isEmpty() || part2.toLowerCase().contains("mrt"))){
                             vehicle = !vehicle.isEmpty() ? "MRT or " + vehicle : "MRT";
                             if(term == 1){
-                                part1 = part1.replaceAll("\\b" + first_venue + "\\b", name);
+                                part1 = part1.replaceAll("\\b" + Pattern.quote(first_venue) + "\\b", Matcher.quoteReplacement(name));
                             }else{
-                                part1 = part1.replaceAll("\\b" + second_venue + "\\b", name);
+                                part1 = part1.replaceAll("\\b" + Pattern.quote(second_venue) + "\\b", Matcher.quoteReplacement(name));
                             }
                         }
                     }else{
@@ -675,10 +679,11 @@ public class AIChatActivity extends SDActivity {
     /**
      * Brackets one prompt cycle. With from 0 it starts the cycle: it returns false if a prompt is
      * already in flight, otherwise marks one as in flight and shows the progress bar. With any
-     * other value it ends the cycle: it scrolls, then re-enables input one second later. Both
-     * paths reset deploying.
+     * other value it ends the cycle, unless a history replay runs while a prompt is in flight: it
+     * scrolls, then re-enables input one second later. Both paths reset deploying.
      */
     private boolean beforeAfterSubmitPrompt(int from){
+        if(from != 0 && this.replayingHistory && this.onSubmitPrompt) return true;
         if(from == 0) {
             if (this.onSubmitPrompt) return false;
             this.onSubmitPrompt = true;
@@ -743,6 +748,7 @@ public class AIChatActivity extends SDActivity {
         Log.d("SingaporeMapAI", "AIChatActivity, onResume, deployChatHistory");
         // Clean up before
         linearLayout.removeAllViews();
+        this.replayingHistory = true;
         if(chatHistory.historyList.size() > 0){
             for (ChatHistory.history item : chatHistory.historyList){
                 if(item.userPrompt == null || item.userPrompt.isEmpty()) continue;
@@ -758,8 +764,8 @@ public class AIChatActivity extends SDActivity {
                     // (3) Re-build to show output, gemini function response
                     deployImmediateResult(item.functionString);
                 }else{
-                    List<ChatHistory.location> locations = item.locationList;
-                    List<ChatHistory.business> businesses = item.businessesList;
+                    List<ChatHistory.location> locations = item.locationList == null ? null : new ArrayList<ChatHistory.location>(item.locationList);
+                    List<ChatHistory.business> businesses = item.businessesList == null ? null : new ArrayList<ChatHistory.business>(item.businessesList);
                     ChatHistory.direction direction = item.direction;
                     // The direction flags are restored per entry before deploying, because
                     // deployOutput and deployLocationOutput read them from fields rather than
@@ -884,6 +890,7 @@ public class AIChatActivity extends SDActivity {
             // Runs once after all entries are rebuilt, and only when the history is non-empty.
             scrollView.fullScroll(View.FOCUS_DOWN);
         }
+        this.replayingHistory = false;
     }
 
     private void serpApiPreSearch(String originalPrompt, String functionString, int functionResponseMatch){
@@ -1367,7 +1374,8 @@ public class AIChatActivity extends SDActivity {
                     AIChatActivity.this.submit.setEnabled(false);
                     if (ContextCompat.checkSelfPermission(AIChatActivity.this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(AIChatActivity.this, Manifest.permission.RECORD_AUDIO)) {
-                            // nothing
+                            // Denied before: input is enabled again so the prompt can be typed.
+                            openTypeMode();
                         } else {
                             // The answer arrives in onRequestPermissionsResult.
                             ActivityCompat.requestPermissions(AIChatActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, MY_PERMISSIONS_REQUEST_RECORD_AUDIO);
@@ -1441,6 +1449,8 @@ public class AIChatActivity extends SDActivity {
     private void initializeSpeechRecognizer() {
         boolean SR_AVAILABLE = SpeechRecognizer.isRecognitionAvailable(this);
         if (SR_AVAILABLE) {
+            if (this.speechRecognizer != null) this.speechRecognizer.destroy();
+            if (this.handler != null) this.handler.removeCallbacks(this.stopListeningRunnable);
             this.speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
             this.speechRecognizer.startListening(this.intentRecog);
             // The 10-second stop timer is posted once the recognizer is ready and cancelled when

@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -251,6 +252,34 @@ public class AIChatActivityTest extends ServerTest {
         // Brew Lab Cafe is in the map's own data, so the map opens on that place
         withText(chat, "View on Map").get(0).performClick();
         assertEquals("Brew Lab Cafe", ((LocationBusinessServiceOutput) started(chat).getParcelableExtra("data")).venue);
+    }
+
+    @Test
+    public void afterTheMicrophoneWasDeniedTheChatStillTakesTypedPrompts() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        AIChatActivity chat = open();
+        chat.findViewById(R.id.submit).performClick(); // empty prompt: talk mode
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(chat.findViewById(R.id.prompt).isEnabled());
+        ask(chat, "Find cafes near Suntec City");
+        assertTrue(texts(chat).contains("Brew Lab Cafe"));
+    }
+
+    @Test
+    public void savedPlacesStayInTheHistoryOverSeveralResumes() {
+        ActivityController<AIChatActivity> controller = Robolectric.buildActivity(AIChatActivity.class,
+                new Intent().putExtra("latitude", "1.2953").putExtra("longitude", "103.8572")
+                        .putExtra("countryCode", "sg").putExtra("mode", "type")).setup();
+        AIChatActivity chat = controller.get();
+        until(() -> chat.findViewById(R.id.progressBarLayout).getVisibility() == View.GONE
+                && chat.findViewById(R.id.prompt).isEnabled());
+        ask(chat, "Find Chinese restaurants at Orchard");
+        for (int i = 0; i < 2; i++) {
+            controller.pause().resume();
+            until(() -> chat.findViewById(R.id.prompt).isEnabled());
+        }
+        assertTrue(texts(chat).contains("Imperial Dragon"));
     }
 
     @Test
