@@ -983,7 +983,8 @@ public class BuildLayout {
 
                         @Override
                         public void onFailed() {
-
+                            // An origin with no venue lets the poll finish without opening anything.
+                            startItem = new LocationBusinessServiceOutput();
                         }
                     });
                     viewOnMapWithKeyword.searchOrigin();
@@ -1284,22 +1285,25 @@ public class BuildLayout {
 
         originSelected = "";
         destinationSelected = "";
+        // This card's own origin and destination choices. The public fields mirror the latest.
+        final String[] cardSelected = {"", ""};
 
         // A one-entry destination list is taken as chosen with no spinner. An empty list leaves
         // destinationSelected empty, so the confirm dialog can never open.
         if(inputText2.size() == 1){
-            destinationSelected = inputText2.get(0);
+            destinationSelected = cardSelected[1] = inputText2.get(0);
         }else if(inputText2.size() > 1) {
-            // spinner2 is created here, before spinner1's listener is set up. Both listeners read
-            // the spinner1 and spinner2 fields when a selection happens, not when the listener is
-            // built.
+            // spinner2 is created here, before spinner1's listener is set up. Both listeners use
+            // this card's own spinners, captured below, rather than the shared fields.
             spinner2 = new Spinner(context);
         }
+        final Spinner cardSpinner1 = inputText1.size() > 1 ? new Spinner(context) : null;
+        final Spinner cardSpinner2 = inputText2.size() > 1 ? spinner2 : null;
 
         if(inputText1.size() > 1){
             String firstSelect1 = "Starting Point: (tap to choose)";
             inputText1.add(0, firstSelect1);
-            spinner1 = new Spinner(context);
+            spinner1 = cardSpinner1;
 
             LinearLayout.LayoutParams layoutParamsButton = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParamsButton.setMargins(0, 0, 0, 20);
@@ -1323,16 +1327,16 @@ public class BuildLayout {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     String newFullText = parent.getItemAtPosition(position).toString();
                     if (!newFullText.equalsIgnoreCase(firstSelect1)) {
-                        originSelected = newFullText;
+                        originSelected = cardSelected[0] = newFullText;
                     }else{
-                        originSelected = "";
+                        originSelected = cardSelected[0] = "";
                     }
 
                     // An empty string means "not chosen". The dialog opens only when both sides
                     // hold more than one character. Each further change re-opens it while the
                     // spinners stay enabled.
-                    if( (originSelected.length() > 1) && (destinationSelected.length() > 1)){
-                            showAlert(originSelected, destinationSelected, vehicle, spinner1, spinner2);
+                    if( (cardSelected[0].length() > 1) && (cardSelected[1].length() > 1)){
+                            showAlert(cardSelected[0], cardSelected[1], vehicle, cardSpinner1, cardSpinner2);
                     }
                 }
 
@@ -1347,7 +1351,7 @@ public class BuildLayout {
         }else{
             // A one-entry origin list is taken as chosen with no spinner. inputText1 must hold at
             // least one entry, because get(0) throws IndexOutOfBoundsException on an empty list.
-            originSelected = inputText1.get(0);
+            originSelected = cardSelected[0] = inputText1.get(0);
         }
 
         if(inputText2.size() > 1){
@@ -1380,13 +1384,13 @@ public class BuildLayout {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     String newFullText = parent.getItemAtPosition(position).toString();
                     if (!newFullText.equalsIgnoreCase(firstSelect2)) {
-                        destinationSelected = newFullText;
+                        destinationSelected = cardSelected[1] = newFullText;
                     }else{
-                        destinationSelected = "";
+                        destinationSelected = cardSelected[1] = "";
                     }
 
-                    if( (originSelected.length() > 1) && (destinationSelected.length() > 1)){
-                        showAlert(originSelected, destinationSelected, vehicle, spinner1, spinner2);
+                    if( (cardSelected[0].length() > 1) && (cardSelected[1].length() > 1)){
+                        showAlert(cardSelected[0], cardSelected[1], vehicle, cardSpinner1, cardSpinner2);
                     }
                 }
 
