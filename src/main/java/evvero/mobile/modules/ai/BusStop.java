@@ -174,17 +174,20 @@ public class BusStop {
         }
 
         // otherwise, or if exact match did not yield any result, match by keyword (exact match) or substring
+        String text = loc.isEmpty() ? query : loc;
+        int busStopCount = 0;
         for (String busStop : busStopList) {
+            if (busStopCount++ == 0) continue;
             String[] busStopInfo = busStop.split(";");
             // This joins the name without "Bus stop at", field 1 without text in parentheses, and
             // field 2, each lowercased and separated by a space.
             String toMatch = busStopInfo[0].replaceAll("Bus stop at", "").trim().toLowerCase() + " " + StringHelper.removeParenthesesContent(busStopInfo[1]).trim().toLowerCase() + " " + busStopInfo[2].trim().toLowerCase();
             toMatch = StringHelper.modifiedBusStopName(toMatch).trim().toLowerCase();
-            // The fallback filters by loc, not query. With exactMatch, runs of whitespace become
-            // "|", so any one whole word matches: "orchard road" becomes "orchard|road". loc is
-            // used as regex text, so any regex characters in it keep their meaning. Without
-            // exactMatch, an empty loc matches every line.
-            if (exactMatch ? containsKeyword(loc.trim().replaceAll("\\s+", "|"), toMatch) : toMatch.contains(loc.trim().toLowerCase())) {
+            // The fallback filters by loc, or by query when loc is empty. With exactMatch, runs of
+            // whitespace become "|", so any one whole word matches: "orchard road" becomes
+            // "orchard|road". The text is used as regex text, so any regex characters in it keep
+            // their meaning. Without exactMatch, an empty text matches every line.
+            if (exactMatch ? containsKeyword(text.trim().replaceAll("\\s+", "|"), toMatch) : toMatch.contains(text.trim().toLowerCase())) {
                 busStopDataList.add(new BusStopData(
                         "Bus Stop " + busStopInfo[1].trim(),
                         StringHelper.modifiedBusStopName(busStopInfo[0].replaceAll("Bus stop at", "")).trim(),
@@ -223,7 +226,9 @@ public class BusStop {
         }
 
         // otherwise, or if exact match did not yield any result, match by keyword (exact match) or substring
+        int busStopCount = 0;
         for (String busStop : busStopList) {
+            if (busStopCount++ == 0) continue;
             String[] busStopInfo = busStop.split(";");
             // to take care if there is any space character near the separator
             String toMatch = busStopInfo[0].replaceAll("Bus stop at", "").trim().toLowerCase() + " " + StringHelper.removeParenthesesContent(busStopInfo[1]).trim().toLowerCase();
@@ -250,7 +255,9 @@ public class BusStop {
         // Words are split on single spaces. Consecutive spaces give empty words, and an empty word
         // matches any field.
         String[] words = location.trim().split(" ");
+        int busStopCount = 0;
         for (String busStop : bsList) {
+            if (busStopCount++ == 0) continue;
             // Every line needs at least fieldIndex + 1 fields, or the lookup below throws.
             String[] busStopInfo = busStop.trim().split(";");
             int matchFound = 0;
@@ -287,7 +294,12 @@ public class BusStop {
             return false;
         }
         // case-insensitive match
-        Pattern pattern = Pattern.compile("\\b("+ regex +")\\b", Pattern.CASE_INSENSITIVE);
+        Pattern pattern;
+        try {
+            pattern = Pattern.compile("\\b("+ regex +")\\b", Pattern.CASE_INSENSITIVE);
+        } catch (java.util.regex.PatternSyntaxException e) {
+            return false;
+        }
         java.util.regex.Matcher matcher = pattern.matcher(input);
         return matcher.find();
     }
