@@ -133,7 +133,7 @@ public class BusinessCategory {
                             // The restaurant check here reads plainCat, which already holds the
                             // suffix from the line above. So across these two lines the suffix is
                             // added at most once.
-                            searchResultCatName.add(plainCat.trim().toLowerCase().replaceAll("\\b&amp;\\b", "&") + (!plainCat.trim().toLowerCase().contains("restaurant") && isCatID ? " restaurants" : "") + withPhoneNumberOrWebsite(catName, plainCat));
+                            searchResultCatName.add(plainCat.trim().toLowerCase().replaceAll("\\b&amp;\\b", "&") + (!plainCat.trim().toLowerCase().contains("restaurant") && isCatID ? " restaurants" : "") + (plainCat.contains(" which have phone numbers or websites") ? "" : withPhoneNumberOrWebsite(catName, plainCat)));
                         }
                     }
                 } else {
