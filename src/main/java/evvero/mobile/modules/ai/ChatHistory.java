@@ -53,10 +53,13 @@ public class ChatHistory {
                 }else {
                     Log.d("SingaporeMapAI", "ChatHistory, readChatHistoryFromMem, file size " + file.length());
                     FileInputStream fis = context.openFileInput("SDAIChatHistory");
-                    ObjectInputStream ois = new ObjectInputStream(fis);
-                    historySaved = (List<history>) ois.readObject();
-                    ois.close();
-                    fis.close();
+                    try {
+                        ObjectInputStream ois = new ObjectInputStream(fis);
+                        historySaved = (List<history>) ois.readObject();
+                        ois.close();
+                    } finally {
+                        fis.close();
+                    }
                 }
             }
         }catch (Exception e){
@@ -68,7 +71,7 @@ public class ChatHistory {
     }
 
     /**
-     * Empties both memory and disk, but side files are removed only for suffixes 1 through 9. The
+     * Empties both memory and disk, including every aib-, ail- and aid- side file. The
      * final save writes an empty list and then reloads through readChatHistoryFromMem.
      */
     public void clearAllHistory(){
@@ -85,10 +88,10 @@ public class ChatHistory {
             historyList = new ArrayList<>();
         }
 
-        for(int i = 1; i<10; i++){
-            deleteFile("aib-"+i);
-            deleteFile("ail-"+i);
-            deleteFile("aid-"+i);
+        for(String name : context.fileList()){
+            if(name.matches("ai[bld]-\\d+")){
+                deleteFile(name);
+            }
         }
         saveChatHistoryToMem();
     }
@@ -106,7 +109,8 @@ public class ChatHistory {
 
     /**
      * Order matters here. beforeSaving first turns historyList into historySaved and writes the
-     * side files. Then the main file is written, and the reload rebuilds historyList from disk.
+     * side files. Then the main file is written, and if that succeeds the reload rebuilds
+     * historyList from disk.
      * After a save, historyList holds only entries within 72 hours, as new objects rather than the
      * ones the caller added.
      */
@@ -129,7 +133,7 @@ public class ChatHistory {
         }catch (Exception e){
             Log.d("SingaporeMapAI", "ChatHistory, saveChatHistoryToMem, error: " + e.getMessage());
             e.printStackTrace();
-
+            return;
         }
         readChatHistoryFromMem(false);
     }
@@ -164,10 +168,13 @@ public class ChatHistory {
         try{
             Log.d("SingaporeMapAI", "ChatHistory, readBusinessListFromMem, filename:"+filename);
             FileInputStream fis = context.openFileInput(filename);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            businessesList1 = (List<business>) ois.readObject();
-            ois.close();
-            fis.close();
+            try {
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                businessesList1 = (List<business>) ois.readObject();
+                ois.close();
+            } finally {
+                fis.close();
+            }
 
             Log.d("SingaporeMapAI", "ChatHistory, readBusinessListFromMem, businessesList1 size "+businessesList1.size());
 
@@ -204,10 +211,13 @@ public class ChatHistory {
         try{
             Log.d("SingaporeMapAI", "ChatHistory, readLocationListFromMem, filename:"+filename);
             FileInputStream fis = context.openFileInput(filename);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            locationList1 = (List<location>) ois.readObject();
-            ois.close();
-            fis.close();
+            try {
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                locationList1 = (List<location>) ois.readObject();
+                ois.close();
+            } finally {
+                fis.close();
+            }
 
             Log.d("SingaporeMapAI", "ChatHistory, readLocationListFromMem, locationList1 size "+locationList1.size());
 
@@ -226,9 +236,13 @@ public class ChatHistory {
     private String saveDirectionToMem(String filename, direction direction1){
         try {
             FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.writeObject(direction1);
-            os.close();
+            try {
+                ObjectOutputStream os = new ObjectOutputStream(fos);
+                os.writeObject(direction1);
+                os.close();
+            } finally {
+                fos.close();
+            }
 
             Log.d("SingaporeMapAI", "ChatHistory, saveDirectionToMem, success with filename: "+filename);
             return filename;
@@ -248,10 +262,13 @@ public class ChatHistory {
         try{
             Log.d("SingaporeMapAI", "ChatHistory, readDirectionFromMem, filename:"+filename);
             FileInputStream fis = context.openFileInput(filename);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            direction1 = (direction) ois.readObject();
-            ois.close();
-            fis.close();
+            try {
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                direction1 = (direction) ois.readObject();
+                ois.close();
+            } finally {
+                fis.close();
+            }
 
             Log.d("SingaporeMapAI", "ChatHistory, readDirectionFromMem, direction1 vehicle: "+(direction1.vehicle==null?"null":direction1.vehicle));
 
@@ -287,14 +304,20 @@ public class ChatHistory {
                 if(hist.businessesList!=null && hist.businessesList.size()>0){
                     idBusinessSave = "aib-"+position;
                     idBusinessSave = saveBussinessListToMem(idBusinessSave, hist.businessesList);
+                }else{
+                    deleteFile("aib-"+position);
                 }
                 if(hist.locationList!=null && hist.locationList.size()>0){
                     idLocationSave = "ail-"+position;
                     idLocationSave = saveLocationListToMem(idLocationSave, hist.locationList);
+                }else{
+                    deleteFile("ail-"+position);
                 }
                 if(hist.direction!=null){
                     idDirectionSave = "aid-"+position;
                     idDirectionSave = saveDirectionToMem(idDirectionSave, hist.direction);
+                }else{
+                    deleteFile("aid-"+position);
                 }
                 historySaved.add(new history(position, hist.timestamp, hist.userPrompt, hist.functionString, hist.isImmediatePrompt,
                         idBusinessSave, idLocationSave, idDirectionSave, hist.trafficCameraID, hist.busStopBusTiming,
