@@ -28,6 +28,7 @@ public class CollectBusinessCategory {
     private Context context;
     private List<Integer> parentIDs = new ArrayList<Integer>();
     private Callback callback;
+    private int pendingChildren;
     public List<BusinessCategory> businessCategories = new ArrayList<BusinessCategory>();
 
     public CollectBusinessCategory(Context context, Callback cb){
@@ -38,16 +39,17 @@ public class CollectBusinessCategory {
     }
 
     /**
-     * isDone is true only for the last parent's request. onResult runs when that request answers
-     * or fails, whether or not other child requests are still pending.
+     * isDone is true only for the last parent's request. onResult runs once every pending child
+     * request has answered or failed.
      */
     private void getChildID(int mpid, boolean isDone){
         String url = URLFactory.getServer() + "/api/mobile_category/yellow_menu?output=xml&mpid="+mpid+"&country=sg";
         Log.d("SingaporeMapAI", "CollectBusinessCategory, getChildID, URL: "+url);
-        RequestQueue mRequestQueue = Volley.newRequestQueue(context);
+        final RequestQueue mRequestQueue = Volley.newRequestQueue(context);
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                mRequestQueue.stop();
                 // Line breaks are removed before the XML is converted.
                 String data = response.replaceAll("\\r?\\n", "");
                 XmlToJson xmlToJson = new XmlToJson.Builder(data).build();
@@ -88,7 +90,7 @@ public class CollectBusinessCategory {
                     Log.d("SingaporeMapAI", "Error: " + e.getMessage());
                 }
 
-                if(isDone){
+                if(--pendingChildren == 0){
                     Log.d("SingaporeMapAI", "CollectBusinessCategory, Done, Total business category: "+businessCategories.size());
                     callback.onResult();
                 }
@@ -96,8 +98,9 @@ public class CollectBusinessCategory {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mRequestQueue.stop();
                 Log.d("SingaporeMapAI", "CollectBusinessCategory, doRequest, Error: "+error.getMessage());
-                if(isDone){
+                if(--pendingChildren == 0){
                     callback.onResult();
                 }
             }
@@ -107,16 +110,17 @@ public class CollectBusinessCategory {
     }
 
     /**
-     * Starts collection with mpid 0. This request never calls onResult itself. If it fails or
-     * yields no positive id, no child request is made and onResult is never called.
+     * Starts collection with mpid 0. This request calls onResult itself only when no child
+     * request is made, that is when it fails or yields no positive id.
      */
     public void getParentID(){
         String url = URLFactory.getServer() + "/api/mobile_category/yellow_menu?output=xml&mpid=0&country=sg";
         Log.d("SingaporeMapAI", "CollectBusinessCategory, getParentID, URL: "+url);
-        RequestQueue mRequestQueue = Volley.newRequestQueue(context);
+        final RequestQueue mRequestQueue = Volley.newRequestQueue(context);
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                mRequestQueue.stop();
                 String data = response.replaceAll("\\r?\\n", "");
                 XmlToJson xmlToJson = new XmlToJson.Builder(data).build();
                 JSONObject jsonObject = xmlToJson.toJson();
@@ -141,6 +145,7 @@ public class CollectBusinessCategory {
                     }
 
                     if(parentIDs.size()>0){
+                        pendingChildren += parentIDs.size();
                         for(int i = 0; i< parentIDs.size(); i++){
                             int idx = (i+1);
                             // With three parents, only the third (idx 3) passes isDone as true.
@@ -148,17 +153,21 @@ public class CollectBusinessCategory {
                             getChildID(parentIDs.get(i), isDone);
 
                         }
+                    }else{
+                        callback.onResult();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
                     Log.d("SingaporeMapAI", "Error: " + e.getMessage());
+                    callback.onResult();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mRequestQueue.stop();
                 Log.d("SingaporeMapAI", "CollectBusinessCategory, doRequest, Error: "+error.getMessage());
-
+                callback.onResult();
             }
         });
 

@@ -267,6 +267,14 @@ public class AIChatActivityTest extends ServerTest {
     }
 
     @Test
+    public void theChatGetsReadyWhenTheCategoryMenuCannotBeLoaded() {
+        server.fail("/api/mobile_category/yellow_menu", 1);
+        AIChatActivity chat = open();
+        ask(chat, "Find Chinese restaurants at Orchard");
+        assertTrue(texts(chat).contains("Imperial Dragon"));
+    }
+
+    @Test
     public void savedPlacesStayInTheHistoryOverSeveralResumes() {
         ActivityController<AIChatActivity> controller = Robolectric.buildActivity(AIChatActivity.class,
                 new Intent().putExtra("latitude", "1.2953").putExtra("longitude", "103.8572")
