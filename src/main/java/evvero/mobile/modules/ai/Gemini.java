@@ -130,9 +130,8 @@ public class Gemini {
     public boolean isAskingFromMultiTrafficCamera = false;
     private CurrentLocationService currentLocationService;
     /**
-     * Search distance handed to doRequest. It starts at 2.0 and is raised to 10 once a call
-     * arrives with functionResponseMatch above 10. Because it is a field, the wider distance stays
-     * for every later search on this object.
+     * Search distance handed to doRequest. Each search sets it to 10 when functionResponseMatch is
+     * above 10 and back to 2 otherwise.
      */
     private double fetchLocationFunctionsContDistance = 2;
     private Context context;
@@ -153,7 +152,7 @@ public class Gemini {
     /**
      * Set once a usable reply arrives. The timeout acts only while this is false.
      */
-    private boolean inputProceed;
+    private volatile boolean inputProceed;
     private Runnable inputTask;
     private Handler inputHandler;
     private String cuisineCats;
@@ -169,7 +168,7 @@ public class Gemini {
     /**
      * Set by the timeout. Once it is true, every fetch is skipped.
      */
-    private boolean isTimeout = false;
+    private volatile boolean isTimeout = false;
     private static final int SET_TIMEOUT = 30 * 1000; // 30s
     /**
      * Defaults to 1, the category search near the current place. It must be set before
@@ -727,6 +726,9 @@ public class Gemini {
      */
     private void OnGPS() {
         callback.onAfterAskGPS();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
         final androidx.appcompat.app.AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage("Enable GPS").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int id) {
@@ -741,6 +743,8 @@ public class Gemini {
         });
         final AlertDialog alert = builder.create();
         alert.show();
+            }
+        });
     }
 
     public void getLocation() {
@@ -775,8 +779,7 @@ public class Gemini {
             }
 
             // Only the GPS provider's cached fix is read. It can be null, for example when there
-            // has been no recent fix. The coordinates then stay "0" and getCurrentLocation still
-            // runs below.
+            // has been no recent fix. The request is then cancelled instead of searching at 0,0.
             Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (location != null) {
                 double lat = location.getLatitude();
@@ -786,6 +789,9 @@ public class Gemini {
                 // above and skips the lookup.
                 latitude = String.valueOf(lat);
                 longitude = String.valueOf(lng);
+            } else {
+                callback.onFunctionCancelled(false);
+                return;
             }
 
 
@@ -1307,6 +1313,7 @@ public class Gemini {
                     GenerateContentResponse,
                     new Function<GenerateContentResponse, JsonObject>() {
                         public JsonObject apply(GenerateContentResponse input) {
+                            synchronized (Gemini.this) {
 
                             // This runs before either branch, for text replies and function calls
                             // alike.
@@ -1459,7 +1466,7 @@ public class Gemini {
                                     if(noDupList.size()>1){
                                         category = String.join(", ", noDupList);
                                     }else{
-                                        category = uniqueList.get(0);
+                                        category = uniqueList.isEmpty() ? "" : uniqueList.get(0);
                                     }
 
                                     inputProceed = true;
@@ -1491,7 +1498,7 @@ public class Gemini {
                                         // and BusinessCategory families.
                                         category = String.join("; ", noDupList);
                                     }else{
-                                        category = uniqueList.get(0);
+                                        category = uniqueList.isEmpty() ? "" : uniqueList.get(0);
                                     }
 
                                     inputProceed = true;
@@ -1557,9 +1564,12 @@ public class Gemini {
                                     if(!isTimeout) fetchBusStop(location, 8);
                                 } else if (functionCall.getName().equals("getBusTiming")) {
                                     java.util.Map<String, JsonElement> args = functionCall.getArgs();
-                                    // Unlike the other arguments, keyword here is read outside a
+                                    // Like the other arguments, keyword here is read inside a
                                     // try block.
-                                    String keyword = JsonElementKt.getContentOrNull(JsonElementKt.getJsonPrimitive(args.get("keyword")));
+                                    String keyword = "";
+                                    try {
+                                        keyword = JsonElementKt.getContentOrNull(JsonElementKt.getJsonPrimitive(args.get("keyword")));
+                                    }catch (Exception e){e.printStackTrace();}
                                     String busNumber = "";
                                     try {
                                         busNumber = JsonElementKt.getContentOrNull(JsonElementKt.getJsonPrimitive(args.get("busNumber")));
@@ -1621,7 +1631,7 @@ public class Gemini {
                                     if(noDupList.size()>1){
                                         category = String.join("; ", noDupList);
                                     }else{
-                                        category = uniqueList.get(0);
+                                        category = uniqueList.isEmpty() ? "" : uniqueList.get(0);
                                     }
                                     Log.d("SingaporeMapAI", "Gemini, handleFunctionCallFuture input getDirectionToLocations keyword:"+keyword);
 
@@ -1688,7 +1698,7 @@ public class Gemini {
                                     if(noDupList.size()>1){
                                         category = String.join(", ", noDupList);
                                     }else{
-                                        category = uniqueList.get(0);
+                                        category = uniqueList.isEmpty() ? "" : uniqueList.get(0);
                                     }
                                     Log.d("SingaporeMapAI", "Gemini, handleFunctionCallFuture input getDirectionToRestaurants keyword:"+keyword);
 
@@ -1762,7 +1772,7 @@ public class Gemini {
                                     if(noDupList.size()>1){
                                         category = String.join(", ", noDupList);
                                     }else{
-                                        category = uniqueList.get(0);
+                                        category = uniqueList.isEmpty() ? "" : uniqueList.get(0);
                                     }
                                     Log.d("SingaporeMapAI", "Gemini, handleFunctionCallFuture input getDirectionsToBusiness keyword:"+keyword);
 
@@ -1821,7 +1831,7 @@ public class Gemini {
                                     if(noDupList.size()>1){
                                         category = String.join("; ", noDupList);
                                     }else{
-                                        category = uniqueList.get(0);
+                                        category = uniqueList.isEmpty() ? "" : uniqueList.get(0);
                                     }
 
                                     Log.d("SingaporeMapAI", "Gemini, handleFunctionCallFuture input getLocationThenDirections keyword:"+keyword);
@@ -1906,7 +1916,7 @@ public class Gemini {
                                     if(noDupList.size()>1){
                                         category = String.join(", ", noDupList);
                                     }else{
-                                        category = uniqueList.get(0);
+                                        category = uniqueList.isEmpty() ? "" : uniqueList.get(0);
                                     }
                                     Log.d("SingaporeMapAI", "Gemini, handleFunctionCallFuture input getRestaurantThenDirections keyword:"+keyword);
 
@@ -1995,7 +2005,7 @@ public class Gemini {
                                     if(noDupList.size()>1){
                                         category = String.join(", ", noDupList);
                                     }else{
-                                        category = uniqueList.get(0);
+                                        category = uniqueList.isEmpty() ? "" : uniqueList.get(0);
                                     }
                                     Log.d("SingaporeMapAI", "Gemini, handleFunctionCallFuture input getBusinessThenDirections keyword:"+keyword);
 
@@ -2032,6 +2042,7 @@ public class Gemini {
                             }
 
                             return new JsonObject(Collections.emptyMap());
+                            }
                         }
                     },
                     Executors.newSingleThreadExecutor());
@@ -2054,16 +2065,18 @@ public class Gemini {
                     // inputProceed becomes true only for a non-empty text reply or a recognised
                     // function name. A reply with empty text and no known function call leaves it
                     // false, so the timer still fires and reports a cancellation.
+                    synchronized (Gemini.this) {
                     if(!inputProceed){
                         Log.d("SingaporeMapAI", "Gemini, handleFunctionCallFuture input timeout!");
                         isTimeout = true;
 
-                        // isTimeout is set just before this call, so even if the transform has
-                        // already started running, it skips every fetch it would otherwise
-                        // trigger.
+                        // isTimeout is set under the same lock the transform holds, so a
+                        // transform that has not yet handled the reply skips every fetch it would
+                        // otherwise trigger.
                         handleFunctionCallFuture.cancel(true);
 
                         callback.onFunctionCancelled(true);
+                    }
                     }
                 }
             };
@@ -3395,7 +3408,7 @@ public class Gemini {
         List<String> filteredCatIDs = new ArrayList<>();
         List<String> convertedCatIDs = new ArrayList<>();
         // Example: a call with functionResponseMatch 11 widens the search from 2.0 to 10.
-        if (functionResponseMatch > 10) fetchLocationFunctionsContDistance = 10; // widen the search distance
+        fetchLocationFunctionsContDistance = functionResponseMatch > 10 ? 10 : 2; // widen the search distance
         // This guard covers only the assignment below. A new request object is built on the first
         // iteration, and later iterations add to the same one, including its searchBusStop flag.
         if (loopIndex <= 1)
@@ -3508,7 +3521,7 @@ public class Gemini {
     private void fetchLocationFunctionsCont(String capName, double latitude, double longitude, String venueName, int functionResponseMatch) {
         List<String> filteredCatIDs = new ArrayList<>();
         List<String> convertedCatIDs = new ArrayList<>();
-        if (functionResponseMatch > 10) fetchLocationFunctionsContDistance = 10; // widen the search distance
+        fetchLocationFunctionsContDistance = functionResponseMatch > 10 ? 10 : 2; // widen the search distance
         mainHTTPRequest = new MainHTTPRequest(context, chatHistory, new MainHTTPRequest.Callback() {
             @Override
             public void onResult(boolean success, MainCollection locs, ChatHistory newChatHistory) {
@@ -3548,6 +3561,7 @@ public class Gemini {
                 convertedCatIDs = LocationCategory.removeDuplicates(userInputCategoryNames); // removing duplicates
             } else {
                 mainHTTPRequest.onError();
+                return;
             }
 
             if (filteredCatIDs.size() >= 1) {
