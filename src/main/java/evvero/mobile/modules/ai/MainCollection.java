@@ -68,7 +68,7 @@ public class MainCollection {
         }else{
             // A fresh node is used each round and filled by copying fields, so the sorted list
             // never shares objects with listCollect.
-            collectTemporary nearestNode = new collectTemporary(null, null, 1000000);
+            collectTemporary nearestNode = new collectTemporary(null, null, Double.POSITIVE_INFINITY);
             for(collectTemporary node : listCollect){
                 if(node.distance > distanceMin){
                     if(node.distance < nearestNode.distance){
@@ -77,8 +77,14 @@ public class MainCollection {
                 }
             }
             if(count < listCollect.size()){
-                collectTemporariesSorted.add(nearestNode);
-                sortByNearest(listCollect, nearestNode.distance, count + 1);
+                int added = 0;
+                for(collectTemporary node : listCollect){
+                    if(node.distance > distanceMin && node.distance == nearestNode.distance){
+                        collectTemporariesSorted.add(new collectTemporary(node.venue, node.address, node.distance));
+                        added++;
+                    }
+                }
+                sortByNearest(listCollect, nearestNode.distance, added == 0 ? listCollect.size() : count + added);
             }
         }
     }
