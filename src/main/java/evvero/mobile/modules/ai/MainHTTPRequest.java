@@ -188,13 +188,11 @@ public class MainHTTPRequest {
                                         venue.add(vx);
                                         indexOfBus = -1;
                                         indexMain++;
-                                    }
-                                    if (indexTemp >= indexOfMrt && indexOfMrt >= 0) {
+                                    } else if (indexTemp >= indexOfMrt && indexOfMrt >= 0) {
                                         venue.add(vx);
                                         indexOfMrt = -1;
                                         indexMain++;
-                                    }
-                                    if (indexTemp >= indexOfOtherCats && indexOfOtherCats >= 0) {
+                                    } else if (indexTemp >= indexOfOtherCats && indexOfOtherCats >= 0) {
                                         venue.add(vx);
                                         if(venue.size() >= 5) {
                                             indexOfOtherCats = -1;
@@ -306,8 +304,9 @@ public class MainHTTPRequest {
     }
 
     /**
-     * Collects one nearby-search response per call. checkResult runs only when the request flagged
-     * isLastRequest finishes, on success or error, so one request per round carries the flag.
+     * Collects one nearby-search response per call. checkResult runs once the request flagged
+     * isLastRequest and every request sent before it have finished, on success or error, so one
+     * request per round carries the flag.
      */
     public void doRequest(String longitude, String latitude, String category, double distance, int limit, boolean isLastRequest) {
 
@@ -328,7 +327,7 @@ public class MainHTTPRequest {
 
         Log.d("SingaporeMapAI", "MainHTTPRequest, doRequest, URL: " + urlString);
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getRequestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, urlString,
                 new Response.Listener<String>() {
                     @Override
@@ -351,9 +350,7 @@ public class MainHTTPRequest {
                         jsonArray.put(b);
                         totalDatas.add(total);
 
-                        if (isLastRequest) {
-                            checkResult();
-                        }
+                        onRequestFinished(isLastRequest);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -363,12 +360,11 @@ public class MainHTTPRequest {
 
                     // The last request still triggers checkResult on failure, so the round
                     // completes with whatever has arrived.
-                    if (isLastRequest) {
-                        checkResult();
-                    }
+                    onRequestFinished(isLastRequest);
 
                 }
             });
+        pendingRequests++;
         queue.add(stringRequest);
 
     }
@@ -435,6 +431,45 @@ public class MainHTTPRequest {
     private int indexOfMrt;
     private int indexOfOtherCats;
 
+    private int pendingRequests = 0;
+    private boolean lastRequestDone = false;
+
+    private static RequestQueue requestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    private void onRequestFinished(boolean isLastRequest) {
+        pendingRequests--;
+        if (isLastRequest) {
+            lastRequestDone = true;
+        }
+        if (lastRequestDone && pendingRequests <= 0) {
+            lastRequestDone = false;
+            checkResult();
+        }
+    }
+
+    private static String escapeXml(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    private static boolean isParsableNumber(String s) {
+        try {
+            Double.parseDouble(s);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     private void getBusStopDataFromLocation(String venue, String address, String distance, int index, int total) {
 
         Log.d("SingaporeMapAI", "MainHTTPRequest, doSearchBusStop, onResultForLocationRequest, getBusStopDataFromLocation, index: "+ index + ", total: " + total);
@@ -444,8 +479,8 @@ public class MainHTTPRequest {
         String xml = "";
         xml = xml + "<dataset total=\"1\">\n";
         xml = xml + "<data>\n";
-        xml = xml + "<v>"+ venue +"</v>\n";
-        xml = xml + "<a>" +address+ "</a>\n";
+        xml = xml + "<v>"+ escapeXml(venue) +"</v>\n";
+        xml = xml + "<a>" +escapeXml(address)+ "</a>\n";
         xml = xml + "<d>" + distance + "</d>\n";
         xml = xml + "</data>\n";
         xml = xml + "</dataset>";
@@ -496,7 +531,7 @@ public class MainHTTPRequest {
 
         Log.d("SingaporeMapAI", "MainHTTPRequest, getBusStopDataFromLocation, URL: " + urlString);
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getRequestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, urlString,
                 new Response.Listener<String>() {
                     @Override
@@ -557,7 +592,7 @@ public class MainHTTPRequest {
 
         collectionList = new ArrayList<>();
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getRequestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, urlString,
                 new Response.Listener<String>() {
                     @Override
@@ -589,6 +624,13 @@ public class MainHTTPRequest {
                                 if (data.length() > 0) {
 
                                     for(int i = 0; i < data.length(); i++) {
+
+                                        latitude = "";
+                                        longitude = "";
+                                        pid = "";
+                                        aid = "";
+                                        venue = "";
+                                        address = "";
 
                                         try {
                                             latitude = data.getJSONObject(i).getString("y");
@@ -639,6 +681,7 @@ public class MainHTTPRequest {
 
                                             } else {
 
+                                                bld = "";
                                                 try {
                                                     bld = data.getJSONObject(i).getString("bld");
                                                 } catch (Exception e) {
@@ -739,7 +782,7 @@ public class MainHTTPRequest {
 
         Log.d("SingaporeMapAI", "MainHTTPRequest, getCurrentLocation, URL: " + urlString);
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getRequestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, urlString,
                 new Response.Listener<String>() {
                     @Override
@@ -886,7 +929,7 @@ public class MainHTTPRequest {
                                         e.printStackTrace();
                                     }
 
-                                    if(!venue.isEmpty() && !StringHelper.containsUCVenue(venue)) {
+                                    if(!venue.isEmpty() && isParsableNumber(distanceX) && !StringHelper.containsUCVenue(venue)) {
 
                                         // Venue names are trimmed here and in the
                                         // collectTemporary, so the exact equals match in onSorted
@@ -928,7 +971,7 @@ public class MainHTTPRequest {
                             e.printStackTrace();
                         }
 
-                        if(!venue.isEmpty() && !StringHelper.containsUCVenue(venue)) {
+                        if(!venue.isEmpty() && isParsableNumber(distanceX) && !StringHelper.containsUCVenue(venue)) {
 
                             venues.add(venue.trim());
 
@@ -950,6 +993,9 @@ public class MainHTTPRequest {
             e.printStackTrace();
             Log.d("SingaporeMapAI", "Error: " + e.getMessage());
         }
+
+        jsonArray = new JSONArray();
+        totalDatas.clear();
 
         mainCollection.sortByNearest(collectTemporaries, -1.0, 0);
 
