@@ -28,6 +28,14 @@ public class SerpApi {
     private String apiKey;
     private Callback callback;
     private ReadAssetsFiles readAssetsFiles;
+    private static RequestQueue sharedRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context){
+        if(sharedRequestQueue == null){
+            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
 
     /**
      * The context must be an Activity, because ReadAssetsFiles is given it by cast; any other
@@ -91,7 +99,7 @@ public class SerpApi {
                     .appendQueryParameter("api_key",apiKey);
 
             String url = uriBuilder.build().toString();
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = getRequestQueue(context);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -159,7 +167,7 @@ public class SerpApi {
                     .appendQueryParameter("api_key",apiKey);
 
             String url = uriBuilder.build().toString();
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = getRequestQueue(context);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
