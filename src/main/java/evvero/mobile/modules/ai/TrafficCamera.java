@@ -120,8 +120,8 @@ public class TrafficCamera {
 			// Spaces become "|", so the pattern matches a row whose name contains any one of the
 			// words as a whole word.
 			if (full == true)
-				res = containsKeyword(nameContains.trim().replaceAll("\\s+",
-						"|"), str[6].trim().toLowerCase());
+				res = containsKeyword(quoteWords(nameContains),
+						str[6].trim().toLowerCase());
 			else
 				res = str[6].trim().toLowerCase()
 						.contains(nameContains.trim().toLowerCase());
@@ -167,6 +167,16 @@ public class TrafficCamera {
 				catNames.add(str[6].trim());
 			}
 		}
+	}
+
+	private static String quoteWords(String text) {
+		StringBuilder sb = new StringBuilder();
+		for (String w : text.trim().split("\\s+")) {
+			if (sb.length() > 0)
+				sb.append("|");
+			sb.append(Pattern.quote(w));
+		}
+		return sb.toString();
 	}
 
 	private static boolean containsKeyword(final String keyword,
