@@ -41,7 +41,7 @@ import static java.lang.Math.sqrt;
 
 /**
  * Resolves place names to LocationBusinessServiceOutput items through the search API and reports
- * the outcome through Callback. Each search builds its own request queue. Fields such as venue,
+ * the outcome through Callback. All searches share one request queue. Fields such as venue,
  * startItem, endItem and item are changed by the response listeners, so one instance should run
  * one search flow at a time.
  */
@@ -89,6 +89,15 @@ public class ViewOnMap {
     private List<LocationBusinessServiceOutput> items;
     private LocationBusinessServiceOutput startItem;
     private LocationBusinessServiceOutput endItem;
+    private final Handler pollHandler = new Handler(Looper.getMainLooper());
+    private static RequestQueue sharedRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
 
     /**
      * Constructor for location and direction searches that may retry once under modifiedVenue when
@@ -226,7 +235,7 @@ public class ViewOnMap {
                     "&q=" + encode(dbName);
             Log.d("SingaporeMapAI", "ViewOnMap, search, URL: " + url);
 
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = getRequestQueue(context);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
@@ -372,7 +381,7 @@ public class ViewOnMap {
                     "&q=" + encode(venue);
             Log.d("SingaporeMapAI", "ViewOnMap, search, URL: " + url);
 
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = getRequestQueue(context);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
@@ -518,7 +527,7 @@ public class ViewOnMap {
                     "&q=" + encode(dbName);
             Log.d("SingaporeMapAI", "ViewOnMap, search, URL: " + url);
 
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = getRequestQueue(context);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
@@ -652,7 +661,7 @@ public class ViewOnMap {
                     "&q=" + encode(venue);
             Log.d("SingaporeMapAI", "ViewOnMap, search, URL: " + url);
 
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = getRequestQueue(context);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
@@ -688,7 +697,7 @@ public class ViewOnMap {
                                         int count = dataArray.length();
                                         for (int i = 0; i < count; i++) {
                                             try {
-                                                v = jsonObject.getJSONObject("dataset").getJSONObject("data").getString("v");
+                                                v = dataArray.getJSONObject(i).getString("v");
                                             } catch(Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -701,61 +710,61 @@ public class ViewOnMap {
                                             if (originalVenue.trim().equalsIgnoreCase(v.trim())) {
 
                                                 try {
-                                                    y = jsonObject.getJSONObject("dataset").getJSONObject("data").getString("y");
+                                                    y = dataArray.getJSONObject(i).getString("y");
                                                 } catch(Exception e) {
                                                     e.printStackTrace();
                                                 }
 
                                                 try {
-                                                    x = jsonObject.getJSONObject("dataset").getJSONObject("data").getString("x");
+                                                    x = dataArray.getJSONObject(i).getString("x");
                                                 } catch(Exception e) {
                                                     e.printStackTrace();
                                                 }
 
                                                 try {
-                                                    id = jsonObject.getJSONObject("dataset").getJSONObject("data").getString("id");
+                                                    id = dataArray.getJSONObject(i).getString("id");
                                                 } catch(Exception e) {
                                                     e.printStackTrace();
                                                 }
 
                                                 try {
-                                                    pid = jsonObject.getJSONObject("dataset").getJSONObject("data").getString("pid");
+                                                    pid = dataArray.getJSONObject(i).getString("pid");
                                                 } catch(Exception e) {
                                                     e.printStackTrace();
                                                 }
 
                                                 try {
-                                                    aid = jsonObject.getJSONObject("dataset").getJSONObject("data").getString("aid");
+                                                    aid = dataArray.getJSONObject(i).getString("aid");
                                                 } catch(Exception e) {
                                                     e.printStackTrace();
                                                 }
 
                                                 try {
-                                                    lid = jsonObject.getJSONObject("dataset").getJSONObject("data").getString("lid");
+                                                    lid = dataArray.getJSONObject(i).getString("lid");
                                                 } catch(Exception e) {
                                                     e.printStackTrace();
                                                 }
 
                                                 try {
-                                                    cat = jsonObject.getJSONObject("dataset").getJSONObject("data").getString("cat");
+                                                    cat = dataArray.getJSONObject(i).getString("cat");
                                                 } catch(Exception e) {
                                                     e.printStackTrace();
                                                 }
 
                                                 try {
-                                                    cia = jsonObject.getJSONObject("dataset").getJSONObject("data").getString("cia");
+                                                    cia = dataArray.getJSONObject(i).getString("cia");
                                                 } catch(Exception e) {
                                                     e.printStackTrace();
                                                 }
 
                                                 try {
-                                                    cg = jsonObject.getJSONObject("dataset").getJSONObject("data").getString("cg");
+                                                    cg = dataArray.getJSONObject(i).getString("cg");
                                                 } catch(Exception e) {
                                                     e.printStackTrace();
                                                 }
 
                                                 try {
-                                                    a = jsonObject.getJSONObject("dataset").getJSONObject("data").getString("a");
+                                                    a = dataArray.getJSONObject(i).getString("a");
                                                 } catch(Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -785,6 +794,9 @@ public class ViewOnMap {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
+                                endItem = new LocationBusinessServiceOutput();
+                                endItem.hashData = new HashMap<>();
+                                endItem.populateData();
                             } else if (total == 1) {
                                 try {
                                     y = jsonObject.getJSONObject("dataset").getJSONObject("data").getString("y");
@@ -908,7 +920,8 @@ public class ViewOnMap {
      */
     public void afterSearchForDirection() {
         // Poll every second until both searches have produced a result
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        pollHandler.removeCallbacksAndMessages(null);
+        pollHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (startItem != null && endItem != null) {
@@ -945,7 +958,7 @@ public class ViewOnMap {
                     "&q=" + encode(venue);
             Log.d("SingaporeMapAI", "ViewOnMap, search, URL: " + url);
 
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = getRequestQueue(context);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
@@ -1081,7 +1094,7 @@ public class ViewOnMap {
                     "&q=" + encode(venue);
             Log.d("SingaporeMapAI", "ViewOnMap, search, URL: " + url);
 
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = getRequestQueue(context);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
@@ -1214,7 +1227,7 @@ public class ViewOnMap {
                     "&q=" + encode(venue);
             Log.d("SingaporeMapAI", "ViewOnMap, search, URL: " + url);
 
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = getRequestQueue(context);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
@@ -1248,7 +1261,7 @@ public class ViewOnMap {
                                         int count = dataArray.length();
                                         for (int i = 0; i < count; i++) {
                                             try {
-                                                v = jsonObject.getJSONObject("dataset").getJSONObject("data").getString("v");
+                                                v = dataArray.getJSONObject(i).getString("v");
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -1258,61 +1271,61 @@ public class ViewOnMap {
                                             if (originalVenue.trim().equalsIgnoreCase(v.trim())) {
 
                                                 try {
-                                                    y = jsonObject.getJSONObject("dataset").getJSONObject("data").getString("y");
+                                                    y = dataArray.getJSONObject(i).getString("y");
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
 
                                                 try {
-                                                    x = jsonObject.getJSONObject("dataset").getJSONObject("data").getString("x");
+                                                    x = dataArray.getJSONObject(i).getString("x");
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
 
                                                 try {
-                                                    id = jsonObject.getJSONObject("dataset").getJSONObject("data").getString("id");
+                                                    id = dataArray.getJSONObject(i).getString("id");
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
 
                                                 try {
-                                                    pid = jsonObject.getJSONObject("dataset").getJSONObject("data").getString("pid");
+                                                    pid = dataArray.getJSONObject(i).getString("pid");
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
 
                                                 try {
-                                                    aid = jsonObject.getJSONObject("dataset").getJSONObject("data").getString("aid");
+                                                    aid = dataArray.getJSONObject(i).getString("aid");
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
 
                                                 try {
-                                                    lid = jsonObject.getJSONObject("dataset").getJSONObject("data").getString("lid");
+                                                    lid = dataArray.getJSONObject(i).getString("lid");
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
 
                                                 try {
-                                                    cat = jsonObject.getJSONObject("dataset").getJSONObject("data").getString("cat");
+                                                    cat = dataArray.getJSONObject(i).getString("cat");
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
 
                                                 try {
-                                                    cia = jsonObject.getJSONObject("dataset").getJSONObject("data").getString("cia");
+                                                    cia = dataArray.getJSONObject(i).getString("cia");
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
 
                                                 try {
-                                                    cg = jsonObject.getJSONObject("dataset").getJSONObject("data").getString("cg");
+                                                    cg = dataArray.getJSONObject(i).getString("cg");
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
 
                                                 try {
-                                                    a = jsonObject.getJSONObject("dataset").getJSONObject("data").getString("a");
+                                                    a = dataArray.getJSONObject(i).getString("a");
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -1343,6 +1356,7 @@ public class ViewOnMap {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
+                                callback.onFailed();
                             } else if (total == 1) {
                                 try {
                                     y = jsonObject.getJSONObject("dataset").getJSONObject("data").getString("y");
@@ -1468,7 +1482,7 @@ public class ViewOnMap {
                     "&q=" + encode(venue);
             Log.d("SingaporeMapAI", "ViewOnMap, search, URL: " + url);
 
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = getRequestQueue(context);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
@@ -1633,7 +1647,7 @@ public class ViewOnMap {
                 "&q=" + encode(keyword);
         Log.d("SingaporeMapAI", "ViewOnMap, search, URL: " + url);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -1670,9 +1684,9 @@ public class ViewOnMap {
 
                                     int count = dataArray.length();
                                     for (int i = 0; i < count; i++) {
-                                        // The field variables are declared outside the loop, so a
-                                        // field missing from one entry keeps the value from the
-                                        // previous entry.
+                                        // The field variables are declared outside the loop, so
+                                        // they are cleared before each entry is read.
+                                        id = pid = aid = lid = cat = cia = cg = v = a = y = x = "";
                                         try {
                                             y = dataArray.getJSONObject(i).getString("y");
                                         }catch (Exception e) {
