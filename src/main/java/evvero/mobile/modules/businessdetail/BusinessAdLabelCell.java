@@ -108,8 +108,10 @@ class BusinessAdLabelCell extends SdRecyclerViewItem<BusinessAdLabelCell.ViewHol
         // data.
         holder.webViewAdLabel.setWebViewClient(mWebViewClient);
 
-        if(htmlString != null)
+        if(htmlString != null) {
             holder.mainLayout.setVisibility(View.VISIBLE);
+            holder.webViewAdLabel.loadData(htmlString, "text/html", null);
+        }
         else
             holder.mainLayout.setVisibility(View.GONE);
     }
@@ -126,8 +128,8 @@ class BusinessAdLabelCell extends SdRecyclerViewItem<BusinessAdLabelCell.ViewHol
             mainLayout = itemView.findViewById(R.id.layout_ad_label);
             webViewAdLabel = itemView.findViewById(R.id.webView_ad_label);
 
-            // The label is loaded only once, when the holder is created. Binding afterwards only
-            // changes the client and the visibility.
+            // The label is first loaded when the holder is created. Each bind loads the bound
+            // cell's label again and also sets the client and the visibility.
             if(htmlString != null && htmlString.length() > 0) {
 
                 webViewAdLabel.loadData(htmlString, "text/html", null);
