@@ -52,10 +52,11 @@ public class BusinessAdOperatingHoursCell extends SdRecyclerViewItem<BusinessAdO
             }
         });
 
-        // When there are no hours, nothing is loaded and the layout keeps whatever visibility it
-        // already has.
+        // When there are no hours, nothing is loaded and the layout is hidden.
         if(mData.adOperatingHours != null && mData.adOperatingHours.length() > 0) {
             holder.webViewAdOperatingHours.loadData(mData.adOperatingHours, "text/html", null);
+        } else {
+            holder.mainLayout.setVisibility(View.GONE);
         }
     }
 
