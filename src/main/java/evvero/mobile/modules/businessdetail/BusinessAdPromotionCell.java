@@ -52,7 +52,7 @@ public class BusinessAdPromotionCell extends SdRecyclerViewItem<BusinessAdPromot
         // layout.
         if(mData.adPromotion != null && mData.adPromotion.length() > 0) {
 
-            holder.webViewAdPromotion.loadData(mData.adPromotion, "text/html", null);
+            holder.webViewAdPromotion.loadDataWithBaseURL(null, mData.adPromotion, "text/html", "UTF-8", null);
 
         }
     }
