@@ -54,18 +54,19 @@ public class BusinessBranchListItem extends SdRecyclerViewItem<BusinessBranchLis
         if (item.address != null && item.address.length() > 0) {
 
             // Drops the last seven characters of the address. For example, a 20-character address
-            // keeps its first 13. An address of 1 to 6 characters throws
-            // StringIndexOutOfBoundsException; null or empty leaves the text blank.
-            editedAddress = item.address.substring(0, item.address.length() - 7);
+            // keeps its first 13. An address of 1 to 7 characters, null or empty leaves the text blank.
+            editedAddress = item.address.substring(0, Math.max(0, item.address.length() - 7));
         }
 
         // branchNumber is the 1-based position given by the parent list. For example, 3 displays
         // "3. " followed by the trimmed address.
         holder.textViewDetail.setText(branchNumber + ". " + editedAddress);
 
-        // The indicator is only ever made visible here, never hidden.
+        // The indicator is shown for branches with an offer and hidden otherwise.
         if (item.isOfferAvailable)
             holder.imageViewIndicator.setVisibility(View.VISIBLE);
+        else
+            holder.imageViewIndicator.setVisibility(View.GONE);
     }
 
     public class ViewHolder extends SdRecyclerViewAdapter.ViewHolder {
