@@ -802,7 +802,7 @@ public class BusinessDetailActivityV3 extends SDActivity
             public void onSuccess(SDHttpServiceOutput<ClaimOfferServiceOutput> output)
             {
                 mLayoutGetThisOffer.setVisibility(View.GONE);
-                mProgressDialog.hide();
+                mProgressDialog.dismiss();
 
                 String returnCode = output.childs.get(0).result;
 
@@ -850,7 +850,7 @@ public class BusinessDetailActivityV3 extends SDActivity
             public void onFailed(Exception ex)
             {
                 mLayoutGetThisOffer.setVisibility(View.GONE);
-                mProgressDialog.hide();
+                mProgressDialog.dismiss();
                 // The base failure handling runs before the fail message is shown.
                 super.onFailed(ex);
                 showDialog(null, getString(R.string.get_this_offer_email_fail_message));
