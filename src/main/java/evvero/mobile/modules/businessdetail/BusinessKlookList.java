@@ -205,9 +205,13 @@ public class BusinessKlookList {
     private static void writeList(Context context, List<BusinessKlookServiceOutput> list) {
         try {
             FileOutputStream fos = context.openFileOutput("klooklist" + getFilename(), Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.writeObject(list);
-            os.close();
+            try {
+                ObjectOutputStream os = new ObjectOutputStream(fos);
+                os.writeObject(list);
+                os.close();
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -218,9 +222,13 @@ public class BusinessKlookList {
     private static void writeListChope(Context context, List<BusinessChopeServiceOutput> list) {
         try {
             FileOutputStream fos = context.openFileOutput("chopelist" + getFilename(), Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.writeObject(list);
-            os.close();
+            try {
+                ObjectOutputStream os = new ObjectOutputStream(fos);
+                os.writeObject(list);
+                os.close();
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -331,13 +339,16 @@ public class BusinessKlookList {
             }
 
             FileInputStream fis = context.openFileInput("klooklist" + filename);
-            ObjectInputStream is = new ObjectInputStream(fis);
-            KlookList.clear();
-            // Assigns a new list object, so references taken earlier still point at the old,
-            // cleared list.
-            KlookList = (List<BusinessKlookServiceOutput>)is.readObject();
-            is.close();
-            fis.close();
+            try {
+                ObjectInputStream is = new ObjectInputStream(fis);
+                KlookList.clear();
+                // Assigns a new list object, so references taken earlier still point at the old,
+                // cleared list.
+                KlookList = (List<BusinessKlookServiceOutput>)is.readObject();
+                is.close();
+            } finally {
+                fis.close();
+            }
 
             return true;
         } catch (FileNotFoundException e) {
@@ -359,13 +370,16 @@ public class BusinessKlookList {
             }
 
             FileInputStream fis = context.openFileInput("chopelist" + filename);
-            ObjectInputStream is = new ObjectInputStream(fis);
-            ChopeList.clear();
-            // Same replacement as in readList: earlier references to ChopeList keep the cleared
-            // list.
-            ChopeList = (List<BusinessChopeServiceOutput>)is.readObject();
-            is.close();
-            fis.close();
+            try {
+                ObjectInputStream is = new ObjectInputStream(fis);
+                ChopeList.clear();
+                // Same replacement as in readList: earlier references to ChopeList keep the cleared
+                // list.
+                ChopeList = (List<BusinessChopeServiceOutput>)is.readObject();
+                is.close();
+            } finally {
+                fis.close();
+            }
             Log.d(TAG, "Read ChopeList from file successfully");
             return true;
         } catch (FileNotFoundException e) {
