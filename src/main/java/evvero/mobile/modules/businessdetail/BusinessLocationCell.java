@@ -109,7 +109,7 @@ public class BusinessLocationCell extends SdRecyclerViewItem<BusinessLocationCel
             // offer request different map URLs.
             Uri uri = Uri.parse(URLFactory.createURLMapImage(hasOffer, mData.longitude, mData.latitude, width, height, 13));
             vh.imageLocation.setImageURI(uri);
-            vh.buttonGetDirection.setVisibility(View.GONE);
+            vh.buttonGetDirection.setVisibility(View.VISIBLE);
         } else {
             vh.imageLocation.setVisibility(View.GONE);
             vh.buttonGetDirection.setVisibility(View.GONE);

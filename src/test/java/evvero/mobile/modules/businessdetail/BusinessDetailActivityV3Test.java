@@ -160,10 +160,13 @@ public class BusinessDetailActivityV3Test extends ServerTest {
     /** The view with that id inside the cell of that class, once the list has laid the cell out. */
     static View cellView(Activity activity, String cell, int id) {
         RecyclerView list = activity.findViewById(R.id.recycler_view_business);
-        int position = cells(activity).indexOf(cell);
-        list.scrollToPosition(position);
-        await(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+        // Cells that arrive later shift the position, so it is looked up again until it holds the view.
+        await(() -> {
+            list.scrollToPosition(cells(activity).indexOf(cell));
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(cells(activity).indexOf(cell));
+            return holder != null && holder.itemView.findViewById(id) != null;
+        });
+        return list.findViewHolderForAdapterPosition(cells(activity).indexOf(cell)).itemView.findViewById(id);
     }
 
     @Test
@@ -274,6 +277,18 @@ public class BusinessDetailActivityV3Test extends ServerTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MapActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(7001, ((LocationBusinessServiceOutput) started.getParcelableExtra("data")).locationID);
+    }
+
+    @Test
+    public void locationDirectionsButtonPlansARouteToTheBusiness() {
+        Activity activity = open(detailIntent(9001, 7001, "Kopi Corner"));
+        View directions = cellView(activity, "BusinessLocationCell", R.id.buttonDirections);
+        assertEquals(View.VISIBLE, directions.getVisibility());
+
+        directions.performClick();
+        Intent planner = shadowOf(app).getNextStartedActivity();
+        assertEquals(DirectionActivity.class.getName(), planner.getComponent().getClassName());
+        assertEquals(9001, ((LocationBusinessServiceOutput) planner.getParcelableExtra("endData")).companyID);
     }
 
     @Test
