@@ -64,11 +64,15 @@ public class BusinessOfferImageCell extends SdRecyclerViewItem<BusinessOfferImag
     }
 
     private void downloadImage(final ViewHolder holder, String url) {
-        // Any request still running for this cell is aborted first, so after a rebind only the
-        // newest download sets the bitmap.
+        // Any request still running for this cell or this holder is aborted first, so after a
+        // rebind only the newest download sets the bitmap.
         if (mImageService != null) {
             mImageService.abort();
             mImageService = null;
+        }
+        if (holder.imageService != null) {
+            holder.imageService.abort();
+            holder.imageService = null;
         }
         mImageService = new SDHttpImageService(url, 640, 480) {
             @Override
@@ -76,6 +80,10 @@ public class BusinessOfferImageCell extends SdRecyclerViewItem<BusinessOfferImag
                 // The reference is cleared on completion so the next bind does not abort a
                 // finished request.
                 mImageService = null;
+                if (holder.imageService != this) {
+                    return;
+                }
+                holder.imageService = null;
                 holder.imageViewOffer2.setImageBitmap(bitmap);
                 // The height follows the screen width less UIHelper.toPixel(40), not the bitmap's
                 // own proportions.
@@ -85,6 +93,9 @@ public class BusinessOfferImageCell extends SdRecyclerViewItem<BusinessOfferImag
             @Override
             public void onFailed(Exception e) {
                 mImageService = null;
+                if (holder.imageService == this) {
+                    holder.imageService = null;
+                }
             }
 
             @Override
@@ -92,6 +103,7 @@ public class BusinessOfferImageCell extends SdRecyclerViewItem<BusinessOfferImag
 
             }
         };
+        holder.imageService = mImageService;
         mImageService.executeAsync();
     }
 
@@ -105,6 +117,7 @@ public class BusinessOfferImageCell extends SdRecyclerViewItem<BusinessOfferImag
         public RelativeLayout layoutOfferImage;
         public ImageView imageViewOffer2;
         public ProgressBar progressIndicator;
+        SDHttpImageService imageService;
 
         public ViewHolder(View itemView) {
             super(itemView);
