@@ -155,7 +155,7 @@ public class BusinessPhotoCellV2 extends SdRecyclerViewItem<BusinessPhotoCellV2.
                         // on first load.
                         viewPager2.setCurrentItem(startPager2);
 
-                        setViewPage2Listener(viewPager2, textSlideIndicator, imageSlideFwd, imageSlideRev, 0);
+                        setViewPage2Listener(viewPager2, textSlideIndicator, imageSlideFwd, imageSlideRev, output.childs.size());
 
                         // The link only appears when there are at least two images.
                         if (output.childs.size() > 1) {

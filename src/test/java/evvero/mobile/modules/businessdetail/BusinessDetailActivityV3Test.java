@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -239,6 +240,18 @@ public class BusinessDetailActivityV3Test extends ServerTest {
         assertEquals(ViewAllPhotoActivity.class.getName(), photos.getComponent().getClassName());
         assertTrue(photos.getBooleanExtra("business", false));
         assertEquals(9001, ((LocationBusinessServiceOutput) photos.getParcelableExtra("data")).companyID);
+    }
+
+    @Test
+    public void photoSliderPagesThroughEveryPhoto() {
+        Activity activity = open(detailIntent(9001, 7001, "Kopi Corner"));
+        TextView indicator = (TextView) cellView(activity, "BusinessPhotoCellV2", R.id.textSlideIndicator);
+        ViewPager2 pager = (ViewPager2) cellView(activity, "BusinessPhotoCellV2", R.id.view_pager);
+        await(() -> pager.getAdapter() != null);
+
+        assertEquals(2, pager.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, indicator.getVisibility());
+        assertEquals(" 1 of 2 ", indicator.getText().toString());
     }
 
     @Test
