@@ -32,7 +32,7 @@ public class BusinessPhotoImageSliderAdapter<T extends BusinessImageListServiceO
     public boolean setData(Context context, ArrayList<T> data) {
         if (data != null) {
             mData = data;
-            totalData = 1;
+            totalData = data.size();
         }
         else {
             mData = null;
