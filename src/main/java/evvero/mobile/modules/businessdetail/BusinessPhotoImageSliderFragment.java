@@ -115,4 +115,14 @@ public class BusinessPhotoImageSliderFragment extends Fragment {
 
         mImageService.executeAsync();
     }
+
+    @Override
+    public void onDestroyView() {
+        if (mImageService != null)
+        {
+            mImageService.abort();
+            mImageService = null;
+        }
+        super.onDestroyView();
+    }
 }
