@@ -426,12 +426,14 @@ public class BusinessDirectoryActivity extends SDActivity {
             ArrayList<SdDirectory> directories = directorySaved;
 
             new AsyncTask<Void, Void, Void>() {
+                private final List<SdRecyclerViewItemInterface<? extends SdRecyclerViewAdapter.ViewHolder>> rows = new ArrayList<>();
+                private int bannerIndex = -1;
+
                 @Override
                 protected Void doInBackground(Void... voids) {
                     Drawable drawableBusiness = null;
                     drawableBusiness = mContext.getResources().getDrawable(R.drawable.business_no_photo);
 
-                    verticalDirectoryList.clear();
                     int i = 0;
                     // The outer loop runs over directories, so rows follow the fetched order, not
                     // the order of ids in category.
@@ -440,18 +442,12 @@ public class BusinessDirectoryActivity extends SDActivity {
                             int k = Integer.parseInt(item2);
                             if (item.data.id == k) {
                                 final BusinessDirectoryItem businessDirectoryItem = new BusinessDirectoryItem(item.data, item.childs, businessDirectoryClickListener, mContext, true, drawableBusiness);
-                                verticalDirectoryList.add(businessDirectoryItem);
+                                rows.add(businessDirectoryItem);
                                 i++;
 
                                 // banner goes right after the first matching directory
                                 if(i == 1){
-                                    // A single banner instance is created on first use and reused
-                                    // in every rebuild, so onResume and onPause only reach it once
-                                    // a list containing a match has been built.
-                                    if (businessDirectoryBanner == null) {
-                                        businessDirectoryBanner = new BusinessDirectoryBanner(mContext);
-                                    }
-                                    verticalDirectoryList.add(businessDirectoryBanner);
+                                    bannerIndex = rows.size();
                                 }
                             }
                         }
@@ -461,6 +457,17 @@ public class BusinessDirectoryActivity extends SDActivity {
 
                 @Override
                 protected void onPostExecute(Void aVoid) {
+                    if (bannerIndex >= 0) {
+                        // A single banner instance is created on first use and reused
+                        // in every rebuild, so onResume and onPause only reach it once
+                        // a list containing a match has been built.
+                        if (businessDirectoryBanner == null) {
+                            businessDirectoryBanner = new BusinessDirectoryBanner(mContext);
+                        }
+                        rows.add(bannerIndex, businessDirectoryBanner);
+                    }
+                    verticalDirectoryList.clear();
+                    verticalDirectoryList.addAll(rows);
                     adapterBusinessDirectory.notifyDataSetChanged();
                     layout_spinner.setVisibility(View.GONE);
                     super.onPostExecute(aVoid);
@@ -474,27 +481,26 @@ public class BusinessDirectoryActivity extends SDActivity {
                 public void finished(ArrayList<SdDirectory> directories) {
                     directorySaved = directories;
                     new AsyncTask<Void, Void, Void>() {
+                        private final List<SdRecyclerViewItemInterface<? extends SdRecyclerViewAdapter.ViewHolder>> rows = new ArrayList<>();
+                        private int bannerIndex = -1;
+
                         @Override
                         protected Void doInBackground(Void... voids) {
                             Drawable drawableBusiness = null;
                             drawableBusiness = mContext.getResources().getDrawable(R.drawable.business_no_photo);
 
-                            verticalDirectoryList.clear();
                             int i = 0;
                             for (SdDirectory item : directories) {
                                 for (String item2 : category) {
                                     int k = Integer.parseInt(item2);
                                     if (item.data.id == k) {
                                         final BusinessDirectoryItem businessDirectoryItem = new BusinessDirectoryItem(item.data, item.childs, businessDirectoryClickListener, mContext, true, drawableBusiness);
-                                        verticalDirectoryList.add(businessDirectoryItem);
+                                        rows.add(businessDirectoryItem);
                                         i++;
 
                                         // banner goes right after the first matching directory
                                         if(i == 1){
-                                            if (businessDirectoryBanner == null) {
-                                                businessDirectoryBanner = new BusinessDirectoryBanner(mContext);
-                                            }
-                                            verticalDirectoryList.add(businessDirectoryBanner);
+                                            bannerIndex = rows.size();
                                         }
                                     }
                                 }
@@ -504,6 +510,14 @@ public class BusinessDirectoryActivity extends SDActivity {
 
                         @Override
                         protected void onPostExecute(Void aVoid) {
+                            if (bannerIndex >= 0) {
+                                if (businessDirectoryBanner == null) {
+                                    businessDirectoryBanner = new BusinessDirectoryBanner(mContext);
+                                }
+                                rows.add(bannerIndex, businessDirectoryBanner);
+                            }
+                            verticalDirectoryList.clear();
+                            verticalDirectoryList.addAll(rows);
                             adapterBusinessDirectory.notifyDataSetChanged();
                             layout_spinner.setVisibility(View.GONE);
                             super.onPostExecute(aVoid);
