@@ -16,7 +16,7 @@ import evvero.mobile.sd.SdMob;
 
 /**
  * List cell that hosts a banner ad. Each item has one AdService, created on the first bind and
- * reused after that.
+ * reused while the item stays bound to the same view holder.
  */
 public class BusinessDirectoryBanner extends SdRecyclerViewItem<BusinessDirectoryBanner.ViewHolder> {
     private final Context mContext;
@@ -73,17 +73,18 @@ public class BusinessDirectoryBanner extends SdRecyclerViewItem<BusinessDirector
 
     @Override
     protected void onPopulateViewHolder(ViewHolder viewHolder) {
-        // Both containers come from the first holder bound and are kept, even if a later bind
-        // passes a different holder.
-        if (sdMobContainer == null) {
+        // Both containers follow the holder being bound; a different holder gets a new ad service.
+        if (sdMobContainer != viewHolder.mSdMobView) {
             sdMobContainer = viewHolder.mSdMobView;
+            adService = null;
         }
 
-        if (adxContainer == null) {
+        if (adxContainer != viewHolder.mADXView) {
             adxContainer = viewHolder.mADXView;
+            adService = null;
         }
 
-        // Later binds return here, so ads load only once per item.
+        // Later binds to the same holder return here, so ads load only once per holder.
         if (adService != null) {
             return;
         }
