@@ -204,6 +204,23 @@ public class BusinessInfoDirectoryActivity extends SDActivity implements MapInfo
     }
 
     @Override
+    protected void onDestroy() {
+        if (mService != null) {
+            mService.abort();
+            mService = null;
+        }
+        if (businessListingService != null) {
+            businessListingService.abort();
+            businessListingService = null;
+        }
+        for (SDHttpImageService service : new ArrayList<SDHttpImageService>(mImageServices)) {
+            service.abort();
+        }
+        mImageServices.clear();
+        super.onDestroy();
+    }
+
+    @Override
     public MapInfoFragment.MapInfoFragmentCallback onAttachMapInfoFragment() {
         return new MapInfoFragment.MapInfoFragmentCallback() {
             @Override
@@ -284,8 +301,8 @@ public class BusinessInfoDirectoryActivity extends SDActivity implements MapInfo
     @Override
     public void onRefresh() {
         // The stored position replaces the search centre only when both values are non-zero. Only
-        // then does the no-data message switch to the "of your location" wording and get allowed
-        // to show again.
+        // then does the no-data message switch to the "of your location" wording. The no-data
+        // message is always allowed to show again.
         double longitude = SDPreferences.getInstance().getUserPosLong();
         double latitude = SDPreferences.getInstance().getUserPosLat();
 
@@ -293,8 +310,8 @@ public class BusinessInfoDirectoryActivity extends SDActivity implements MapInfo
             mLongitude = longitude;
             mLatitude = latitude;
             fromSwipeRefresh = true;
-            haveSetNoDataFound = false;
         }
+        haveSetNoDataFound = false;
 
         // Any request in flight is aborted first. downloadNearbyData does nothing while mService
         // is non-null, and a late reply would otherwise append to the cleared list.
@@ -922,6 +939,10 @@ public class BusinessInfoDirectoryActivity extends SDActivity implements MapInfo
                 @Override
                 public void onFailed(Exception e) {
                     businessListingService = null;
+                    if(totalData != infoDirectoryList.size() && !infoDirectoryList.contains(loadMoreCell)){
+                        infoDirectoryList.add(loadMoreCell);
+                        adapterInfoDirectory.notifyDataSetChanged();
+                    }
                 }
 
                 @Override

@@ -220,6 +220,18 @@ public class BusinessInfoDirectoryActivityTest extends ServerTest {
     }
 
     @Test
+    public void listingLoadsTheNextPageAfterAFailedLoad() {
+        Activity activity = openCategory(106, "Hawker Stall");
+        activity.findViewById(R.id.buttonAllInfo).performClick();
+        await(() -> listingCells(activity).size() == 51);
+
+        server.fail("/api/", 1); // the next page's first request
+        listing(activity).smoothScrollToPosition(50);
+        await(() -> frame() && listingCells(activity).size() == 52);
+        assertTrue(listingCells(activity).stream().allMatch(cell -> cell instanceof BusinessListingCell));
+    }
+
+    @Test
     public void anEmptyListingOffersFeedback() {
         Activity activity = openCategory(65, "Places of Worship");
         activity.findViewById(R.id.buttonAllInfo).performClick();
@@ -251,6 +263,18 @@ public class BusinessInfoDirectoryActivityTest extends ServerTest {
         activity.onRefresh(); // what the layout calls when pulled down
         await(() -> !swipe.isRefreshing());
         assertEquals(Set.of("Orchard Family Clinic"), nearbyNames(activity));
+    }
+
+    @Test
+    public void swipeRefreshOfAnEmptyNearbyListEnds() {
+        BusinessInfoDirectoryActivity activity = (BusinessInfoDirectoryActivity) openCategory(65, "Places of Worship");
+        await(() -> nearby(activity).getAdapter().getCount() == 1); // the no-data row
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.nearby_swipe_container);
+        swipe.setRefreshing(true);
+
+        activity.onRefresh();
+        await(() -> !swipe.isRefreshing());
+        assertEquals("No Places of Worship found within 30km", ((TextView) nearbyRow(activity, 0).findViewById(R.id.textViewNoData)).getText().toString());
     }
 
     @Test
