@@ -24,7 +24,7 @@ public class BusinessFinderSubDirectoryAdapter extends BaseAdapter {
     }
 	
 	public void setData(SDHttpServiceOutput<BusinessFinderSubDirectoryServiceOutput> data) {
-		if (_data != null) {
+		if (data != null) {
 			_data = data;
 			notifyDataSetInvalidated();
 		}
