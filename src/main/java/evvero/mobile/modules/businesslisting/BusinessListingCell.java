@@ -91,6 +91,9 @@ public class BusinessListingCell extends LocationBusinessTipsPremiumCell<Busines
 			holder.subdetailLabel.setText(detail + ", " + postCode);
 
 		holder.imageViewRecommended.setVisibility(View.GONE);
+
+		if (callButtonCallback != null)
+			holder.callButton.setOnClickListener(callButtonClickListener);
 		
 		if(isOfferPage){
 			// Capture the ads text first; the title and ads label swap texts before the ads label
