@@ -783,12 +783,12 @@ public class DirectionListActivityV2 extends SDActivity {
 
     // Takes the bus stop code written as "(B...)" in the step title
     private String getBusStopId(String s) {
-        int iStartBracket = s.indexOf("(B");
-        int iEndBracket = s.indexOf(")");
+        int iStartBracket = s == null ? -1 : s.indexOf("(B");
+        int iEndBracket = s == null ? -1 : s.indexOf(")", iStartBracket);
 
         // For the title "Opp Mall (B01234)", the text between the brackets is "B01234", so "01234"
         // is returned. This needs a ")" after the "(B".
-        if (s != null && s.substring(iStartBracket + 1, iEndBracket).startsWith("B")) {
+        if (s != null && iStartBracket >= 0 && iEndBracket > iStartBracket && s.substring(iStartBracket + 1, iEndBracket).startsWith("B")) {
             return s.substring(iStartBracket + 2, iEndBracket);
         } else {
             return "";
