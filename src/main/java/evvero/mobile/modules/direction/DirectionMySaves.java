@@ -42,7 +42,8 @@ public class DirectionMySaves extends Fragment {
 	private ProgressBar mIndicatorLoading;
 	private SdRecyclerViewAdapter mRecyclerAdapter;
 	/**
-	 * Rebuilt on a worker thread in getAllFavorites, then handed to the adapter in onPostExecute.
+	 * Replaced by a list built on a worker thread in getAllFavorites, then handed to the adapter in
+	 * onPostExecute.
 	 */
 	private List<SdRecyclerViewItemInterface<? extends SdRecyclerViewAdapter.ViewHolder>> tabMySavesDataSet = new ArrayList<>();
 	private SearchResultItem.SearchResultItemListener recyclerItemListener;
@@ -193,6 +194,8 @@ public class DirectionMySaves extends Fragment {
 				mCountryCode = SDBlackboard.currentCountryCode;
 			}
 			new AsyncTask<Void, Void, Void>() {
+				private final List<SdRecyclerViewItemInterface<? extends SdRecyclerViewAdapter.ViewHolder>> newDataSet = new ArrayList<>();
+
 				@Override
 				protected Void doInBackground(Void... params) {
 					// The sync finishes before the read, so the list reflects the synced state.
@@ -209,12 +212,16 @@ public class DirectionMySaves extends Fragment {
 					}
 
 					// Cleared on every reload, so a deleted last route is not shown again.
-					tabMySavesDataSet.clear();
+					newDataSet.clear();
 					if (favoriteData.size() > 0) {
-						// numOfData is the last index over all favorites, while count advances
-						// only for type 3 entries. For example, with 4 favorites numOfData is 3,
-						// so a saved direction reached at count 3 gets the bottom cell.
-						int numOfData = favoriteData.size() - 1;
+						// numOfData is the last index over type 3 entries, and count advances
+						// only for type 3 entries, so the last saved direction gets the bottom cell.
+						int numOfData = -1;
+						for (FavoriteListServiceOutput favData : favoriteData) {
+							if (favData.hashData.get("t").equals(String.valueOf(3))) {
+								numOfData++;
+							}
+						}
 						int count = 0;
 						for(FavoriteListServiceOutput favData : favoriteData) {
 							if (favData.hashData.get("t").equals(String.valueOf(3))) {
@@ -233,9 +240,9 @@ public class DirectionMySaves extends Fragment {
 								data1.countryCode = favData.countryCode;
 
 								if (count == numOfData) {
-									tabMySavesDataSet.add(new SearchResultItemBottom(data1, recyclerItemListener, null, count, false, false));
+									newDataSet.add(new SearchResultItemBottom(data1, recyclerItemListener, null, count, false, false));
 								} else {
-									tabMySavesDataSet.add(new SearchResultItemMid(data1, recyclerItemListener, null, count, false, false));
+									newDataSet.add(new SearchResultItemMid(data1, recyclerItemListener, null, count, false, false));
 								}
 								count++;
 							}
@@ -251,8 +258,9 @@ public class DirectionMySaves extends Fragment {
 					// initData.
 					mIndicatorLoading.setVisibility(View.GONE);
 
-					// The adapter gets this same list instance, so a later rebuild changes its
-					// contents directly.
+					// Each reload builds its own list, so the adapter's list is only replaced here
+					// on the main thread.
+					tabMySavesDataSet = newDataSet;
 					mRecyclerAdapter.dataset = tabMySavesDataSet;
 					mRecyclerAdapter.notifyDataSetChanged();
 				}
