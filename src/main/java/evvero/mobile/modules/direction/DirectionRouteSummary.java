@@ -274,6 +274,9 @@ public class DirectionRouteSummary extends Fragment {
 		// Unregister from the static listener list so location fixes after detach no longer reach
 		// this fragment.
 		LocationService.listeners.remove(locationServiceListener);
+		if (mLocationService != null) {
+			mLocationService.disable();
+		}
 		mListener = null;
 		// Clearing mContext makes the guards in setSaveIcon, the pickers, downloadCurrentLocation
 		// and updateSmallBanner skip their work after detach.
@@ -554,6 +557,8 @@ public class DirectionRouteSummary extends Fragment {
 		}
 
 		new AsyncTask<Void, Void, Void>() {
+			private final List<SdRecyclerViewItemInterface<? extends SdRecyclerViewAdapter.ViewHolder>> newDataSet = new ArrayList<>();
+
 			@Override
 			protected Void doInBackground(Void... params) {
 
@@ -574,11 +579,16 @@ public class DirectionRouteSummary extends Fragment {
 
 				// bikin data module
 				if(tempData.size() > 0) {
-					int lastPos = tempData.size()-1;
+					int lastPos = -1;
+					for (FavoriteListServiceOutput f : tempData) {
+						if (f.hashData.get("t").equals(String.valueOf(3))) {
+							lastPos++;
+						}
+					}
 					int count = 0;
 					// The list is cleared here only when there is at least one favorite; the empty
 					// case is cleared in onPostExecute.
-					tabMySavesDataSet.clear();
+					newDataSet.clear();
 					for (FavoriteListServiceOutput it : tempData) {
 						// Only favorites whose "t" is "3" are listed; other favorite types are
 						// skipped and not counted.
@@ -598,14 +608,14 @@ public class DirectionRouteSummary extends Fragment {
 							item.countryCode = it.countryCode;
 
 							if (count == lastPos) {
-								tabMySavesDataSet.add(new SearchResultItemBottom(item, recyclerItemListener, new SearchResultItem.SearchResultItemDeleteListener() {
+								newDataSet.add(new SearchResultItemBottom(item, recyclerItemListener, new SearchResultItem.SearchResultItemDeleteListener() {
 									@Override
 									public void onSearchResultDeleteClick(SearchResultItem item, Long favID) {
 										mCallback.onUnsaveDirection(favID);
 									}
 								}, count, saveName, it.favID));
 							} else {
-								tabMySavesDataSet.add(new SearchResultItemMid(item, recyclerItemListener, new SearchResultItem.SearchResultItemDeleteListener() {
+								newDataSet.add(new SearchResultItemMid(item, recyclerItemListener, new SearchResultItem.SearchResultItemDeleteListener() {
 									@Override
 									public void onSearchResultDeleteClick(SearchResultItem item, Long favID) {
 										mCallback.onUnsaveDirection(favID);
@@ -627,6 +637,7 @@ public class DirectionRouteSummary extends Fragment {
 					// The list height is 50 per direction favorite passed through
 					// UIHelper.toPixel, e.g. 3 favorites give toPixel(150). The RecyclerView does
 					// not size itself here.
+					tabMySavesDataSet = newDataSet;
 					int px = (int) UIHelper.toPixel(totalFavorites * 50);
 					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT, px);
