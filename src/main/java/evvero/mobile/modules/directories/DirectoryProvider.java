@@ -39,7 +39,11 @@ public class DirectoryProvider
             boolean forceRefresh,
             final GetDirectoriesCompletion completion)
     {
-        ArrayList<SdDirectory> cachedData = DirectoryProvider.cached.get(countryCode);
+        ArrayList<SdDirectory> cachedData;
+        synchronized (DirectoryProvider.cached)
+        {
+            cachedData = DirectoryProvider.cached.get(countryCode);
+        }
 
         // On a cache hit the completion runs at once, on the caller's thread, before this method
         // returns.
@@ -99,7 +103,10 @@ public class DirectoryProvider
 
                             // Stored only after every child request has returned, so a cached list
                             // is always fully built.
-                            DirectoryProvider.cached.put(countryCode, directories);
+                            synchronized (DirectoryProvider.cached)
+                            {
+                                DirectoryProvider.cached.put(countryCode, directories);
+                            }
                         }
 
                         if (completion != null)
