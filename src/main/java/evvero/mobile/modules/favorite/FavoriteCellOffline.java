@@ -170,10 +170,16 @@ class FavoriteCellOffline extends SdRecyclerViewItem<FavoriteCellOffline.ViewHol
         {
             viewHolder.addressLabel.setText(mData.address);
             viewHolder.addressLabel.setVisibility(View.VISIBLE);
+        } else
+        {
+            viewHolder.addressLabel.setText("");
+            viewHolder.addressLabel.setVisibility(mData.typeID == 3 || mData.typeID == 11 || mData.typeID == 18
+                    || mData.typeID == 20160824 ? View.VISIBLE : View.GONE);
         }
 
-        // If there is no saved name, the title stays as it was.
+        // If there is no saved name, the title is cleared.
         if (mData.saveName != null) viewHolder.titleLabel.setText(mData.saveName);
+        else viewHolder.titleLabel.setText("");
         // Type 2 uses imageURL and type 1 uses siteBannerURL, each falling back to a bundled
         // resource. All other types get an empty URI, which clears the image.
         if (mData.typeID == 2)
