@@ -73,8 +73,8 @@ public class FavoriteDB {
 
     /**
      * Writes the main row with type 1 and the location detail row in one transaction. Returns the
-     * new main _id, or -1 when an exception is thrown. Only an exception rolls back here, because
-     * a rejected insert returns -1 without throwing.
+     * new main _id, or -1 when an exception is thrown or the detail insert is rejected. A rejected
+     * insert returns -1 without throwing, so its result is checked to reach the rollback.
      */
     long saveFavoriteLocation(String countryCode, String savedName, String placeId, String categoryId,
                               String addressId, String venueText, String addressText, Double longitude, Double latitude) {
@@ -95,7 +95,9 @@ public class FavoriteDB {
                 // affinity, so numbers are stored and read back as text.
                 values.put(LocationTableEntry.COLUMN_LONGITUDE, longitude);
                 values.put(LocationTableEntry.COLUMN_LATITUDE, latitude);
-                mDatabase.insert(LocationTableEntry.TABLE_NAME, null, values);
+                if (mDatabase.insert(LocationTableEntry.TABLE_NAME, null, values) <= 0) {
+                    return -1;
+                }
             }
             // Without this call, endTransaction in the finally block rolls back both inserts.
             mDatabase.setTransactionSuccessful();
@@ -128,7 +130,9 @@ public class FavoriteDB {
                 values.put(BusinessTableEntry.COLUMN_PHONE_NUMBER, phoneNumber);
                 values.put(BusinessTableEntry.COLUMN_LONGITUDE, longitude);
                 values.put(BusinessTableEntry.COLUMN_LATITUDE, latitude);
-                mDatabase.insert(BusinessTableEntry.TABLE_NAME, null, values);
+                if (mDatabase.insert(BusinessTableEntry.TABLE_NAME, null, values) <= 0) {
+                    return -1;
+                }
             }
             mDatabase.setTransactionSuccessful();
 
@@ -188,7 +192,9 @@ public class FavoriteDB {
                 values.put(BusRouteTableEntry.COLUMN_VENUE_TEXT, venueText);
                 values.put(BusRouteTableEntry.COLUMN_LONGITUDE, longitude);
                 values.put(BusRouteTableEntry.COLUMN_LATITUDE, latitude);
-                mDatabase.insert(BusRouteTableEntry.TABLE_NAME, null, values);
+                if (mDatabase.insert(BusRouteTableEntry.TABLE_NAME, null, values) <= 0) {
+                    return -1;
+                }
             }
             mDatabase.setTransactionSuccessful();
         } catch (Exception ex) {
@@ -866,7 +872,10 @@ public class FavoriteDB {
                 if (rhs.favOrder < lhs.favOrder) {
                     return -1;
                 }
-                return 1;
+                if (rhs.favOrder > lhs.favOrder) {
+                    return 1;
+                }
+                return 0;
             }
         });
 
