@@ -334,19 +334,15 @@ public class FavoriteHelper {
 
             protected void onPostExecute(Long result) {
 
-                if (callback != null) {
-                    if (result > -1) {
-                        FavoriteListServiceOutput fav = FavoriteDB.getInstance(context).getFavorite(result);
+                if (result > -1) {
+                    FavoriteListServiceOutput fav = FavoriteDB.getInstance(context).getFavorite(result);
 
-                        // The entry is cached under the countryCode argument and inserted at the
-                        // head, like single favorites.
-                        SDBlackboard.favoriteHash.get(countryCode).add(0, new FavoriteHelper.FavoriteData(fav));
-
-                        callback.onFinished(null, true, null);
-                    } else {
-                        callback.onFinished(null, false, null);
-                    }
+                    // The entry is cached under the countryCode argument and inserted at the
+                    // head, like single favorites.
+                    SDBlackboard.favoriteHash.get(countryCode).add(0, new FavoriteHelper.FavoriteData(fav));
                 }
+                if (callback != null)
+                    callback.onFinished(null, result > -1, null);
             }
         };
         task.executeTask();
@@ -414,20 +410,17 @@ public class FavoriteHelper {
             }
 
             protected void onPostExecute(Long id) {
-                if (callback != null) {
-                    // The id stays -1 when the type is none of the five handled, so the callback
-                    // then gets false.
-                    if (id > -1) {
-                        FavoriteListServiceOutput fav = FavoriteDB.getInstance(context).getFavorite(id);
-                        // The new entry goes to index 0, keeping the newest favorite at the head
-                        // of the list. The list is looked up by data.countryCode, which must
-                        // already be loaded.
-                        SDBlackboard.favoriteHash.get(data.countryCode).add(0, new FavoriteData(fav));
-                        callback.onFinished(data, true, null);
-                    } else {
-                        callback.onFinished(data, false, null);
-                    }
+                // The id stays -1 when the type is none of the five handled, so the callback
+                // then gets false.
+                if (id > -1) {
+                    FavoriteListServiceOutput fav = FavoriteDB.getInstance(context).getFavorite(id);
+                    // The new entry goes to index 0, keeping the newest favorite at the head
+                    // of the list. The list is looked up by data.countryCode, which must
+                    // already be loaded.
+                    SDBlackboard.favoriteHash.get(data.countryCode).add(0, new FavoriteData(fav));
                 }
+                if (callback != null)
+                    callback.onFinished(data, id > -1, null);
             }
         };
 

@@ -124,6 +124,16 @@ public class FavoriteHelperTest extends ServerTest {
     }
 
     @Test
+    public void aSaveWithoutCallbackIsCachedAsFavorite() {
+        LocationBusinessServiceOutput data = business(9001);
+        data.countryCode = "sg";
+        FavoriteHelper.saveFavoriteOffline(app, "Coffee", data, null);
+        await(() -> FavoriteHelper.isFavorite("sg", business(9001)));
+
+        assertEquals(List.of("Coffee"), savedNames());
+    }
+
+    @Test
     public void starOnASavedBusinessDeletesIt() {
         Activity activity = save(9001, 7001, "Kopi Corner", "Morning coffee");
         await(() -> FavoriteHelper.isFavorite("sg", business(9001)));
