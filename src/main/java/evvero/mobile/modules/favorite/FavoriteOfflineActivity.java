@@ -3,6 +3,7 @@ package evvero.mobile.modules.favorite;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -68,6 +69,7 @@ public class FavoriteOfflineActivity extends SDActivity {
 	private static final int FAVORITE_BUS_ROUTES = 5;
 	private static final int FAVORITE_NO_ADDRESS = 6;
 	private int buttonSelected;
+	private int mLoadGeneration;
 	private ProgressBar mProgressBar;
 
 
@@ -577,6 +579,9 @@ public class FavoriteOfflineActivity extends SDActivity {
 	 */
 	private void loadFavoriteList(final int type) {
 		mProgressBar.setVisibility(View.VISIBLE);
+		final int generation = ++mLoadGeneration;
+		final int selected = buttonSelected;
+		final String countryCode = mCountryCode;
 		final SDAsyncTask<Void, Void, List<FavoriteListServiceOutput>> task = new SDAsyncTask<Void, Void, List<FavoriteListServiceOutput>>(){
 			@Override
 			protected List<FavoriteListServiceOutput> doInBackground(Void... params) {
@@ -585,6 +590,12 @@ public class FavoriteOfflineActivity extends SDActivity {
 
 			@Override
 			protected void onPostExecute(List<FavoriteListServiceOutput> result) {
+				// A newer load supersedes this one, and a changed box or country makes it stale.
+				if (generation != mLoadGeneration) return;
+				if (selected != buttonSelected || !TextUtils.equals(countryCode, mCountryCode)) {
+					mProgressBar.setVisibility(View.GONE);
+					return;
+				}
 				// On a null or empty result the category cache stays empty, so the next click on
 				// that box queries the database again. The spinner is still hidden below.
 				if(result!=null && result.size()>0){
