@@ -106,10 +106,14 @@ public class FavoritePlaceCellOffline extends SdRecyclerViewItem<FavoritePlaceCe
         {
             viewholder.addressLabel.setText(item.address);
         }
+        else
+            viewholder.addressLabel.setText("");
         if(item.saveName!=null)
         {
             viewholder.titleLabel.setText(item.saveName);
         }
+        else
+            viewholder.titleLabel.setText("");
         // Both branches set the image, so a recycled holder never keeps the previous row's bitmap.
         if(imagePlace!=null)
             viewholder.iconButton.setImageBitmap(imagePlace);
