@@ -211,4 +211,17 @@ public class ViewAllPhotoActivity extends SDActivity {
         } else
             finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mBusinessImageListService != null) {
+            mBusinessImageListService.abort();
+            mBusinessImageListService = null;
+        }
+        if (mService != null) {
+            mService.abort();
+            mService = null;
+        }
+        super.onDestroy();
+    }
 }
