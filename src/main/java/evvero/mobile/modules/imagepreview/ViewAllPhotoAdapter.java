@@ -41,6 +41,7 @@ public class ViewAllPhotoAdapter<T extends ImageListServiceOutput> extends Recyc
     private SDHttpImageService mImageService;
 
     private AdService adService;
+    private ViewHolder adHolder;
 
     public ViewAllPhotoAdapter(Context context, ArrayList<T> mData, LoadImage loadImage) {
         this.context = context;
@@ -107,12 +108,13 @@ public class ViewAllPhotoAdapter<T extends ImageListServiceOutput> extends Recyc
                 holder.archivedText.setVisibility(View.GONE);
                 holder.imageContainer.setVisibility(View.GONE);
 
-                // All banner cells share one AdService. The first bind creates it and loads ads;
-                // later binds only resume it.
+                // Banner cells share one AdService. A bind to a new holder creates it and loads ads;
+                // later binds to the same holder only resume it.
                 holder.layout_banner_container_250.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (adService == null) {
+                        if (adService == null || adHolder != holder) {
+                            adHolder = holder;
                             adService = new AdService(context, true, SdMob.ad_bnr_more_info_page.id, AdSize.MEDIUM_RECTANGLE, holder.view_sdmob_250, null, AdSize.MEDIUM_RECTANGLE, holder.view_adx_250, AdService.admob_order, AdService.adx_order, AdService.admob_order);
                             adService.loadAds();
                         } else {
