@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -205,6 +206,7 @@ public class LocationDetailActivity extends SDActivity implements PlaceInfoFragm
         super.onDestroy();
         // Restores the default so the next detail screen shows the direction icon again.
         SDPreferences.getInstance().setDirectionIcon(true);
+        if (adsTimer != null) adsTimer.cancel();
     }
 
     protected void initEvents()
@@ -281,7 +283,7 @@ public class LocationDetailActivity extends SDActivity implements PlaceInfoFragm
             // with 7 decimals. For example, 1.29027 and 103.85196 become "1.2902700, 103.8519600".
             // The empty subtitle hides the detail line.
             if (mData.categoryID==0 && (mData.venue==null && mData.address==null)) {
-                placeInfoFragment.setTitle(String.format("%.7f", mData.latitude)+ ", " + String.format("%.7f", mData.longitude));
+                placeInfoFragment.setTitle(String.format(Locale.US, "%.7f", mData.latitude)+ ", " + String.format(Locale.US, "%.7f", mData.longitude));
                 placeInfoFragment.setSubtitle("");
             }
             else {
@@ -490,7 +492,7 @@ public class LocationDetailActivity extends SDActivity implements PlaceInfoFragm
             {
                 // ACTION_DIAL only opens the dialer with the number filled in. No call is placed
                 // and no call permission is needed.
-                if (mData.phoneNumber!=null) {
+                if (mData!=null && mData.phoneNumber!=null) {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+mData.phoneNumber));
                     startActivity(intent);
                 }
