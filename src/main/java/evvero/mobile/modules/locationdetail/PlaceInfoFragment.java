@@ -117,7 +117,7 @@ public class PlaceInfoFragment extends Fragment
     public void setSubtitle(String subtitle)
     {
         // subtitle must not be null. An empty value hides the detail line and keeps the previous
-        // mSubtitle. A later non-empty call sets the text but leaves the visibility unchanged.
+        // mSubtitle. A later non-empty call sets the text and shows the detail line again.
         if (subtitle.length()==0)
         {
             mTextviewDetail.setText("");
@@ -126,6 +126,7 @@ public class PlaceInfoFragment extends Fragment
         }
         mSubtitle = subtitle;
         mTextviewDetail.setText(mSubtitle);
+        mTextviewDetail.setVisibility(View.VISIBLE);
     }
 
     public String getSubmitPhotoVenue()
