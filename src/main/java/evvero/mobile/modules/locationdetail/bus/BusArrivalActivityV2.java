@@ -746,7 +746,7 @@ public class BusArrivalActivityV2 extends LocationDetailActivity implements Swip
         this.busStopIdString = busStopIdString;
         // The "Bus stop at" prefix is removed before this text is stored on rows and notification
         // entries.
-        busStopVenueString = mData.venue.replace("Bus stop at", "").trim();
+        busStopVenueString = (mData != null && mData.venue != null) ? mData.venue.replace("Bus stop at", "").trim() : "";
         // The list is loaded only after the remote config fetch completes, through execute(), so
         // the notification switch and tooltip are known first.
         checkRemoteConfig();
@@ -847,11 +847,10 @@ public class BusArrivalActivityV2 extends LocationDetailActivity implements Swip
             File file1 = getFileStreamPath(ID);
             if (file1!=null && file1.exists()) {
                 busArrivalsSaved = new ArrayList<>();
-                FileInputStream fis1 = openFileInput(ID);
-                ObjectInputStream ois1 = new ObjectInputStream(fis1);
-                busArrivalsSaved = (ArrayList<BusArrivalServiceOutputV2>) ois1.readObject();
-                ois1.close();
-                fis1.close();
+                try (FileInputStream fis1 = openFileInput(ID);
+                     ObjectInputStream ois1 = new ObjectInputStream(fis1)) {
+                    busArrivalsSaved = (ArrayList<BusArrivalServiceOutputV2>) ois1.readObject();
+                }
             } else {
                 // A null saved list makes downloadBusList use the server order with a fresh banner
                 // position.
@@ -982,6 +981,7 @@ public class BusArrivalActivityV2 extends LocationDetailActivity implements Swip
                     // notification flags, then any new services appended.
                     if (busArrivalsSaved.size() != mOutput.childs.size() + 1) {
                         //do update here
+                        busArrivalsUpdate.clear();
                         for (BusArrivalServiceOutputV2 baSaved : busArrivalsSaved) {
                             BusArrivalServiceOutputV2 baNew = new BusArrivalServiceOutputV2();
                             baNew.busNumber = baSaved.busNumber;
@@ -999,7 +999,7 @@ public class BusArrivalActivityV2 extends LocationDetailActivity implements Swip
                                 if (busList2.busNumber.equalsIgnoreCase(ba2.busNumber)) {
                                     busExists = true;
                                     continue;
-                                }else if (ba2.busNumber.equals("banner")){
+                                }else if (busList2.busNumber.equals("banner")){
                                     busExists = true;
                                 }
                             }
@@ -1279,7 +1279,8 @@ public class BusArrivalActivityV2 extends LocationDetailActivity implements Swip
                 }
             }
             // When the row is not already at the next active slot, the dialog also tells the user
-            // where it will be moved. Slots 0 to 4 map to "top" through "5th".
+            // where it will be moved. Slots 0 to 3 map to "top" through "4th", and slots 4 and 5 to "5th".
+            newPosMessage = "";
             if(pos!=lastActivePos){ //item is not at its new position yet
                 switch(lastActivePos){
                     case 0: newPosText = "top position";
@@ -1291,6 +1292,8 @@ public class BusArrivalActivityV2 extends LocationDetailActivity implements Swip
                     case 3: newPosText = "4th position";
                         break;
                     case 4: newPosText = "5th position";
+                        break;
+                    case 5: newPosText = "5th position";
                         break;
                 }
                 newPosMessage=" Bus " + busNumber + " will be moved to the " +  newPosText + " of the list.";
@@ -1785,11 +1788,10 @@ public class BusArrivalActivityV2 extends LocationDetailActivity implements Swip
             File file1 = getFileStreamPath("busArrivalNotificationData");
             if (file1!=null && file1.exists()) {
                 busArrivalNotificationData = new ArrayList<BusArrivalNotificationData>();
-                FileInputStream fis1 = openFileInput("busArrivalNotificationData");
-                ObjectInputStream ois1 = new ObjectInputStream(fis1);
-                busArrivalNotificationData = (ArrayList<BusArrivalNotificationData>) ois1.readObject();
-                ois1.close();
-                fis1.close();
+                try (FileInputStream fis1 = openFileInput("busArrivalNotificationData");
+                     ObjectInputStream ois1 = new ObjectInputStream(fis1)) {
+                    busArrivalNotificationData = (ArrayList<BusArrivalNotificationData>) ois1.readObject();
+                }
             } else {
                 busArrivalNotificationData = null;
             }
@@ -2107,8 +2109,11 @@ public class BusArrivalActivityV2 extends LocationDetailActivity implements Swip
         }
         if(BAB!=null)
             BAB.destroy();
-        // The notification service is stopped whenever this activity is destroyed.
-        stopService(new Intent(this, BusArrivalNotificationService.class));
+        // The notification service is stopped when this activity is destroyed with no saved notification.
+        readBusNotifDataFromMem();
+        if (busArrivalNotificationData == null || busArrivalNotificationData.isEmpty()) {
+            stopService(new Intent(this, BusArrivalNotificationService.class));
+        }
         super.onDestroy();
 
     }

@@ -43,6 +43,7 @@ import evvero.mobile.R;
 import evvero.mobile.ServerTest;
 import evvero.mobile.core.SDPreferences;
 import evvero.mobile.modules.locationdetail.Places;
+import evvero.mobile.modules.locationdetail.bus.service.BusArrivalServiceOutputV2;
 
 /** The bus arrival screen opened from a bus stop's place card, against the stand-in data server. */
 public class BusArrivalActivityV2Test extends ServerTest {
@@ -142,6 +143,23 @@ public class BusArrivalActivityV2Test extends ServerTest {
         assertEquals("7|7 min|Subsequent Bus: 17 min", rows(reopened).get(1));
     }
 
+    @Test
+    public void aServiceNewAtTheStopJoinsTheSavedOrder() throws Exception {
+        ArrayList<BusArrivalServiceOutputV2> saved = new ArrayList<>();
+        for (String bus : List.of("7", "14", "NR6", "banner")) {
+            BusArrivalServiceOutputV2 row = new BusArrivalServiceOutputV2();
+            row.busNumber = bus;
+            row.busStopId = "08057";
+            saved.add(row);
+        }
+        try (ObjectOutputStream out = new ObjectOutputStream(app.openFileOutput("08057V2", 0))) {
+            out.writeObject(saved);
+        }
+        BusArrivalActivityV2 screen = open();
+
+        assertEquals("77|-|Subsequent Bus: -", rows(screen).get(3));
+    }
+
     private static Object getField(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
@@ -169,6 +187,8 @@ public class BusArrivalActivityV2Test extends ServerTest {
         assertEquals(List.of("7@08057"), notifiedBuses());
         assertEquals(BusArrivalNotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+        opened.remove(0).pause().stop().destroy();
+        assertNull(shadowOf(app).getNextStoppedService());
 
         BusArrivalActivityV2 reopened = open();
         ImageView bell = row(reopened, "7").findViewById(R.id.imageview_notification);
