@@ -142,11 +142,10 @@ public class BusArrivalNotification extends Worker {
                 return;
             }
             busArrivalsSaved = new ArrayList<BusArrivalServiceOutputV2>();
-            FileInputStream fis = this.context.openFileInput(busStopIdFinal);
-            ObjectInputStream is = new ObjectInputStream(fis);
-            busArrivalsSaved = (ArrayList<BusArrivalServiceOutputV2>) is.readObject();
-            is.close();
-            fis.close();
+            try (FileInputStream fis = this.context.openFileInput(busStopIdFinal);
+                 ObjectInputStream is = new ObjectInputStream(fis)) {
+                busArrivalsSaved = (ArrayList<BusArrivalServiceOutputV2>) is.readObject();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             busArrivalsSaved = null;
@@ -233,7 +232,7 @@ public class BusArrivalNotification extends Worker {
                     // Index a tracks the position of dataSaved so the updated entry can be written
                     // back with set().
                     for (BusArrivalServiceOutputV2 dataSaved : busArrivalsSaved) {
-                        if (data.serviceNumber.equalsIgnoreCase(busNumber)) {
+                        if (data.serviceNumber.equalsIgnoreCase(busNumber) && busNumber.equalsIgnoreCase(dataSaved.busNumber)) {
                             dataSaved.subsequentBus = data.subsequentBus;
                             dataSaved.nextBus = data.nextBus;
 
@@ -266,11 +265,12 @@ public class BusArrivalNotification extends Worker {
                                 busArrivalsSaved.set(a, dataSaved);
                                 writeBusArrivalsToMemory();
 
-                                // Blank ids make the next tick stop the timer through the length
-                                // check in doWork.
+                                // Blank ids and the cancelled timer end polling for this run.
                                 busNumber = "";
                                 busStopId = "";
                                 timerTask.cancel();
+                                timer.cancel();
+                                timer.purge();
                                 break;
                             }
                         }
