@@ -242,8 +242,6 @@ public class BusArrivalNotificationService extends Service {
                         @Override
                         public void run() {
                             readBusNotifDataFromMem();
-                            start = 0;
-                            notifIndex = -1;
                             if (busArrivalNotificationData == null){
 
                             }else{
@@ -256,6 +254,8 @@ public class BusArrivalNotificationService extends Service {
                                     if (counter >= 5){
                                         if (!progressChecking){
                                             counter = 0;
+                                            start = 0;
+                                            notifIndex = -1;
                                             progressChecking = true;
                                             mainLoop();
                                         }
@@ -423,6 +423,8 @@ public class BusArrivalNotificationService extends Service {
                     service.executeAsync();
                 }
             }
+        }else{
+            mainLoop();
         }
     }
 
@@ -433,7 +435,7 @@ public class BusArrivalNotificationService extends Service {
     private void readmDataFromMem(String busStopId) {
         if (busStopIdAdded.size() > 0) {
             for (String id : busStopIdAdded) {
-                if (busStopId.contains(id)){ // mData is exist, dont rewrite
+                if (busStopId.equals(id)){ // mData is exist, dont rewrite
                     return;
                 }
             }

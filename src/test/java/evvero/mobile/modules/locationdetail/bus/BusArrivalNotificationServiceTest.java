@@ -88,6 +88,26 @@ public class BusArrivalNotificationServiceTest extends ServerTest {
     }
 
     @Test
+    public void aStopWithoutSavedRowsDoesNotHoldUpTheOthers() throws Exception {
+        watchBus7();
+        BusArrivalNotificationData unsaved = new BusArrivalNotificationData();
+        unsaved.busNumber = "36";
+        unsaved.busStopId = "09022";
+        unsaved.busStopVenue = "Orchard Stn";
+        BusArrivalNotificationData watched = new BusArrivalNotificationData();
+        watched.busNumber = "7";
+        watched.busStopId = "08057";
+        watched.busStopVenue = "Dhoby Ghaut Stn";
+        write("busArrivalNotificationData", new ArrayList<>(List.of(unsaved, watched)));
+        service = Robolectric.buildService(BusArrivalNotificationService.class).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        await(() -> shadowOf(manager).getAllNotifications().stream().anyMatch(n ->
+                "Bus 7 at Dhoby Ghaut Stn".equals(String.valueOf(shadowOf(n).getContentTitle()))
+                        && String.valueOf(shadowOf(n).getContentText()).endsWith(". Subsequent Bus: Tap to see")));
+    }
+
+    @Test
     public void receiversStartTheServiceWhileABusIsWatched() throws Exception {
         new BusArrivalNotificationReceiver().onReceive(app, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
