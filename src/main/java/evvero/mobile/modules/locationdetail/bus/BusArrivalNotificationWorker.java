@@ -68,11 +68,10 @@ public class BusArrivalNotificationWorker extends Worker {
             if (check != null) {
                 if (check.exists()) { // file exists
                     busArrivalNotificationData = new ArrayList<>();
-                    FileInputStream fileInputStream = context.openFileInput("busArrivalNotificationData");
-                    ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
-                    busArrivalNotificationData = (ArrayList<BusArrivalNotificationData>) objectInputStream.readObject();
-                    objectInputStream.close();
-                    fileInputStream.close();
+                    try (FileInputStream fileInputStream = context.openFileInput("busArrivalNotificationData");
+                         ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream)) {
+                        busArrivalNotificationData = (ArrayList<BusArrivalNotificationData>) objectInputStream.readObject();
+                    }
                 }else{
                     busArrivalNotificationData = null;
                 }
