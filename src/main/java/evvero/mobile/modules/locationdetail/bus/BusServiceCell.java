@@ -37,12 +37,12 @@ public class BusServiceCell extends SdRecyclerViewItem<BusServiceCell.ViewHolder
             StringBuilder detail = new StringBuilder();
             if (data.category != null && data.category != null)
                 detail.append(data.category + "\n");
-            if (data.startA != null && data.startA != null)
+            if (data.startA != null && data.endA != null)
                 detail.append(data.startA + " - " + data.endA);
             // Route B goes on its own line only when something was written before it. For example,
             // category "Trunk" with A and B routes gives "Trunk\nA1 - A2\nB1 - B2".
-            if (data.startB != null && data.startB != null) {
-                if (data.startA != null || data.category != null) detail.append("\n");
+            if (data.startB != null && data.endB != null) {
+                if ((data.startA != null && data.endA != null) || data.category != null) detail.append("\n");
                 detail.append(data.startB + " - " + data.endB);
             }
             // Each timing line is prefixed with a newline. If none of the earlier fields were set,
