@@ -123,6 +123,8 @@ public class busArrivalBanner300250 extends SdRecyclerViewItem<busArrivalBanner3
             this.mainLayout = itemView.findViewById(R.id.layout_bus_arrival_container);
             this.layout_banner_container = itemView.findViewById(R.id.layout_banner_container);
             this.view_sdmob_250 = itemView.findViewById(R.id.view_sdmob_250);
+            this.view_sdmob_480 = itemView.findViewById(R.id.view_sdmob_480);
+            this.view_sdmob_100 = itemView.findViewById(R.id.view_sdmob_100);
 
 
             if (getSize() == 1) {
