@@ -20,6 +20,7 @@ public class BannerInCell extends SdRecyclerViewItem<BannerInCell.ViewHolder> {
 
   private Context context;
   public AdService adService;
+  private TemplateView adView;
 
   public BannerInCell(Context context) {
     super();
@@ -37,16 +38,17 @@ public class BannerInCell extends SdRecyclerViewItem<BannerInCell.ViewHolder> {
 
 
   /**
-   * The AdService is built on the first bind only, against that bind's template view; later binds
-   * just resume it and never rebind it to a new holder.
+   * The AdService is built against the bound template view; later binds to the same view just
+   * resume it, while a bind to a different holder's view builds a new one for that view.
    */
   protected void onPopulateViewHolder(BannerInCell.ViewHolder holder) {
 
     // With a null context no ad is created or resumed.
     if (context != null) {
-      if (adService != null) {
+      if (adService != null && adView == holder.templateView) {
         adService.resume();
       } else {
+        adView = holder.templateView;
         adService = new AdService(context,
                 true, "ca-app-pub-0000000000000000/0000000000",
                 holder.templateView, null,
