@@ -833,6 +833,7 @@ public class BusinessInActivityV2 extends LocationDetailActivity {
 
 			@Override
 			public void onResponse(final Response response) throws IOException {
+				response.body().close();
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
