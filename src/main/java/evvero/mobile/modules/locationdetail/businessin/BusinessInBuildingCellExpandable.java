@@ -63,7 +63,7 @@ public class BusinessInBuildingCellExpandable extends SdRecyclerViewItemExpandab
 
     @Override
     protected void onPopulateViewHolder(final ViewHolder holder, final int position, SparseBooleanArray expandState) {
-        // Binding appends to this holder's own dataTop2 list, so the holder is kept out of
+        // Binding refills this holder's own dataTop2 list, so the holder is kept out of
         // recycling and never handed to another position.
         holder.setIsRecyclable(false);
 
@@ -102,6 +102,7 @@ public class BusinessInBuildingCellExpandable extends SdRecyclerViewItemExpandab
 
         // Every entry but the last gets a divider; with two businesses only the first shows one.
         if (BusinessInCellList.size() > 0){
+            holder.dataTop2.clear();
             int counter = 0;
             for (BusinessInCell<BusinessInServiceOutput> entry : BusinessInCellList){
                 counter ++;
@@ -144,11 +145,11 @@ public class BusinessInBuildingCellExpandable extends SdRecyclerViewItemExpandab
 
             File tmpFile = context.getFileStreamPath(filekey);
             if (tmpFile != null && tmpFile.exists()) {
-                FileInputStream fis = context.openFileInput(filekey);
-                ObjectInputStream ois = new ObjectInputStream(fis);
-                List<BusinessInServiceOutput> savedList = (ArrayList<BusinessInServiceOutput>) ois.readObject();
-                ois.close();
-                fis.close();
+                List<BusinessInServiceOutput> savedList;
+                try (FileInputStream fis = context.openFileInput(filekey);
+                     ObjectInputStream ois = new ObjectInputStream(fis)) {
+                    savedList = (ArrayList<BusinessInServiceOutput>) ois.readObject();
+                }
 
                 // A null or empty saved list falls through to the server request below.
                 if (savedList != null && savedList.size() > 0){
