@@ -22,6 +22,7 @@ public class BusinessInButtonCell extends SdRecyclerViewItem<BusinessInButtonCel
     }
 
     BusinessInButtonCallback mCallback;
+    private boolean mCategoryChosen;
 
     BusinessInButtonCell(BusinessInButtonCallback mCallback){
         this.mCallback = mCallback;
@@ -60,6 +61,7 @@ public class BusinessInButtonCell extends SdRecyclerViewItem<BusinessInButtonCel
 
     @Override
     protected void onPopulateViewHolder(final ViewHolder holder) {
+        disableButon(holder, mCategoryChosen ? holder.button_category : holder.button_all);
 
         holder.button_all.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,5 +97,6 @@ public class BusinessInButtonCell extends SdRecyclerViewItem<BusinessInButtonCel
         holder.button_all.setSelected(false);
         b.setEnabled(false);
         b.setSelected(true);
+        mCategoryChosen = (b == holder.button_category);
     }
 }
