@@ -28,6 +28,7 @@ public class HDBPropertyCell extends SdRecyclerViewItem<HDBPropertyCell.ViewHold
 	}
 
 	private boolean isLoaded = false;
+	private CharSequence loadedText;
 	private Context mContext;
 	private LocationBusinessServiceOutput mData;
 	private HDBPropertyCallback mCallback;
@@ -70,6 +71,8 @@ public class HDBPropertyCell extends SdRecyclerViewItem<HDBPropertyCell.ViewHold
 		// holder is populated.
 		if (isLoaded == false) {
 			downloadHDBProperty(holder);
+		} else if (loadedText != null) {
+			holder.loadingText.setText(loadedText);
 		}
 	}
 
@@ -100,6 +103,7 @@ public class HDBPropertyCell extends SdRecyclerViewItem<HDBPropertyCell.ViewHold
 					} else {
 						holder.loadingText.setText("No transactions available");
 					}
+					loadedText = holder.loadingText.getText();
 				}
 
 				// The callback runs before isLoaded is set.
