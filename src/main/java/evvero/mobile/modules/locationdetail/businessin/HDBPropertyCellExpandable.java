@@ -32,6 +32,7 @@ import evvero.mobile.service.SDHttpServiceOutput;
 public class HDBPropertyCellExpandable extends SdRecyclerViewItemExpandable<HDBPropertyCellExpandable.ViewHolder> {
 
 	private boolean isLoaded = false;
+	private CharSequence loadedText;
 	private LocationBusinessServiceOutput mData;
 
 	Context context;
@@ -131,6 +132,9 @@ public class HDBPropertyCellExpandable extends SdRecyclerViewItemExpandable<HDBP
 		// populated.
 		if (isLoaded == false) {
 			downloadHDBProperty(holder);
+		} else {
+			holder.loadingText.setText(loadedText);
+			holder.expandableLayout.initLayout();
 		}
 	}
 
@@ -175,6 +179,7 @@ public class HDBPropertyCellExpandable extends SdRecyclerViewItemExpandable<HDBP
 					}
 				}
 
+				loadedText = holder.loadingText.getText();
 				isLoaded = true;
 			}
 

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Parcelable;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +21,7 @@ import java.util.List;
 
 import evvero.mobile.R;
 import evvero.mobile.ServerTest;
+import evvero.mobile.modules.core.LocationBusinessServiceOutput;
 import evvero.mobile.modules.locationdetail.Places;
 
 /** The building screen as the place card opens it for ION Orchard. */
@@ -36,8 +40,12 @@ public class BusinessInActivityV2Test extends ServerTest {
     }
 
     private BusinessInActivityV2 open() {
+        return open(Places.ionOrchard());
+    }
+
+    private BusinessInActivityV2 open(LocationBusinessServiceOutput place) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BusinessInActivityV2.class);
-        intent.putExtra("data", (Parcelable) Places.ionOrchard());
+        intent.putExtra("data", (Parcelable) place);
         screen = Robolectric.buildActivity(BusinessInActivityV2.class, intent).setup();
         return screen.get();
     }
@@ -66,5 +74,30 @@ public class BusinessInActivityV2Test extends ServerTest {
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:6238 8228", dial.getData().toString());
+    }
+
+    @Test
+    public void theBlocksTransactionsStayShownWhenTheListIsBoundAgain() {
+        BusinessInActivityV2 block = open(Places.place("5050", "6050", "75", "Blk 1G Cantonment Road",
+                "1G Cantonment Road Singapore 085301", "103.84170", "1.27700"));
+        RecyclerView list = block.findViewById(R.id.recyclerViewExpandable);
+        await(() -> hdbText(list) != null && !hdbText(list).equals("Loading..."));
+        String loaded = hdbText(list);
+
+        list.getAdapter().notifyDataSetChanged();
+        long end = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > end);
+        assertEquals(loaded, hdbText(list));
+    }
+
+    /** The text of the property transactions cell, or null while the list has none. */
+    private static String hdbText(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View cell = list.getChildAt(i);
+            TextView title = cell.findViewById(R.id.textView);
+            if (title != null && title.getText().toString().equals("Latest Property Transactions in this Building"))
+                return ((TextView) cell.findViewById(R.id.loading_text)).getText().toString();
+        }
+        return null;
     }
 }
