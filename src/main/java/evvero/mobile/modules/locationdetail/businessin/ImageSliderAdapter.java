@@ -35,14 +35,14 @@ public class ImageSliderAdapter<T extends ImageListServiceOutput> extends Fragme
 	public boolean setData(ArrayList<T> data, String location, String imageSize, String venue, String venue2) {
 		boolean archivedImage = false;
 
-		if (data != null){
+		if (data != null && !data.isEmpty()){
 			mData = data;
 			totalData = 1;
 			venueName = venue;
 			archivedImage = checkImageCP();
 		}
 		else {
-			// With null data there is still one page. createFragment then loads the Street View
+			// With null or empty data there is still one page. createFragment then loads the Street View
 			// image, or passes an empty URL, which shows the no-image page, when location or size
 			// is empty.
 			mData = null;
