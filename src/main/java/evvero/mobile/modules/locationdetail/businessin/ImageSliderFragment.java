@@ -176,6 +176,15 @@ public class ImageSliderFragment extends Fragment {
 
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (mImageService != null) {
+			mImageService.abort();
+			mImageService = null;
+		}
+		super.onDestroyView();
+	}
+
 	private void postPhoto() {
 	}
 
