@@ -143,6 +143,9 @@ public class MRTCellExpandable extends SdRecyclerViewItemExpandable<MRTCellExpan
 			public void onSuccess(SDHttpServiceOutput<MRTServiceOutput> output) {
 				super.onSuccess(output);
 
+				holder.mDataset.clear();
+				holder.recyclerViewAdapter.notifyDataSetChanged();
+
 				int ctr = 0;
 				for(MRTServiceOutput data : output.childs) {
 
