@@ -1,6 +1,7 @@
 package evvero.mobile.modules.locationdetail.businessin;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,8 +73,11 @@ class PrayerTimeCell extends SdRecyclerViewItem<PrayerTimeCell.ViewHolder> {
                     holder.mainLayout.addView(timeTextView);
                 }
 
-                View view = new View(mContext, null, R.style.Divider);
-                holder.mainLayout.addView(view);
+                // A view built in code takes no size from its style, so the style's 1dp height is
+                // given here.
+                View view = new View(mContext, null, 0, R.style.Divider);
+                holder.mainLayout.addView(view, LinearLayout.LayoutParams.MATCH_PARENT, (int) TypedValue.applyDimension(
+                        TypedValue.COMPLEX_UNIT_DIP, 1, mContext.getResources().getDisplayMetrics()));
                 holder.loadingText.setVisibility(View.GONE);
 
                 // Called on both success and failure, so the caller hears back either way.
