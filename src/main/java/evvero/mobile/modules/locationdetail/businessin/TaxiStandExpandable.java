@@ -72,10 +72,8 @@ public class TaxiStandExpandable extends SdRecyclerViewItemExpandable<TaxiStandE
         holder.expandableLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
         holder.expandableLayout.setInterpolator(Utils.createInterpolator(8));
 
-        // A position missing from the SparseBooleanArray reads as false.
-        if (!expandState.get(position)) {
-            holder.expandableLayout.setExpanded(true);
-        }
+        // A position missing from the SparseBooleanArray reads as expanded, so the row starts open.
+        holder.expandableLayout.setExpanded(expandState.get(position, true));
 
         // Records open or closed per position, so a rebind can restore the arrow angle set below.
         holder.expandableLayout.setListener(new ExpandableLayoutListener() {
@@ -113,7 +111,7 @@ public class TaxiStandExpandable extends SdRecyclerViewItemExpandable<TaxiStandE
         });
 
         // 180 degrees marks the expanded state, matching the end value of the onPreOpen animation.
-        holder.buttonLayout.setRotation(expandState.get(position) ? 180f : 0f);
+        holder.buttonLayout.setRotation(expandState.get(position, true) ? 180f : 0f);
         holder.textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

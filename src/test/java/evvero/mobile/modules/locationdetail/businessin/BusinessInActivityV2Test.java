@@ -77,6 +77,21 @@ public class BusinessInActivityV2Test extends ServerTest {
     }
 
     @Test
+    public void aClosedTaxiRowStaysClosedWhenTheListIsBoundAgain() {
+        BusinessInActivityV2 stand = open(Places.place("5030", "6030", "1100", "Taxi Stand - ION Orchard",
+                "2 Orchard Turn Singapore 238801", "103.83180", "1.30380"));
+        RecyclerView list = stand.findViewById(R.id.recyclerViewExpandable);
+        await(() -> list.findViewById(R.id.expandableLayout) != null && list.findViewById(R.id.expandableLayout).isShown());
+
+        list.findViewById(R.id.textView).performClick();
+        await(() -> list.findViewById(R.id.expandableLayout).getVisibility() == View.GONE);
+        list.getAdapter().notifyDataSetChanged();
+        long end = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > end);
+        assertEquals(View.GONE, list.findViewById(R.id.expandableLayout).getVisibility());
+    }
+
+    @Test
     public void theBlocksTransactionsStayShownWhenTheListIsBoundAgain() {
         BusinessInActivityV2 block = open(Places.place("5050", "6050", "75", "Blk 1G Cantonment Road",
                 "1G Cantonment Road Singapore 085301", "103.84170", "1.27700"));
