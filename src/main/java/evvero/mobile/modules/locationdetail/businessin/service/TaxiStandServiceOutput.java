@@ -25,20 +25,23 @@ public class TaxiStandServiceOutput extends SDDataOutput {
 	@Override
 	public void populateData() {
 		super.populateData();
-		// Each lookup falls back to a default only if it throws. HashMap.get returns null for a
-		// missing key rather than throwing.
+		// Each lookup falls back to a default if it throws or the key is missing (HashMap.get
+		// returns null for a missing key rather than throwing).
 		try {
 			taxi_range = this.hashData.get("taxi_range");
+			if (taxi_range == null) taxi_range = "50,200";
 		} catch (Exception e) {
 			taxi_range = "50,200";
 		}
 		try{
 			taxi_available = this.hashData.get("ts_count");
+			if (taxi_available == null) taxi_available = "0";
 		}catch(Exception e){
 			taxi_available = "0";
 		}
 		try{
 			taxi_nearby = this.hashData.get("tn_count");
+			if (taxi_nearby == null) taxi_nearby = "0";
 		}catch(Exception e){
 			taxi_nearby = "0";
 		}
