@@ -110,9 +110,11 @@ public class ErpDetailActivityV2 extends LocationDetailActivity implements Swipe
 
         // The spinner is stopped after a fixed 1.5 s rather than on completion. TimerTask runs on
         // the Timer's thread, so the view change is posted back to the UI thread.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 // When the task is over, call a method to stop refreshing.
                 runOnUiThread(new Runnable() {
                     @Override
@@ -701,6 +703,8 @@ public class ErpDetailActivityV2 extends LocationDetailActivity implements Swipe
                             });
                         }
                     }
+                } else {
+                    response.body().close();
                 }
             }
         });
