@@ -325,10 +325,10 @@ public class ExpressWayExitActivityV2 extends LocationDetailActivity  {
                 locationDetailService = null;
                 if (output.childs.size() > 0) {
                     locationBusinessServiceOutput = new LocationBusinessServiceOutput(output.childs.get(0).hashData);
-                    // If ZN or CN is missing, the title line and the whole image slider are
-                    // skipped, and the slider area stays empty.
-                    if (locationBusinessServiceOutput.ZN == null || locationBusinessServiceOutput.CN == null) return;
-                    placeInfoFragment.setTitleBelow(locationBusinessServiceOutput.ZN + ", " + locationBusinessServiceOutput.CN);
+                    // If ZN or CN is missing, only the title line is skipped. The image slider
+                    // still downloads.
+                    if (locationBusinessServiceOutput.ZN != null && locationBusinessServiceOutput.CN != null)
+                        placeInfoFragment.setTitleBelow(locationBusinessServiceOutput.ZN + ", " + locationBusinessServiceOutput.CN);
                     String CN = locationBusinessServiceOutput.CN;
                     mTitleBar.setText("");
                     downloadImageSlider();
@@ -401,9 +401,9 @@ public class ExpressWayExitActivityV2 extends LocationDetailActivity  {
                 size = sizeX + "x" + sizeY;
 
                 // googleApiCallSteps picks the location sent to the Street View metadata call. On
-                // the first attempt it uses "lat,long", but only when both are above zero. After
+                // the first attempt it uses "lat,long", but only when both are non-zero. After
                 // one failed request it uses mData.address. Otherwise the location is empty.
-                if(googleApiCallSteps<1 && mData.longitude>0 && mData.latitude>0){
+                if(googleApiCallSteps<1 && mData.longitude!=0 && mData.latitude!=0){
                     streetViewLocation = mData.latitude + "," + mData.longitude;
                 } else if(googleApiCallSteps>0 && mData.address!=null){
                     streetViewLocation = mData.address;
