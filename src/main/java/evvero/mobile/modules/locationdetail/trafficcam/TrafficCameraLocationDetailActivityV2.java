@@ -310,6 +310,7 @@ public class TrafficCameraLocationDetailActivityV2 extends LocationDetailActivit
             @Override
             public void onFailed(Exception e) {
                 mTrafficCameraImageLinkService = null;
+                layoutProgressBar.setVisibility(View.GONE);
             }
 
             // Left empty on purpose. The code that aborted the request has already cleared or
@@ -361,8 +362,8 @@ public class TrafficCameraLocationDetailActivityV2 extends LocationDetailActivit
                     }
                 });
 
-                // The progress bar is hidden only here, so any failure along the chain leaves it
-                // showing.
+                // The progress bar is hidden here and when the image link request fails. Other
+                // failures along the chain leave it showing.
                 layoutProgressBar.setVisibility(View.GONE);
             }
 
