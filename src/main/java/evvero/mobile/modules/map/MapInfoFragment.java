@@ -628,9 +628,9 @@ public class MapInfoFragment extends Fragment {
                     linesBuilder.append(busEnd1);
                 }
                 if(busStart2 != null){
-                    // The second leg goes on a new line only when something was already written
-                    // before it, so the text never starts with this separator.
-                    if(busStart1 != null || content != null){
+                    // The second leg goes on a new line only when a first leg was written before
+                    // it, since content already ends with a newline.
+                    if(busStart1 != null){
                         linesBuilder.append("\n");
                     }
                     linesBuilder.append(busStart2);
@@ -656,6 +656,7 @@ public class MapInfoFragment extends Fragment {
             }else if(searchServiceOutput.type == 20160824){
 
                 mDirectionButton.setVisibility(View.VISIBLE);
+                mDirectionButton.setEnabled(true);
                 pinClass = BusinessInActivityV2.class;
 
             }else {
@@ -849,6 +850,7 @@ public class MapInfoFragment extends Fragment {
                     mLayoutActions.setLayoutParams(layoutParams);
                     mLayoutActions.requestLayout();
                 }else{
+                    mLayoutText.setVisibility(View.VISIBLE);
                     mRightButton.setVisibility(View.VISIBLE);
                     String title = searchServiceOutput.venue;
                     String description = searchServiceOutput.hashData.get("desc");
