@@ -64,6 +64,7 @@ public class RewardAdActivity extends SDActivity
     };
     private boolean RewardedAdLoaded = false;
     private boolean canShowAds = true;
+    private int rewardedAdRequest = 0;
 
     private ImageButton BackButtonWhite;
 
@@ -322,11 +323,15 @@ public class RewardAdActivity extends SDActivity
      */
     private void loadRewardedAds() {
         RewardedAdLoaded = true;
+        final int request = ++rewardedAdRequest;
         final SdMobHelper.SdMobUnit sdMobUnit = SdMobHelper.getInstance(this).getSdMobUnit(SdMob.rewarded);
         AdRequest adRequest = new AdRequest.Builder().build();
         RewardedAd.load(this,  sdMobUnit.id, adRequest, new RewardedAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
+                if (request != rewardedAdRequest) {
+                    return;
+                }
                 rewardedAd = null;
                 execAds = false;
                 showAlert("Unable to load a video right now! Please try again later");
@@ -334,6 +339,9 @@ public class RewardAdActivity extends SDActivity
 
             @Override
             public void onAdLoaded(RewardedAd mRewardedAd) {
+                if (request != rewardedAdRequest) {
+                    return;
+                }
                 rewardedAd = mRewardedAd;
                 showRewardedAds();
             }
@@ -344,8 +352,9 @@ public class RewardAdActivity extends SDActivity
                 new Runnable() {
                     @Override
                     public void run() {
-                        if (RewardedAdLoaded) {
+                        if (RewardedAdLoaded && request == rewardedAdRequest) {
                             if (execAds) {
+                                rewardedAdRequest++;
                                 rewardedAd = null;
                                 execAds = false;
                                 buttonRewardAd.setText("Tap to Watch a Video");
