@@ -466,7 +466,11 @@ public class WebViewActivityGrab extends SDActivity {
                     });
                 }else{
 
-                    underMaintenance();
+                    progressBar.post(new Runnable() {
+                        public void run() {
+                            underMaintenance();
+                        }
+                    });
                 }
         }
 
