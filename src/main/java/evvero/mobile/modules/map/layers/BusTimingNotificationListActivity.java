@@ -198,10 +198,13 @@ public class BusTimingNotificationListActivity extends SDActivity {
             if(fileTest != null && fileTest.exists()){
                 busArrivalNotificationData = new ArrayList<>();
                 FileInputStream fis = openFileInput("busArrivalNotificationData");
-                ObjectInputStream is = new ObjectInputStream(fis);
-                busArrivalNotificationData = (ArrayList<BusArrivalNotificationData>) is.readObject();
-                is.close();
-                fis.close();
+                try {
+                    ObjectInputStream is = new ObjectInputStream(fis);
+                    busArrivalNotificationData = (ArrayList<BusArrivalNotificationData>) is.readObject();
+                    is.close();
+                } finally {
+                    fis.close();
+                }
             }else{
                 busArrivalNotificationData = null;
             }
