@@ -58,6 +58,7 @@ public class POICategoryActivity extends SDActivity{
         super.onResume();
 
         mContext = this;
+        if (poiCategoryAdapter != null) return;
         // These defaults last only until initData reads the intent extras. A missing extra
         // replaces its default with null.
         selected_category	= "Bus Stop";
