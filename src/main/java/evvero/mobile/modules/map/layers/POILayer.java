@@ -119,6 +119,13 @@ public class POILayer extends MapViewLayer {
         if (mapView.getCurrentLevelOrdinal() > 10 && !selected_cat_id.equals("0")){
             downloadPOIHandler.removeCallbacks(downloadPOIRunner);
             downloadPOIHandler.postDelayed(downloadPOIRunner, 350);
+        } else if (selected_cat_id.equals("0")) {
+            downloadPOIHandler.removeCallbacks(downloadPOIRunner);
+            if (mService != null) {
+                mService.abort();
+                mService = null;
+            }
+            mLastResult.clear();
         }
 
         this.invalidate();

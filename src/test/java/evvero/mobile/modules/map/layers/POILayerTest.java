@@ -72,5 +72,10 @@ public class POILayerTest extends ServerTest {
         assertTrue(layer.isPOIClicked);
         TextView title = screen.findViewById(R.id.textView);
         await(() -> title.getText().toString().startsWith("Taxi Stand"));
+
+        // Back to no category: the taxi stands' icons go.
+        screen.sendBroadcast(new Intent("poi_broadcast").putExtra("selected_cat_id", "0"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, layer.mLastResult.size());
     }
 }
