@@ -571,7 +571,10 @@ public class NearbyActivityThree extends SDActivity {
                 // Cached files are dropped and the list is reloaded only when the range actually
                 // changed.
                 if (mKmRange != lastKmRange) {
+                    int newKmRange = mKmRange;
+                    mKmRange = lastKmRange;
                     removeOutputDataFromMemory("");
+                    mKmRange = newKmRange;
                     refreshList();
                 }
             }
@@ -581,6 +584,12 @@ public class NearbyActivityThree extends SDActivity {
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                mKmRange = lastKmRange;
+            }
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
                 mKmRange = lastKmRange;
             }
         });
@@ -960,12 +969,16 @@ public class NearbyActivityThree extends SDActivity {
             XmlPullParser xpp = factory.newPullParser();
             InputStream is = getAssets().open("nearby_category_sg.xml");
 
-            xpp.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-            xpp.setInput(is, null);
-            if (setToDB) {
-                processParsing(xpp);
-            } else {
-                processParsingDataSet(xpp);
+            try {
+                xpp.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+                xpp.setInput(is, null);
+                if (setToDB) {
+                    processParsing(xpp);
+                } else {
+                    processParsingDataSet(xpp);
+                }
+            } finally {
+                is.close();
             }
         } catch (XmlPullParserException e) {
             e.printStackTrace();
