@@ -74,7 +74,9 @@ public class NearbyCategoryActivityThree extends SDActivity {
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
 
             recyclerView.setLayoutManager(mLayoutManager);
-            recyclerView.addItemDecoration(new NearbyCategoryItemDivider(mContext));
+            if (recyclerView.getItemDecorationCount() == 0) {
+                recyclerView.addItemDecoration(new NearbyCategoryItemDivider(mContext));
+            }
             recyclerView.setAdapter(nearbyCategoryAdapterThree);
 
             nearbyCategoryAdapterThree.notifyDataSetChanged();
@@ -136,6 +138,10 @@ public class NearbyCategoryActivityThree extends SDActivity {
             }
         }));
 
+        if (itemTouchHelper != null) {
+            itemTouchHelper.attachToRecyclerView(null);
+        }
+
         // Only up and down drags are enabled. The swipe flags are 0, so onSwiped is never
         // triggered.
         itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0) {
@@ -193,11 +199,15 @@ public class NearbyCategoryActivityThree extends SDActivity {
         try {
             // Mode 0 is MODE_PRIVATE, which replaces any earlier contents of the file.
             FileOutputStream fos = openFileOutput("NearbyCategoryData",0);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            // The whole list is serialized, so NearbyCategoryData must be Serializable. Otherwise
-            // the write fails with an IOException that is only logged.
-            os.writeObject(nearbyCategoryData);
-            os.close();
+            try {
+                ObjectOutputStream os = new ObjectOutputStream(fos);
+                // The whole list is serialized, so NearbyCategoryData must be Serializable. Otherwise
+                // the write fails with an IOException that is only logged.
+                os.writeObject(nearbyCategoryData);
+                os.close();
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
