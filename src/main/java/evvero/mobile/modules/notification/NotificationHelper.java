@@ -338,9 +338,8 @@ public class NotificationHelper {
 
             case TYPE_TEST:
                 Log.d("SingaporeMap", "test notification");
-                // Throws NumberFormatException when "test_nt" is missing or not numeric, so a test
-                // push must carry it.
-                int test_nt = Integer.parseInt(data.get("test_nt"));
+                // An absent or non-numeric "test_nt" reads as 0, which test_notification ignores.
+                int test_nt = StringTools.tryParseInt(data.get("test_nt"), 0);
                 Log.d("SingaporeMap", "test type:" + test_nt);
 
                 test_notification(data, context, test_nt);

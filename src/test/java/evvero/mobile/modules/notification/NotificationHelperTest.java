@@ -2,6 +2,7 @@ package evvero.mobile.modules.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,13 @@ public class NotificationHelperTest extends ServerTest {
         NotificationHelper.handlePushNotification(push("nt", "7", "test_nt", "5", "cid", "5", "lid", "6"), activity);
         assertOpens(BusinessDetailActivityV3.class, lastStarted());
         assertOpens(MapActivity.class, lastStarted());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void testPushWithoutItsTestTypeIsIgnored() {
+        NotificationHelper.handlePushNotification(push("nt", "7"), activity);
+        assertNull(lastStarted());
         assertFalse(activity.isFinishing());
     }
 
