@@ -48,7 +48,12 @@ public class OfflineMapManager {
     private static void move(File from, File to) throws IOException {
         if (!to.exists() && !from.renameTo(to)) {
             // Internal and external storage are different file systems, where renaming fails.
-            copy(from, to);
+            try {
+                copy(from, to);
+            } catch (IOException e) {
+                StorageUtil.delete(to);
+                throw e;
+            }
         }
         StorageUtil.delete(from);
     }
