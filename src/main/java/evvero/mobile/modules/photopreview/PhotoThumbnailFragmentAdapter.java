@@ -74,6 +74,15 @@ public class PhotoThumbnailFragmentAdapter<T extends ImageListServiceOutput> ext
         return fragment;
     }
 
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof ThumbnailFragment)
+            ((ThumbnailFragment) item).adapter = this;
+        return item;
+    }
+
     void onPageClicked(int position) {
         if (mListener == null)
             return;
