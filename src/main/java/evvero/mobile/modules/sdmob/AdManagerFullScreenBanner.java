@@ -77,6 +77,11 @@ public class AdManagerFullScreenBanner extends FullScreenBanner
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 // Called when fullscreen content failed to show.
                 Log.d("AdService", "Ad Manager (new sdk) -> The ad failed to show.");
+                mPublisherInterstitialAd2 = null;
+                adManagerOpened = false;
+                if(listener != null){
+                    listener.onAdFailed(adError.getMessage());
+                }
             }
 
             @Override
