@@ -73,6 +73,11 @@ public class AdMobFullScreenBanner extends FullScreenBanner
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 // Called when fullscreen content failed to show.
                 Log.d("AdService", "Interstitial Ads (new sdk) -> The ad failed to show.");
+                mInterstitialAd2 = null;
+                adOpened = false;
+                if(listener != null){
+                    listener.onAdFailed(adError.getMessage());
+                }
             }
 
             @Override

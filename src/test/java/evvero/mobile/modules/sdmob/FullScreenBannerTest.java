@@ -55,6 +55,15 @@ public class FullScreenBannerTest {
     }
 
     @Test
+    public void interstitialThatCannotShowFinishesWithTheShowError() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.finish();
+        String error = "The ad can not be shown when app is not in foreground.";
+        assertEquals(Collections.singletonList(error), show(activity, SdMob.ad_manager_int_splash));
+        assertEquals(Collections.singletonList(error), show(activity, SdMob.ad_int_splash));
+    }
+
+    @Test
     public void failedLoadFinishesWithTheLoadError() {
         MobileAds.setStandInFailure("*");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
