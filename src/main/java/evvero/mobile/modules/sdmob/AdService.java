@@ -229,14 +229,29 @@ public class AdService {
         if (adxSmallBanner != null) {
             adxSmallBanner.pause();
         }
+        if (adaptiveBanner != null) {
+            adaptiveBanner.pause();
+        }
     }
 
     /**
-     * Does not resume the paused objects. loadAds builds fresh instances, and their loadAd
-     * replaces the earlier views in each container.
+     * Does not resume the paused objects. The earlier banner views are destroyed, loadAds builds
+     * fresh instances, and their loadAd replaces the earlier views in each container.
      */
     public void resume() {
         Debug("", "resume");
+        if (admobSmallBanner != null) {
+            admobSmallBanner.adview.destroy();
+            admobSmallBanner = null;
+        }
+        if (adxSmallBanner != null) {
+            adxSmallBanner.adview2.destroy();
+            adxSmallBanner = null;
+        }
+        if (adaptiveBanner != null) {
+            adaptiveBanner.adview.destroy();
+            adaptiveBanner = null;
+        }
         loadAds();
     }
 
@@ -344,23 +359,32 @@ public class AdService {
                 if (saveResult) {
                     saveResult("BB native", "failed");
                 }
-                // Native failure goes back through the first_ad_order choice, the same as loadAds
-                // without the adaptive branch.
-                if (first_ad_order.equals(admob_order) && AdmobId != null) {
-                    Debug("", "loadAds " + AdmobId);
-                    admobSmallBanner = new AdmobSmallBanner();
-                    admobSmallBanner.loadAd();
-                } else if (first_ad_order.equals(adx_order) && AdxId != null) {
-                    Debug("", "loadAds " + AdxId);
-                    adxSmallBanner = new AdxSmallBanner();
-                    adxSmallBanner.loadAd();
-                } else if (NativeId != null) {
-                    Debug("", "loadAds " + NativeId);
-                    nativeAd = new NativeAd();
-                    nativeAd.loadAd();
-                } else {
-                    reload(reload_delay);
-                }
+                // Native failure goes back through the first_ad_order choice after reload_delay,
+                // the same as loadAds without the adaptive branch, unless paused.
+                handler = new Handler();
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isRunning) {
+                            return;
+                        }
+                        if (first_ad_order.equals(admob_order) && AdmobId != null) {
+                            Debug("", "loadAds " + AdmobId);
+                            admobSmallBanner = new AdmobSmallBanner();
+                            admobSmallBanner.loadAd();
+                        } else if (first_ad_order.equals(adx_order) && AdxId != null) {
+                            Debug("", "loadAds " + AdxId);
+                            adxSmallBanner = new AdxSmallBanner();
+                            adxSmallBanner.loadAd();
+                        } else if (NativeId != null) {
+                            Debug("", "loadAds " + NativeId);
+                            nativeAd = new NativeAd();
+                            nativeAd.loadAd();
+                        } else {
+                            reload(reload_delay);
+                        }
+                    }
+                }, reload_delay);
             }
 
             @Override
