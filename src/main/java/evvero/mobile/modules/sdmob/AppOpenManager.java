@@ -88,6 +88,7 @@ public class AppOpenManager {
 
         Log.d(TAG, "AppOpenManager -> fetchAd -> load ad");
 
+        isDismissed = false;
         AdRequest request = getAdRequest();
         AppOpenAd.load(this.context, ad_unit_id, request, loadCallback);
 
@@ -130,6 +131,7 @@ public class AppOpenManager {
         if (!isShowingAd && isAdAvailable()) {
 
             Log.d(TAG, "AppOpenManager -> showAdIfAvailable");
+            showAd = false;
 
             FullScreenContentCallback fullScreenContentCallback =
                     new FullScreenContentCallback() {
@@ -150,6 +152,7 @@ public class AppOpenManager {
                         public void onAdFailedToShowFullScreenContent(
                                 AdError adError) {
                             Log.d(TAG, "AppOpenManager -> showAdIfAvailable -> onAdFailedToShowFullScreenContent, adError:" + adError.getMessage());
+                            appOpenAd = null;
                             listener.onAdFailedToShow(adError.getMessage());
                         }
 
