@@ -72,6 +72,7 @@ public class FullScreenBanner extends SDBanner {
         // One-element arrays let the anonymous listeners change these flags.
         final Boolean[] timeoutCompleted = {false};
         final Boolean[] adLoaded = {false};
+        final Boolean[] adFailed = {false};
 
         banner.listener = new FullScreenBannerListener() {
             @Override
@@ -94,6 +95,7 @@ public class FullScreenBanner extends SDBanner {
             @Override
             public void onAdFailed(String message) {
                 Log.d("AdService","onAdFailed");
+                adFailed[0] = true;
                 completion.onFinish(message);
             }
             @Override
@@ -113,17 +115,18 @@ public class FullScreenBanner extends SDBanner {
         };
         banner.requestBanner();
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
             public void run() {
+                timer.cancel();
                 ( activity ).runOnUiThread(new Runnable() {
 
                     public void run() {
 
                         timeoutCompleted[0] = true;
 
-                        if (!adLoaded[0]) {
+                        if (!adLoaded[0] && !adFailed[0]) {
                             // Detaching the listener stops a late load from showing the ad or
                             // finishing again.
                             banner.listener = null;
