@@ -58,10 +58,9 @@ class AdMobInterstitialAd(
     }
 
     override fun showAd(context: Context) {
-        // A non-Activity context is reported with code 4 through the load callback, and nothing is
-        // shown.
+        // A non-Activity context is reported as a show failure with code 4, and nothing is shown.
         if (context !is Activity) {
-            AdLoadErrorReporter.reportLoadFailure(4, "Context is not an Activity", "com.sellerio.apmediationsdk", loadCallback)
+            adCallback?.onAdFailedToShow(AdError(4, "Context is not an Activity", "com.sellerio.apmediationsdk"))
             return
         }
         when (adConfig.coreAdTypeValue.decrementNonZero()) {
