@@ -446,11 +446,10 @@ public class BusArrivalNotificationService extends Service {
             if (check != null) {
                 if (check.exists()) { // file already exists
                     LocationBusinessServiceOutput mData = new LocationBusinessServiceOutput();
-                    FileInputStream fileInputStream = openFileInput(filename);
-                    ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
-                    mData= (LocationBusinessServiceOutput) objectInputStream.readObject();
-                    objectInputStream.close();
-                    fileInputStream.close();
+                    try (FileInputStream fileInputStream = openFileInput(filename);
+                         ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream)) {
+                        mData= (LocationBusinessServiceOutput) objectInputStream.readObject();
+                    }
 
                     mDatas.add(mData);
                     busStopIdAdded.add(busStopId);
@@ -514,11 +513,10 @@ public class BusArrivalNotificationService extends Service {
             if (check != null) {
                 if (check.exists()) { // file already exists
                     busArrivalNotificationData = new ArrayList<>();
-                    FileInputStream fileInputStream = openFileInput("busArrivalNotificationData");
-                    ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
-                    busArrivalNotificationData = (ArrayList<BusArrivalNotificationData>) objectInputStream.readObject();
-                    objectInputStream.close();
-                    fileInputStream.close();
+                    try (FileInputStream fileInputStream = openFileInput("busArrivalNotificationData");
+                         ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream)) {
+                        busArrivalNotificationData = (ArrayList<BusArrivalNotificationData>) objectInputStream.readObject();
+                    }
                 }else{
                     busArrivalNotificationData = null;
                 }
@@ -547,11 +545,10 @@ public class BusArrivalNotificationService extends Service {
                 if (check.exists()) { // file is exists
 
                     busArrivalsSaved = new ArrayList<>();
-                    FileInputStream fileInputStream = openFileInput(filename);
-                    ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
-                    busArrivalsSaved = (ArrayList<BusArrivalServiceOutputV2>) objectInputStream.readObject();
-                    objectInputStream.close();
-                    fileInputStream.close();
+                    try (FileInputStream fileInputStream = openFileInput(filename);
+                         ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream)) {
+                        busArrivalsSaved = (ArrayList<BusArrivalServiceOutputV2>) objectInputStream.readObject();
+                    }
                 }else{
                     busArrivalsSaved = null;
                 }
