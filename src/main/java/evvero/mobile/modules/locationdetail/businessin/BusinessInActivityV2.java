@@ -432,8 +432,8 @@ public class BusinessInActivityV2 extends LocationDetailActivity {
 			@Override
 			public void onSuccess(SDHttpServiceOutput<LocationDetailServiceOutput> data) {
 				locationDetailService = null;
-				// Only the first child is used. The image slider download starts only when both ZN
-				// and CN are present, so a detail without them leaves the slider empty.
+				// Only the first child is used. The title line needs both ZN and CN; the image
+				// slider downloads either way.
 				if (data.childs.size() > 0) {
 					locationBusinessServiceOutput = new LocationBusinessServiceOutput(data.childs.get(0).hashData);
 
@@ -442,8 +442,8 @@ public class BusinessInActivityV2 extends LocationDetailActivity {
 						String carpark = locationBusinessServiceOutput.CN;
 						boolean isMRTStation = locationBusinessServiceOutput.CN.contains("Checkpoints");
 						mTitleBar.setText("");
-						downloadImageSlider();
 					}
+					downloadImageSlider();
 				}
 			}
 			@Override
