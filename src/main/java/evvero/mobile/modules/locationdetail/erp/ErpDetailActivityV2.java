@@ -452,15 +452,14 @@ public class ErpDetailActivityV2 extends LocationDetailActivity implements Swipe
 
                 if(output.childs.size() > 0){
                     locationBusinessServiceOutput = new LocationBusinessServiceOutput(output.childs.get(0).hashData);
-                    // The slider download starts only when both ZN and CN are non-null.
+                    // The title line needs both ZN and CN; the slider downloads either way.
                     if(locationBusinessServiceOutput.ZN != null && locationBusinessServiceOutput.CN != null) {
 
                         placeInfoFragment.setTitleBelow(locationBusinessServiceOutput.ZN+", "+locationBusinessServiceOutput.CN);
                         String title = locationBusinessServiceOutput.CN;
                         mTitleBar.setText("");
-
-                        downloadImageSlider();
                     }
+                    downloadImageSlider();
                 }
 
             }
