@@ -403,16 +403,14 @@ public class TrafficCameraLocationDetailActivityV2 extends LocationDetailActivit
                     // LocationBusinessServiceOutput.
                     locationBusinessServiceOutput = new LocationBusinessServiceOutput(data.hashData);
 
-                    // The camera image is fetched only when both ZN and CN are present. Otherwise
-                    // the chain stops here.
+                    // The title line needs both ZN and CN; the camera image is fetched either way.
                     if (locationBusinessServiceOutput.ZN != null && locationBusinessServiceOutput.CN != null) {
                         placeInfoFragment.setTitleBelow(locationBusinessServiceOutput.ZN + ", " + locationBusinessServiceOutput.CN);
 
                         String cn = locationBusinessServiceOutput.CN;
                         mTitleBar.setText("");
-
-                        downloadCameraImageLink();
                     }
+                    downloadCameraImageLink();
                 }
             }
 
