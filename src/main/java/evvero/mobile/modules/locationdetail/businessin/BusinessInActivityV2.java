@@ -473,10 +473,10 @@ public class BusinessInActivityV2 extends LocationDetailActivity {
 		int h = imageSliderHeight > 480? 480 : imageSliderHeight;
 		String str = w + "x" + h;
 		// Step 1 records that the coordinate or address attempt has started. Latitude and
-		// longitude are used only when both are positive; otherwise the address is used. If both
+		// longitude are used only when both are non-zero; otherwise the address is used. If both
 		// are missing, no call is made.
 		googleApiCallSteps = 1;
-		if (mData.longitude > 0 && mData.latitude > 0) {
+		if (mData.longitude != 0 && mData.latitude != 0) {
 			googleApiCall(str, mData.latitude + "," + mData.longitude, "10");
 		} else if (mData.address != null) {
 			googleApiCall(str, mData.address, "10");
@@ -506,9 +506,9 @@ public class BusinessInActivityV2 extends LocationDetailActivity {
 				String str = w + "x" + h;
 				String location = "";
 				// googleApiCallSteps chooses the fallback location. At 0 it uses coordinates, but
-				// only when both are positive. After a failed attempt has raised it, it uses the
+				// only when both are non-zero. After a failed attempt has raised it, it uses the
 				// address. If neither applies, location stays empty.
-				if (googleApiCallSteps < 1 && mData.longitude > 0 && mData.latitude > 0) {
+				if (googleApiCallSteps < 1 && mData.longitude != 0 && mData.latitude != 0) {
 					location = mData.latitude + "," + mData.longitude;
 				} else if (googleApiCallSteps > 0 && mData.address != null) {
 					location = mData.address;
