@@ -507,10 +507,10 @@ public class ErpDetailActivityV2 extends LocationDetailActivity implements Swipe
                 if (imageSliderHeight > 480){ sliderHeight = 480;}
                 size = sliderWidth+"x"+sliderHeight;
 
-                // The first attempt uses "lat,lng" only when both are positive. After one failed
+                // The first attempt uses "lat,lng" only when both are non-zero. After one failed
                 // metadata call, googleApiCallSteps is 1 and the address is used. Otherwise
                 // location stays "".
-                if (googleApiCallSteps < 1 && mData.longitude > 0 && mData.latitude > 0){
+                if (googleApiCallSteps < 1 && mData.longitude != 0 && mData.latitude != 0){
                     location = mData.latitude+","+mData.longitude;
                 }else if (googleApiCallSteps > 0 && mData.address != null){
                     location=mData.address;
