@@ -728,6 +728,8 @@ public class BusinessInActivityV2 extends LocationDetailActivity {
 								});
 							}
 						}
+					} else {
+						response.body().close();
 					}
 				}
 			});
