@@ -617,6 +617,8 @@ public class ExpressWayExitActivityV2 extends LocationDetailActivity  {
 
 
 
+                } else {
+                    response.body().close();
                 }
             }
         });
