@@ -1918,6 +1918,7 @@ public class BusArrivalActivityV2 extends LocationDetailActivity implements Swip
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
