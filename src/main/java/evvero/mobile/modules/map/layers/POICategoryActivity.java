@@ -216,9 +216,16 @@ public class POICategoryActivity extends SDActivity{
 
             FileOutputStream fos = openFileOutput(SDCardFileName, Context.MODE_PRIVATE);
 
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeObject(POICategoryData);
-            oos.close();
+            try
+            {
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                oos.writeObject(POICategoryData);
+                oos.close();
+            }
+            finally
+            {
+                fos.close();
+            }
         }
         catch (FileNotFoundException e)
         {
