@@ -110,7 +110,7 @@ class BusinessAdLabelCell extends SdRecyclerViewItem<BusinessAdLabelCell.ViewHol
 
         if(htmlString != null) {
             holder.mainLayout.setVisibility(View.VISIBLE);
-            holder.webViewAdLabel.loadData(htmlString, "text/html", null);
+            holder.webViewAdLabel.loadDataWithBaseURL(null, htmlString, "text/html", "UTF-8", null);
         }
         else
             holder.mainLayout.setVisibility(View.GONE);
@@ -132,7 +132,7 @@ class BusinessAdLabelCell extends SdRecyclerViewItem<BusinessAdLabelCell.ViewHol
             // cell's label again and also sets the client and the visibility.
             if(htmlString != null && htmlString.length() > 0) {
 
-                webViewAdLabel.loadData(htmlString, "text/html", null);
+                webViewAdLabel.loadDataWithBaseURL(null, htmlString, "text/html", "UTF-8", null);
             }
         }
     }
