@@ -54,7 +54,7 @@ public class BusinessAdOperatingHoursCell extends SdRecyclerViewItem<BusinessAdO
 
         // When there are no hours, nothing is loaded and the layout is hidden.
         if(mData.adOperatingHours != null && mData.adOperatingHours.length() > 0) {
-            holder.webViewAdOperatingHours.loadData(mData.adOperatingHours, "text/html", null);
+            holder.webViewAdOperatingHours.loadDataWithBaseURL(null, mData.adOperatingHours, "text/html", "UTF-8", null);
         } else {
             holder.mainLayout.setVisibility(View.GONE);
         }
