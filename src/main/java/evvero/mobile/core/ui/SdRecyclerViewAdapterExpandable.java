@@ -79,6 +79,7 @@ public class SdRecyclerViewAdapterExpandable extends RecyclerView.Adapter<SdRecy
             }
         } catch (Exception e) {
             Log.d("SingaporeMap", "onCreateViewHolder, error: " + e.getMessage());
+            throw new RuntimeException(e);
         }
 
         return null;
