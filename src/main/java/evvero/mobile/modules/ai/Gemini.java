@@ -3428,9 +3428,8 @@ public class Gemini {
 
             }
         });
-        // Coordinates at or below zero on either axis skip searching entirely for this
-        // destination.
-        if (latitude > 0 && longitude > 0) {
+        // Zero coordinates on either axis skip searching entirely for this destination.
+        if (latitude != 0 && longitude != 0) {
             Log.d("SingaporeMapAI", "Gemini, fetchLocationFunctionsCont, searching pos " + loopIndex + " at " + latitude + "," + longitude);
             if (capName.length() > 0) {
                 List<String> catIDs = new ArrayList<>();
@@ -3538,8 +3537,8 @@ public class Gemini {
 
             }
         });
-        // Non-positive coordinates end the search through onError().
-        if (latitude > 0 && longitude > 0) {
+        // Zero coordinates end the search through onError().
+        if (latitude != 0 && longitude != 0) {
             if (capName.length() > 0) {
                 List<String> catIDs = new ArrayList<>();
                 List<String> userInputCategoryNames = new ArrayList<>();

@@ -1514,17 +1514,17 @@ public class ViewOnMap {
                                 } catch(Exception e) {
                                     e.printStackTrace();
                                 }
-                                // Only positive coordinates count as given. The 0.0 left by the
+                                // Only non-zero coordinates count as given. The 0.0 left by the
                                 // other constructors means "none", so the server's empty y stays
                                 // empty.
-                                if (y.isEmpty() && latitude > 0) y = String.valueOf(latitude);
+                                if (y.isEmpty() && latitude != 0) y = String.valueOf(latitude);
 
                                 try {
                                     x = jsonObject.getJSONObject("dataset").getJSONObject("data").getString("x");
                                 } catch(Exception e) {
                                     e.printStackTrace();
                                 }
-                                if (x.isEmpty() && longitude > 0) x = String.valueOf(longitude);
+                                if (x.isEmpty() && longitude != 0) x = String.valueOf(longitude);
 
                                 try {
                                     id = jsonObject.getJSONObject("dataset").getJSONObject("data").getString("id");
@@ -1586,7 +1586,7 @@ public class ViewOnMap {
                                 // When either pair of coordinates is missing, no distance check is
                                 // possible and the hit is accepted as is.
                                 boolean isTheSameLocation = true;
-                                if (!y.isEmpty() && (!x.isEmpty())&&  latitude > 0 && longitude > 0) {
+                                if (!y.isEmpty() && (!x.isEmpty())&&  latitude != 0 && longitude != 0) {
                                     isTheSameLocation = compareBetweenDBandGoogleResult(
                                             Double.parseDouble(y), Double.parseDouble(x),
                                             latitude, longitude);
