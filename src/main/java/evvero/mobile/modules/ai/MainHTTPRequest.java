@@ -436,7 +436,8 @@ public class MainHTTPRequest {
 
     private static RequestQueue requestQueue;
 
-    private static synchronized RequestQueue getRequestQueue(Context context) {
+    /** The one request queue of the AI searches (also used by SerpApi and ViewOnMap). */
+    static synchronized RequestQueue getRequestQueue(Context context) {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }

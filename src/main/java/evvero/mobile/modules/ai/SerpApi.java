@@ -28,14 +28,6 @@ public class SerpApi {
     private String apiKey;
     private Callback callback;
     private ReadAssetsFiles readAssetsFiles;
-    private static RequestQueue sharedRequestQueue;
-
-    private static synchronized RequestQueue getRequestQueue(Context context){
-        if(sharedRequestQueue == null){
-            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sharedRequestQueue;
-    }
 
     /**
      * The context must be an Activity, because ReadAssetsFiles is given it by cast; any other
@@ -99,7 +91,7 @@ public class SerpApi {
                     .appendQueryParameter("api_key",apiKey);
 
             String url = uriBuilder.build().toString();
-            RequestQueue requestQueue = getRequestQueue(context);
+            RequestQueue requestQueue = MainHTTPRequest.getRequestQueue(context);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -167,7 +159,7 @@ public class SerpApi {
                     .appendQueryParameter("api_key",apiKey);
 
             String url = uriBuilder.build().toString();
-            RequestQueue requestQueue = getRequestQueue(context);
+            RequestQueue requestQueue = MainHTTPRequest.getRequestQueue(context);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

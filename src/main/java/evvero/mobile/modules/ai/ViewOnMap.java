@@ -90,14 +90,6 @@ public class ViewOnMap {
     private LocationBusinessServiceOutput startItem;
     private LocationBusinessServiceOutput endItem;
     private final Handler pollHandler = new Handler(Looper.getMainLooper());
-    private static RequestQueue sharedRequestQueue;
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sharedRequestQueue;
-    }
 
     /**
      * Constructor for location and direction searches that may retry once under modifiedVenue when
@@ -235,7 +227,7 @@ public class ViewOnMap {
                     "&q=" + encode(dbName);
             Log.d("SingaporeMapAI", "ViewOnMap, search, URL: " + url);
 
-            RequestQueue requestQueue = getRequestQueue(context);
+            RequestQueue requestQueue = MainHTTPRequest.getRequestQueue(context);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
@@ -381,7 +373,7 @@ public class ViewOnMap {
                     "&q=" + encode(venue);
             Log.d("SingaporeMapAI", "ViewOnMap, search, URL: " + url);
 
-            RequestQueue requestQueue = getRequestQueue(context);
+            RequestQueue requestQueue = MainHTTPRequest.getRequestQueue(context);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
@@ -527,7 +519,7 @@ public class ViewOnMap {
                     "&q=" + encode(dbName);
             Log.d("SingaporeMapAI", "ViewOnMap, search, URL: " + url);
 
-            RequestQueue requestQueue = getRequestQueue(context);
+            RequestQueue requestQueue = MainHTTPRequest.getRequestQueue(context);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
@@ -661,7 +653,7 @@ public class ViewOnMap {
                     "&q=" + encode(venue);
             Log.d("SingaporeMapAI", "ViewOnMap, search, URL: " + url);
 
-            RequestQueue requestQueue = getRequestQueue(context);
+            RequestQueue requestQueue = MainHTTPRequest.getRequestQueue(context);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
@@ -958,7 +950,7 @@ public class ViewOnMap {
                     "&q=" + encode(venue);
             Log.d("SingaporeMapAI", "ViewOnMap, search, URL: " + url);
 
-            RequestQueue requestQueue = getRequestQueue(context);
+            RequestQueue requestQueue = MainHTTPRequest.getRequestQueue(context);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
@@ -1094,7 +1086,7 @@ public class ViewOnMap {
                     "&q=" + encode(venue);
             Log.d("SingaporeMapAI", "ViewOnMap, search, URL: " + url);
 
-            RequestQueue requestQueue = getRequestQueue(context);
+            RequestQueue requestQueue = MainHTTPRequest.getRequestQueue(context);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
@@ -1227,7 +1219,7 @@ public class ViewOnMap {
                     "&q=" + encode(venue);
             Log.d("SingaporeMapAI", "ViewOnMap, search, URL: " + url);
 
-            RequestQueue requestQueue = getRequestQueue(context);
+            RequestQueue requestQueue = MainHTTPRequest.getRequestQueue(context);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
@@ -1482,7 +1474,7 @@ public class ViewOnMap {
                     "&q=" + encode(venue);
             Log.d("SingaporeMapAI", "ViewOnMap, search, URL: " + url);
 
-            RequestQueue requestQueue = getRequestQueue(context);
+            RequestQueue requestQueue = MainHTTPRequest.getRequestQueue(context);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
@@ -1647,7 +1639,7 @@ public class ViewOnMap {
                 "&q=" + encode(keyword);
         Log.d("SingaporeMapAI", "ViewOnMap, search, URL: " + url);
 
-        RequestQueue requestQueue = getRequestQueue(context);
+        RequestQueue requestQueue = MainHTTPRequest.getRequestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
