@@ -457,17 +457,7 @@ public class BusinessDirectoryActivity extends SDActivity {
 
                 @Override
                 protected void onPostExecute(Void aVoid) {
-                    if (bannerIndex >= 0) {
-                        // A single banner instance is created on first use and reused
-                        // in every rebuild, so onResume and onPause only reach it once
-                        // a list containing a match has been built.
-                        if (businessDirectoryBanner == null) {
-                            businessDirectoryBanner = new BusinessDirectoryBanner(mContext);
-                        }
-                        rows.add(bannerIndex, businessDirectoryBanner);
-                    }
-                    verticalDirectoryList.clear();
-                    verticalDirectoryList.addAll(rows);
+                    showDirectoryRows(rows, bannerIndex);
                     adapterBusinessDirectory.notifyDataSetChanged();
                     layout_spinner.setVisibility(View.GONE);
                     super.onPostExecute(aVoid);
@@ -510,14 +500,7 @@ public class BusinessDirectoryActivity extends SDActivity {
 
                         @Override
                         protected void onPostExecute(Void aVoid) {
-                            if (bannerIndex >= 0) {
-                                if (businessDirectoryBanner == null) {
-                                    businessDirectoryBanner = new BusinessDirectoryBanner(mContext);
-                                }
-                                rows.add(bannerIndex, businessDirectoryBanner);
-                            }
-                            verticalDirectoryList.clear();
-                            verticalDirectoryList.addAll(rows);
+                            showDirectoryRows(rows, bannerIndex);
                             adapterBusinessDirectory.notifyDataSetChanged();
                             layout_spinner.setVisibility(View.GONE);
                             super.onPostExecute(aVoid);
@@ -527,6 +510,23 @@ public class BusinessDirectoryActivity extends SDActivity {
                 }
             });
         }
+    }
+
+    /**
+     * Shows the rows a background build produced, with the banner at bannerIndex when a directory
+     * matched. Runs on the UI thread.
+     */
+    private void showDirectoryRows(List<SdRecyclerViewItemInterface<? extends SdRecyclerViewAdapter.ViewHolder>> rows, int bannerIndex) {
+        if (bannerIndex >= 0) {
+            // A single banner instance is created on first use and reused in every rebuild, so
+            // onResume and onPause only reach it once a list containing a match has been built.
+            if (businessDirectoryBanner == null) {
+                businessDirectoryBanner = new BusinessDirectoryBanner(mContext);
+            }
+            rows.add(bannerIndex, businessDirectoryBanner);
+        }
+        verticalDirectoryList.clear();
+        verticalDirectoryList.addAll(rows);
     }
 
     /**
