@@ -54,11 +54,13 @@ public class BusinessInActivityV2Test extends ServerTest {
     public void listsTheBuildingsBusinessesAndOpensThemAll() {
         BusinessInActivityV2 building = open();
         TextView viewAll = building.findViewById(R.id.CellBusinessInViewAll);
-        await(() -> viewAll.isShown());
+        TextView subTitle = building.findViewById(R.id.textview_subTitle);
+        // The building's businesses and its detail line come from two separate requests.
+        await(() -> viewAll.isShown() && subTitle.isShown());
 
         assertEquals(List.of("Businesses in This Building"), Places.texts(building.findViewById(R.id.recyclerViewExpandable)));
         assertEquals("View All Businesses in ION Orchard", viewAll.getText().toString());
-        assertEquals("Orchard, Shopping Centre", ((TextView) building.findViewById(R.id.textview_subTitle)).getText().toString());
+        assertEquals("Orchard, Shopping Centre", subTitle.getText().toString());
 
         viewAll.performClick();
         Intent all = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
