@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +30,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import evvero.mobile.R;
 import evvero.mobile.ServerTest;
@@ -237,9 +239,12 @@ public class SearchFragmentTest extends ServerTest {
         confirm();
         screen = map(new Intent().putExtra("searchFocus", true).putExtra("selectedTab", 20161002));
         RecyclerView saves = view(R.id.tabFavoriteView);
-        // The lists reload in the background (saves, then bus services); a reload ends a drag.
+        // The lists reload in AsyncTasks (saves, then bus services) that fill a list in the
+        // background and then redraw the tabs, which ends a drag: wait until both redraws ran.
         await(() -> rows(saves) == 2 && view(R.id.buttonSelectViewLayout).getVisibility() == View.VISIBLE
-                && rows(view(R.id.tabBusServiceView)) == 6);
+                && rows(view(R.id.tabBusServiceView)) == 6
+                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        idle(0);
         String first = title(saves, 0), second = title(saves, 1);
 
         View top = row(saves, 0);
