@@ -49,6 +49,16 @@ public abstract class ServerTest {
         field.set(null, null);
     }
 
+    /**
+     * Runs the main looper until the condition holds and no SDHttpService request is running any
+     * more, then runs the callbacks that the requests posted last; fails after twenty seconds.
+     */
+    public static void awaitRequests(BooleanSupplier condition) {
+        await(() -> condition.getAsBoolean()
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("SDHttpService")));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds; fails after twenty seconds. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;

@@ -198,7 +198,7 @@ public class AIChatActivityTest extends ServerTest {
         AIChatActivity chat = open();
         ask(chat, "Find Chinese restaurants at Orchard");
         assertTrue(texts(chat).get(1).startsWith("Currently, my version has a daily request limit"));
-        assertTrue(server.hits().toString(), server.hits().stream().anyMatch(hit -> hit.contains("act=evvero_ai_limit")));
+        await(() -> server.hits().stream().anyMatch(hit -> hit.contains("act=evvero_ai_limit")));
 
         withText(chat, "Currently, my version").get(0).performClick();
         Intent map = shadowOf(chat).getNextStartedActivity();

@@ -58,7 +58,7 @@ public class BusinessDirectoryActivityTest extends ServerTest {
         List<String> texts = StartApp.visibleTexts(activity);
         assertTrue(texts.toString(), texts.containsAll(List.of("Attractions", "Places of Worship", "Shopping Centres")));
         assertTrue(texts.toString(), texts.indexOf("Attractions") < texts.indexOf("Places of Worship"));
-        assertTrue(server.hits().toString(), server.hits().stream().anyMatch(hit -> hit.contains("Things")));
+        await(() -> server.hits().stream().anyMatch(hit -> hit.contains("Things")));
     }
 
     @Test

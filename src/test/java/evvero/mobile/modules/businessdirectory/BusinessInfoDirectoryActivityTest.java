@@ -118,7 +118,7 @@ public class BusinessInfoDirectoryActivityTest extends ServerTest {
 
         assertEquals("Clinics", ((TextView) activity.findViewById(R.id.TitleBar)).getText().toString());
         assertEquals(Set.of("Orchard Family Clinic"), nearbyNames(activity));
-        assertTrue(server.hits().toString(), server.hits().stream().anyMatch(hit -> hit.contains("103")));
+        await(() -> server.hits().stream().anyMatch(hit -> hit.contains("103")));
     }
 
     @Test
@@ -174,7 +174,7 @@ public class BusinessInfoDirectoryActivityTest extends ServerTest {
     @Test
     public void nearbyLoadsMoreUntilEveryBusinessIsListed() {
         Activity activity = openCategory(106, "Hawker Stall"); // 52 stalls, 50 a page
-        await(() -> nearbyNames(activity).size() == 50);
+        awaitRequests(() -> nearbyNames(activity).size() == 50); // rows are drawn when the page ends
 
         nearby(activity).smoothScrollToPosition(nearby(activity).getAdapter().getCount() - 1); // to the load-more row
         await(() -> frame() && nearbyNames(activity).size() == 52);
@@ -256,7 +256,7 @@ public class BusinessInfoDirectoryActivityTest extends ServerTest {
     @Test
     public void swipeRefreshReloadsTheNearbyList() {
         BusinessInfoDirectoryActivity activity = (BusinessInfoDirectoryActivity) openClinics();
-        await(() -> nearbyNames(activity).contains("Orchard Family Clinic"));
+        awaitRequests(() -> nearbyNames(activity).contains("Orchard Family Clinic"));
         SwipeRefreshLayout swipe = activity.findViewById(R.id.nearby_swipe_container);
         swipe.setRefreshing(true);
 

@@ -31,6 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 import evvero.mobile.R;
 import evvero.mobile.ServerTest;
@@ -67,6 +68,15 @@ public class SearchFragmentTest extends ServerTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /**
+     * Waits until the lists hold what is expected and the AsyncTasks that fill them in the
+     * background have ended, then runs the tab redraws that they posted last.
+     */
+    private static void awaitReloads(BooleanSupplier lists) {
+        await(() -> lists.getAsBoolean() && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        idle(0);
     }
 
     private static MapActivity map(Intent intent) {
@@ -219,7 +229,7 @@ public class SearchFragmentTest extends ServerTest {
         screen = map(new Intent().putExtra("searchFocus", true).putExtra("selectedTab", 20161002));
         RecyclerView saves = view(R.id.tabFavoriteView);
         assertEquals(View.VISIBLE, saves.getVisibility());
-        assertEquals(1, rows(saves));
+        awaitReloads(() -> rows(saves) == 1);
         assertEquals("Orchard Central Car Park", title(saves, 0));
 
         row(saves, 0).findViewById(R.id.buttonDelete).performClick();
@@ -239,12 +249,9 @@ public class SearchFragmentTest extends ServerTest {
         confirm();
         screen = map(new Intent().putExtra("searchFocus", true).putExtra("selectedTab", 20161002));
         RecyclerView saves = view(R.id.tabFavoriteView);
-        // The lists reload in AsyncTasks (saves, then bus services) that fill a list in the
-        // background and then redraw the tabs, which ends a drag: wait until both redraws ran.
-        await(() -> rows(saves) == 2 && view(R.id.buttonSelectViewLayout).getVisibility() == View.VISIBLE
-                && rows(view(R.id.tabBusServiceView)) == 6
-                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
-        idle(0);
+        // The lists reload in the background (saves, then bus services); a reload ends a drag.
+        awaitReloads(() -> rows(saves) == 2 && view(R.id.buttonSelectViewLayout).getVisibility() == View.VISIBLE
+                && rows(view(R.id.tabBusServiceView)) == 6);
         String first = title(saves, 0), second = title(saves, 1);
 
         View top = row(saves, 0);
@@ -259,6 +266,7 @@ public class SearchFragmentTest extends ServerTest {
 
         screen = map(new Intent().putExtra("searchFocus", true).putExtra("selectedTab", 20161002));
         RecyclerView reloaded = view(R.id.tabFavoriteView);
+        awaitReloads(() -> rows(reloaded) == 2);
         assertEquals(second, title(reloaded, 0));
         assertEquals(first, title(reloaded, 1));
     }

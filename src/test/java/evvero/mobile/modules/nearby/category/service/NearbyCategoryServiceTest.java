@@ -23,7 +23,7 @@ public class NearbyCategoryServiceTest extends ServerTest {
         assertFalse(saved.exists());
 
         assertTrue(NearbyCategoryService.updateInBackground("sg"));
-        await(() -> NearbyCategoryService.getVersion("sg") == categoryVersion);
+        awaitRequests(() -> NearbyCategoryService.getVersion("sg") == categoryVersion); // saved after parsing
         String xml = Files.readString(saved.toPath());
         assertEquals(5, xml.split("<data>", -1).length - 1);
         assertTrue(xml.contains("<cn>Mosques</cn>"));
