@@ -3,6 +3,7 @@ package evvero.mobile;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.junit.After;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import evvero.mobile.modules.favorite.FavoriteDB;
@@ -57,6 +59,16 @@ public abstract class ServerTest {
         await(() -> condition.getAsBoolean()
                 && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("SDHttpService")));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits until the AsyncTasks queued on AsyncTask's serial executor so far are done; each has
+     * posted its onPostExecute to the main looper by then.
+     */
+    public static void awaitAsyncTasks() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        await(done::get);
     }
 
     /** Runs the main looper until the condition holds; fails after twenty seconds. */

@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import evvero.mobile.R;
 import evvero.mobile.SDActivityHelper;
@@ -107,17 +105,6 @@ public class DirectionActivityTest extends ServerTest {
 
     private static RecyclerView savedRoutes(Activity activity) {
         return activity.findViewById(R.id.MySaveDirectionViewAlt);
-    }
-
-    /**
-     * The saved lists reload on AsyncTask's serial executor, and a reload empties the cached
-     * favourites before refilling them; a tap on delete while one runs finds nothing to delete.
-     * Waits until the reloads queued so far are done.
-     */
-    private static void awaitSavedListReloads() {
-        AtomicBoolean done = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-        await(done::get);
     }
 
     @Test
@@ -271,7 +258,9 @@ public class DirectionActivityTest extends ServerTest {
         assertEquals("ION Orchard", text(activity.getWindow().getDecorView(), R.id.StartLabel));
         assertEquals("Suntec City", text(activity.getWindow().getDecorView(), R.id.EndLabel));
         await(() -> loaded(activity));
-        awaitSavedListReloads();
+        // The saved lists reload in AsyncTasks, and a reload empties the cached favourites before
+        // refilling them; a tap on delete while one runs finds nothing to delete.
+        awaitAsyncTasks();
         await(() -> savedRoutes(activity).getChildCount() == 1);
 
         savedRoutes(activity).getChildAt(0).findViewById(R.id.buttonDelete).performClick();

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,7 +29,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import evvero.mobile.R;
@@ -75,7 +73,8 @@ public class SearchFragmentTest extends ServerTest {
      * background have ended, then runs the tab redraws that they posted last.
      */
     private static void awaitReloads(BooleanSupplier lists) {
-        await(() -> lists.getAsBoolean() && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        await(lists);
+        awaitAsyncTasks();
         idle(0);
     }
 
