@@ -56,9 +56,13 @@ public abstract class ServerTest {
      * more, then runs the callbacks that the requests posted last; fails after twenty seconds.
      */
     public static void awaitRequests(BooleanSupplier condition) {
-        await(() -> condition.getAsBoolean()
-                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("SDHttpService")));
+        await(() -> condition.getAsBoolean() && !requestRunning());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether an SDHttpService request still runs on its worker thread. */
+    public static boolean requestRunning() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("SDHttpService"));
     }
 
     /**

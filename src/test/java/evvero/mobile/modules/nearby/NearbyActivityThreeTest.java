@@ -78,7 +78,7 @@ public class NearbyActivityThreeTest extends ServerTest {
     public void pagingListsEveryPlaceOnceNearestFirst() {
         ActivityController<NearbyActivityThree> screen = build("All Places", "ic_nearby_places", nearby(103.832, 1.304).putExtra("limit", 3)).create().start().resume();
         // Resumed while page 1's results wait on the main thread: the aborted request adds none of them.
-        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("SDHttpService"))) Thread.yield();
+        while (requestRunning()) Thread.yield();
         NearbyActivityThree activity = screen.pause().resume().visible().get();
         await(() -> rows(activity).contains("Dhoby Ghaut MRT Station (NS24)"));
         assertEquals(10, adapter(activity).getTotalItem());
