@@ -773,15 +773,15 @@ public class SearchFragment extends Fragment implements SearchResultItem.SearchR
             public void onClick(View v) {
 
                 // Remove works only on the list that is showing and only when something is ticked.
-                // It unticks those entries.
+                // It deletes those entries.
                 if(tabRecentView.getVisibility() == View.VISIBLE) {
                     if(selectedHistory.size()>0){
-                        getAllHistory(true);
+                        removeSelectedHistory();
                     }
                 }
                 else if (tabFavoriteView.getVisibility() == View.VISIBLE){
                     if(selectedFavorite.size()>0){
-                        getAllFavorite(true);
+                        removeSelectedFavorite();
                     }
                 }
             }
@@ -1093,10 +1093,11 @@ public class SearchFragment extends Fragment implements SearchResultItem.SearchR
      */
     private void parseXML(String fileName, String type, String xmlString)
     {
+        InputStream inputStream = null;
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = factory.newPullParser();
-            InputStream inputStream = mContext.getAssets().open(fileName);
+            inputStream = mContext.getAssets().open(fileName);
 
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 
@@ -1119,6 +1120,14 @@ public class SearchFragment extends Fragment implements SearchResultItem.SearchR
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -1861,14 +1870,14 @@ public class SearchFragment extends Fragment implements SearchResultItem.SearchR
                     return;
                 }
 
+                final List<SdRecyclerViewItemInterface<? extends SdRecyclerViewAdapter.ViewHolder>> cells = new ArrayList<>();
                 new AsyncTask<Void, Void, Void>()
                 {
                     @Override
                     protected Void doInBackground(Void... params)
                     {
-                        // The list is rebuilt off the main thread, and populateTabs runs on the
-                        // main thread once the rebuild is done.
-                        searchBusServicesList.clear();
+                        // The cells are built off the main thread. The list is replaced and
+                        // populateTabs runs on the main thread once they are done.
                         // The count starts at 1, so the last service is the one where count equals
                         // the size. With 3 services the second argument is true, true, false.
                         int count = 1;
@@ -1876,11 +1885,11 @@ public class SearchFragment extends Fragment implements SearchResultItem.SearchR
                         {
                             if(count == response.childs.size())
                             {
-                                searchBusServicesList.add(new BusServiceCell(out, false, busServiceCellSelectedcallback));
+                                cells.add(new BusServiceCell(out, false, busServiceCellSelectedcallback));
                             }
                             else
                             {
-                                searchBusServicesList.add(new BusServiceCell(out, true, busServiceCellSelectedcallback));
+                                cells.add(new BusServiceCell(out, true, busServiceCellSelectedcallback));
                             }
                             count++;
                         }
@@ -1890,6 +1899,8 @@ public class SearchFragment extends Fragment implements SearchResultItem.SearchR
                     @Override
                     protected void onPostExecute(Void result) {
                         super.onPostExecute(result);
+                        searchBusServicesList.clear();
+                        searchBusServicesList.addAll(cells);
                         populateTabs();
                     }
                 }.execute();
@@ -1975,7 +1986,7 @@ public class SearchFragment extends Fragment implements SearchResultItem.SearchR
 
     /**
      * resetAllList clears every list and reloads bus services, favorites and history. populateTabs
-     * runs once right away and again once the background load is done.
+     * runs once right away and again once the lists are reloaded.
      */
     private void resetAllList()
     {
@@ -1991,16 +2002,16 @@ public class SearchFragment extends Fragment implements SearchResultItem.SearchR
             @Override
             protected Void doInBackground(Void... params)
             {
-                // Favorites load before history, and both are loaded with their selections
-                // cleared.
-                getAllFavorite(true);
-                getAllHistory(true);
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
+                // Favorites load before history, and both are loaded with their selections
+                // cleared.
+                getAllFavorite(true);
+                getAllHistory(true);
                 populateTabs();
             }
         }.execute();
@@ -2268,6 +2279,13 @@ public class SearchFragment extends Fragment implements SearchResultItem.SearchR
             public void onClick(DialogInterface dialog, int which)
             {
                 mSelectedCountryCodeIndex = which;
+            }
+        });
+
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                mSelectedCountryCodeIndex = originalSetting;
             }
         });
 

@@ -179,12 +179,20 @@ public class SearchFragmentTest extends ServerTest {
     }
 
     @Test
-    public void historyKeepsTappedResultsAndDeletesOne() {
+    public void historyKeepsTappedResultsAndDeletesTickedOnesAndOne() {
         screen = map(new Intent());
+        pick("orchard", 1);
+        view(R.id.clearButton).performClick();
         pick("orchard", 0);
 
         RecyclerView history = openHistory();
         assertEquals(View.VISIBLE, history.getVisibility());
+        assertEquals(2, rows(history));
+        assertEquals("Orchard Central Car Park", title(history, 0));
+
+        row(history, 1).findViewById(R.id.buttonSelect).performClick();
+        idle(0);
+        view(R.id.buttonRemove).performClick();
         assertEquals(1, rows(history));
         assertEquals("Orchard Central Car Park", title(history, 0));
 
@@ -218,17 +226,27 @@ public class SearchFragmentTest extends ServerTest {
     }
 
     @Test
-    public void savedPlaceIsListedInMySavesAndDeleted() {
+    public void savedPlacesAreListedInMySavesAndDeletedTickedAndOne() {
         screen = map(new Intent());
-        pick("orchard", 0);
+        pick("orchard", 1);
         view(R.id.buttonSave).performClick();
         confirm();
         await(() -> view(R.id.star_yellow).getVisibility() == View.VISIBLE);
+        view(R.id.clearButton).performClick();
+        pick("orchard", 0);
+        view(R.id.buttonSave).performClick();
+        confirm();
 
         screen = map(new Intent().putExtra("searchFocus", true).putExtra("selectedTab", 20161002));
         RecyclerView saves = view(R.id.tabFavoriteView);
         assertEquals(View.VISIBLE, saves.getVisibility());
-        awaitReloads(() -> rows(saves) == 1);
+        awaitReloads(() -> rows(saves) == 2);
+        assertEquals("Orchard Central Car Park", title(saves, 0));
+
+        row(saves, 1).findViewById(R.id.buttonSelect).performClick();
+        idle(0);
+        view(R.id.buttonRemove).performClick();
+        assertEquals(1, rows(saves));
         assertEquals("Orchard Central Car Park", title(saves, 0));
 
         row(saves, 0).findViewById(R.id.buttonDelete).performClick();
@@ -305,6 +323,13 @@ public class SearchFragmentTest extends ServerTest {
         screen = map(new Intent());
         view(R.id.countryButton).performClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(picker).clickOnItem(1);
+        picker.cancel();
+        idle(0);
+        assertEquals("sg", SDBlackboard.currentCountryCode);
+
+        view(R.id.countryButton).performClick();
+        picker = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(picker).clickOnItem(1);
         confirm();
         assertEquals("my", SDBlackboard.currentCountryCode);
