@@ -25,9 +25,9 @@ public class SearchHeaderActionItem extends SdRecyclerViewItem<SearchHeaderActio
     }
     @Override
     protected void onPopulateViewHolder(ViewHolder viewHolder) {
-        // The adapter is attached only to a holder that has none. A recycled holder keeps the
-        // adapter it first received, even when bound to an item carrying another one.
-        if(viewHolder.recyclerView.getAdapter() == null)
+        // The adapter is attached whenever the holder does not already show it, so a recycled
+        // holder takes the adapter of the item it is bound to.
+        if(viewHolder.recyclerView.getAdapter() != adapter)
             viewHolder.recyclerView.setAdapter(adapter);
 
     }
