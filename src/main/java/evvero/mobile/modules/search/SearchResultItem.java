@@ -223,6 +223,16 @@ public class SearchResultItem extends SdRecyclerViewItem<evvero.mobile.modules.s
             }
         }
         holder.icon.setImageResource(R.drawable.ic_category_places);
+        if (holder.icon_distance != null) {
+            holder.icon_distance.setVisibility(View.VISIBLE);
+        }
+        holder.titleLabel.setVisibility(View.VISIBLE);
+        if (holder.DirectionBookmarkStart != null) {
+            holder.DirectionBookmarkStart.setVisibility(View.GONE);
+        }
+        if (holder.layoutSearchResult != null) {
+            holder.layoutSearchResult.setBackgroundColor(Color.TRANSPARENT);
+        }
         String TitleLabel;
         // With a null searchServiceOutput, only the resets above run. The text views keep whatever
         // an earlier bind put there.
