@@ -21,6 +21,7 @@ public class SearchResultItemBanner extends SdRecyclerViewItem<SearchResultItemB
 {
     public Context context;
     public AdService adService;
+    private TemplateView adTemplateView;
 
     @Override
     protected int getViewId()
@@ -41,14 +42,15 @@ public class SearchResultItemBanner extends SdRecyclerViewItem<SearchResultItemB
         // Without a context no ad service is created, and the template stays visible but unfilled.
         if (this.context != null)
         {
-            // The service is built and loaded once per item, on the first bind, and stays tied to
-            // that holder's template view. Later binds only call resume.
-            if (this.adService != null)
+            // The service is built and loaded on the first bind, and again whenever the item is
+            // bound to a different holder's template view. Binds to the same view only call resume.
+            if (this.adService != null && this.adTemplateView == holder.templateView)
             {
                 this.adService.resume();
             }
             else
             {
+                this.adTemplateView = holder.templateView;
                 this.adService = new AdService(context, true,
                         "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
                         holder.templateView,
