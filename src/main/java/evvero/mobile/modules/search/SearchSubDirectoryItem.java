@@ -77,9 +77,10 @@ SdRecyclerViewItem<SearchSubDirectoryItem.ViewHolder> {
 	@Override
 	protected void onPopulateViewHolder(ViewHolder viewHolder) {
 
-		// Kept so the download callback can set the icon later. Holders are recycled, so that
-		// callback writes to whichever holder this item was bound to last.
+		// Kept so the download callback can set the icon later. Holders are recycled, so the tag
+		// records which item the holder shows now and the callback writes only if it is this one.
 		this.viewHolder = viewHolder;
+		viewHolder.IconButton.setTag(this);
 
 		viewHolder.mainLayout.setOnClickListener(onMainLayoutClickListener);
 
@@ -129,7 +130,9 @@ SdRecyclerViewItem<SearchSubDirectoryItem.ViewHolder> {
 						public void onSuccess(Bitmap bitmap) {
 							saveImage(mContext, bitmap, subDirectoryItem.name
 									+ "_" + subDirectoryItem.id, "jpg");
-							SearchSubDirectoryItem.this.viewHolder.IconButton.setImageBitmap(bitmap);
+							if (SearchSubDirectoryItem.this.viewHolder.IconButton.getTag() == SearchSubDirectoryItem.this) {
+								SearchSubDirectoryItem.this.viewHolder.IconButton.setImageBitmap(bitmap);
+							}
 						}
 
 						@Override
