@@ -81,9 +81,10 @@ public class SettingsItem extends SdRecyclerViewItem<SettingsItem.ViewHolder> {
                     } else {
                         // With no bitmap, privacy rows clear the image but keep the icon's space,
                         // while other rows collapse the icon with GONE.
-                        if (mSettingsTableData instanceof PrivacySettingTableData)
+                        if (mSettingsTableData instanceof PrivacySettingTableData) {
                             holder.icon.setImageBitmap(null);
-                        else
+                            holder.icon.setVisibility(View.VISIBLE);
+                        } else
                             holder.icon.setVisibility(View.GONE);
                     }
                 }
