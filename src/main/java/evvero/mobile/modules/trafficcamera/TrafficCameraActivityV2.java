@@ -198,6 +198,7 @@ public class TrafficCameraActivityV2 extends SDActivity {
                 } else {
                     // This runs on the network thread. The Timer and runOnUiThread in the retry
                     // move the count and the next request onto the UI thread.
+                    response.body().close();
                     reDownloadTrafficCameraData();
                 }
             }
@@ -209,14 +210,15 @@ public class TrafficCameraActivityV2 extends SDActivity {
      * so there are at most ten attempts.
      */
     private void reDownloadTrafficCameraData() {
-        Timer timer = new Timer();
-        // The task cancels itself on its first run, so the fixed rate gives a single run after
-        // 1000 ms.
+        final Timer timer = new Timer();
+        // The task cancels itself and its timer on its first run, so the fixed rate gives a single
+        // run after 1000 ms.
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 // one retry per failure; a further failure schedules its own retry
                 cancel();
+                timer.cancel();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
