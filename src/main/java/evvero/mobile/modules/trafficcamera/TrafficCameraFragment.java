@@ -301,10 +301,16 @@ public class TrafficCameraFragment extends Fragment {
                     view.getContext().startActivity(i);
                 }else{
                     Uri Murl = Uri.parse(url);
-                    // The link must carry numeric x and y query parameters. A missing or
-                    // non-numeric value makes parseDouble throw.
-                    double x = Double.parseDouble(Murl.getQueryParameter("x"));
-                    double y = Double.parseDouble(Murl.getQueryParameter("y"));
+                    // The link must carry numeric x and y query parameters. A link with a missing
+                    // or non-numeric value is ignored.
+                    double x;
+                    double y;
+                    try {
+                        x = Double.parseDouble(Murl.getQueryParameter("x"));
+                        y = Double.parseDouble(Murl.getQueryParameter("y"));
+                    } catch (NumberFormatException | NullPointerException e) {
+                        return true;
+                    }
                     String location = Murl.getQueryParameter("v");
                     // The category is always this fixed value, whatever the link carries.
                     String category = "1118";
@@ -440,6 +446,7 @@ public class TrafficCameraFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = context;
+        mActivity = getActivity();
         layoutReady = false;
 
         // This makes sure that the container activity has implemented

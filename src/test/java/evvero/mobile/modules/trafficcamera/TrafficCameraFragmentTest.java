@@ -2,6 +2,7 @@ package evvero.mobile.modules.trafficcamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,9 @@ public class TrafficCameraFragmentTest extends ServerTest {
         map.findViewById(R.id.buttonECP).performClick();
         String page = shadowOf(web).getLastLoadedUrl();
         assertTrue(page, page.contains("act=camera") && page.contains("type=ECP"));
+        // A link without a camera's coordinates is ignored.
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page));
+        assertNull(shadowOf(map).getNextStartedActivity());
 
         String html;
         try (InputStream in = new URL(page).openStream()) {
