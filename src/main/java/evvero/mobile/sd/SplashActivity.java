@@ -139,9 +139,10 @@ public class SplashActivity extends SDActivity {
 
         SDStory.post(URLFactory.createGantOthersSplash(), SDStory.createDefaultParams());
 
-        // finish() does not end this method, so the downloads and setup below still start.
+        // finish() does not end this method, so it returns right after it.
         if (getIntent().getBooleanExtra("EXIT", false)) {
             finish();
+            return;
         }
 
         //download sbs_stop.zip background
@@ -238,8 +239,7 @@ public class SplashActivity extends SDActivity {
                 // Handle any errors
                 exception.printStackTrace();
                 Log.d("SBS_STOP", "Failed download sbs_stop.zip "+ exception.getMessage());
-                // A failed download also removes the existing csv.
-                StorageUtil.delete(csvSavePath);
+                // A failed download keeps the existing csv.
             }
         });
     }
@@ -334,7 +334,6 @@ public class SplashActivity extends SDActivity {
                 // Handle any errors
                 exception.printStackTrace();
                 Log.d("SBS_STOP", "Failed download sbs_stop.zip "+ exception.toString());
-                StorageUtil.delete(csvSavePath);
 
                 // 500 ms between attempts. The retry is posted through a view, so it runs on the
                 // main thread.
@@ -1155,7 +1154,7 @@ public class SplashActivity extends SDActivity {
      * Asks for consent before any ad is loaded. canRequestAds is also checked right away, using
      * consent stored in an earlier session, so ads can start before the update returns. The update
      * callback may then call init again, which the AtomicBoolean turns into a no-op. If the
-     * request fails and no earlier consent exists, ads never start from here.
+     * request fails and no earlier consent exists, the map opens without ads.
      */
     private void consent() {
         Log.d("AdService", "Start consent request");
@@ -1189,6 +1188,9 @@ public class SplashActivity extends SDActivity {
                     // Consent gathering failed.
                     Log.d("AdService", String.format("requestConsentError, %s: %s",
                             formError.getErrorCode(), formError.getMessage()));
+                    if (!consentInformation.canRequestAds() && !isMobileAdsInitializeCalled.getAndSet(true)) {
+                        goToMap();
+                    }
                 });
 
         if (consentInformation.canRequestAds()) {

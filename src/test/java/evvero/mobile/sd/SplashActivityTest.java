@@ -98,10 +98,23 @@ public class SplashActivityTest extends ServerTest {
     }
 
     @Test
-    public void withoutTheBusStopZipTheMapStillOpens() throws Exception {
+    public void withoutTheBusStopZipTheMapStillOpensWithTheEarlierBusStops() throws Exception {
         server.fail("/data/sbs_stop.zip", Integer.MAX_VALUE);
         assertEquals(MapActivity.class, StartApp.launch().get().getClass());
         assertEquals(-1, StartApp.busStopCount());
+
+        server.fail("/data/sbs_stop.zip", 0);
+        StartApp.launch();
+        server.fail("/data/sbs_stop.zip", Integer.MAX_VALUE);
+        assertEquals(MapActivity.class, StartApp.launch().get().getClass());
+        assertEquals(3, StartApp.busStopCount());
+    }
+
+    @Test
+    public void exitStartOnlyClosesTheSplash() throws Exception {
+        Activity screen = StartApp.launch(splash().putExtra("EXIT", true)).get();
+        assertTrue(screen.isFinishing());
+        assertEquals(Arrays.asList("started SplashActivity"), StartApp.steps);
     }
 
     @Test
