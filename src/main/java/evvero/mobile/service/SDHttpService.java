@@ -226,6 +226,7 @@ public class SDHttpService<T extends SDOutput> implements HttpServiceListener<SD
             parser.onFailed(e);
             return null;
         } finally {
+            closeConnection();
             connection = null;
         }
     }
