@@ -47,6 +47,7 @@ public abstract class SDXMLParserHandler<T extends SDOutput> extends DefaultHand
         this.listener = listener;
         output = new SDHttpServiceOutput<>();
         errorFound = false;
+        aborted = false;
         record = null;
         error = null;
     }
