@@ -85,6 +85,8 @@ public class BusinessDirectoryItemHorizontal extends SdRecyclerViewItem<Business
     @Override
     protected void onPopulateViewHolder(ViewHolder viewHolder) {
         this.viewHolder = viewHolder;
+        viewHolder.IconButtonLeft.setTag(this);
+        viewHolder.IconButtonRight.setTag(this);
 
         viewHolder.IconButtonLeft.setOnClickListener(onMainLayoutClickListenerLeft);
 
@@ -113,13 +115,15 @@ public class BusinessDirectoryItemHorizontal extends SdRecyclerViewItem<Business
             viewHolder.IconButtonLeft.setImageDrawable(images);
 
             // On a cache miss, the image is downloaded at 184x140, saved, then shown. The callback
-            // draws into this.viewHolder as it is when the result arrives, which is the holder
-            // this item was bound to last. Abort and failure leave the placeholder in place.
+            // draws into the holder this item was bound to last, only while the tag shows that
+            // the holder still shows this item. Abort and failure leave the placeholder in place.
             new SDHttpImageService(DirectoryItemLeft.biz_img, 184, 140, 2) {
                 @Override
                 public void onSuccess(Bitmap result) {
                     BusinessDirectoryItemHorizontal.this.saveImage(BusinessDirectoryItemHorizontal.this.mContext, result, BusinessDirectoryItemHorizontal.this.DirectoryItemLeft.name + "_" + BusinessDirectoryItemHorizontal.this.DirectoryItemLeft.id, "jpg");
-                    BusinessDirectoryItemHorizontal.this.viewHolder.IconButtonLeft.setImageBitmap(result);
+                    if (BusinessDirectoryItemHorizontal.this.viewHolder.IconButtonLeft.getTag() == BusinessDirectoryItemHorizontal.this) {
+                        BusinessDirectoryItemHorizontal.this.viewHolder.IconButtonLeft.setImageBitmap(result);
+                    }
                 }
 
                 @Override
@@ -170,7 +174,9 @@ public class BusinessDirectoryItemHorizontal extends SdRecyclerViewItem<Business
                 @Override
                 public void onSuccess(Bitmap result) {
                     BusinessDirectoryItemHorizontal.this.saveImage(BusinessDirectoryItemHorizontal.this.mContext, result, BusinessDirectoryItemHorizontal.this.DirectoryItemRight.name + "_" + BusinessDirectoryItemHorizontal.this.DirectoryItemRight.id, "jpg");
-                    BusinessDirectoryItemHorizontal.this.viewHolder.IconButtonRight.setImageBitmap(result);
+                    if (BusinessDirectoryItemHorizontal.this.viewHolder.IconButtonRight.getTag() == BusinessDirectoryItemHorizontal.this) {
+                        BusinessDirectoryItemHorizontal.this.viewHolder.IconButtonRight.setImageBitmap(result);
+                    }
                 }
 
                 @Override
