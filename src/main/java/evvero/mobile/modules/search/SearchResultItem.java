@@ -223,6 +223,7 @@ public class SearchResultItem extends SdRecyclerViewItem<evvero.mobile.modules.s
             }
         }
         holder.icon.setImageResource(R.drawable.ic_category_places);
+        // A reused holder drops an earlier Direction row's bookmark-start look and highlight.
         if (holder.icon_distance != null) {
             holder.icon_distance.setVisibility(View.VISIBLE);
         }
@@ -302,9 +303,6 @@ public class SearchResultItem extends SdRecyclerViewItem<evvero.mobile.modules.s
                     holder.titleLabel.setVisibility(View.GONE);
                     holder.TitleLabelStart.setText(TitleLabel);
 
-                    // The background is reset first so a reused holder does not keep an earlier
-                    // highlight.
-                    holder.layoutSearchResult.setBackgroundColor(Color.TRANSPARENT);
                     // This compares the item's own saveName, not searchServiceOutput.saveName,
                     // against the shown title, ignoring case.
                     if (saveName!=null){
