@@ -215,7 +215,6 @@ public class SDHttpService<T extends SDOutput> implements HttpServiceListener<SD
                 SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(in), parser);
             } finally {
                 in.close();
-                closeConnection();
             }
             if (parser.errorFound) return null;
             if (downloaded != null) save(saveFile, downloaded);
