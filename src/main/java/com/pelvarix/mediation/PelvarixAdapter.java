@@ -61,7 +61,7 @@ public class PelvarixAdapter implements
     public static final AdSize admobBannerSize = new AdSize(320, 50);
 
     /**
-     * Map from AdSize(AdMob) to PelvarixBanner.AdSize
+     * Map from AdSize(AdMob) to VponAdSize
      */
     @SuppressWarnings("deprecation")
     private VponAdSize getVponAdSizeByAdSize(AdSize adSize) {
@@ -351,13 +351,13 @@ public class PelvarixAdapter implements
 
             String vponUnitID = serverParameters.getString(AD_UNIT_KEY);
 
-            // Map from AdSize(AdMob) to PelvarixBanner.AdSize
-            VponAdSize pelvarixAdSize = getVponAdSizeByAdSize(adSize);
+            // Map from AdSize(AdMob) to VponAdSize
+            VponAdSize vponAdSize = getVponAdSizeByAdSize(adSize);
             // get Vpon request
             final VponAdRequest adRequest = getVponAdRequestByMediationAdRequest(mediationAdRequest,
                     contextWeakRef.get(), mediationAdmobExtras, vponUnitID);
-            // create vponbanner using vponUnitID and pelvarixAdSize
-            vponBanner = new VponBanner(contextWeakRef.get(), vponUnitID, pelvarixAdSize);
+            // create vponbanner using vponUnitID and vponAdSize
+            vponBanner = new VponBanner(contextWeakRef.get(), vponUnitID, vponAdSize);
             vponBanner.setAdListener(new VponAdListener() {
                 @Override
                 public void onAdClosed() {

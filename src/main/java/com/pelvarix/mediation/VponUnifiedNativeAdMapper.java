@@ -9,7 +9,6 @@ import android.webkit.MimeTypeMap;
 
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.mediation.UnifiedNativeAdMapper;
-import com.pelvarix.ads.PelvarixMediaView;
 import com.vpon.ads.VponMediaView;
 import com.vpon.ads.VponNativeAd;
 
@@ -62,7 +61,7 @@ final class VponUnifiedNativeAdMapper extends UnifiedNativeAdMapper {
 
     private final VponNativeAd nativeAd;
 
-    private PelvarixMediaView pelvarixMediaView = null;
+    private VponMediaView vponMediaView = null;
 
     @Override
     public void trackViews(View containerView,
