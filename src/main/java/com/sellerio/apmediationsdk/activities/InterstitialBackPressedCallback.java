@@ -11,7 +11,6 @@ public final class InterstitialBackPressedCallback extends OnBackPressedCallback
 	@Override
 	public final void handleOnBackPressed() {
 		// The back-button event is sent on every press, before the close check below.
-		ApLogger logger = ApLogger.instance;
 		ApLogger.sendServerEvent(activity, AdAnalyticsEvent.AD_BACK_BUTTON_CLICK, activity.tag);
 		// When closeAllowed is set, the press is consumed without finishing the activity.
 		if (activity.closeAllowed) {

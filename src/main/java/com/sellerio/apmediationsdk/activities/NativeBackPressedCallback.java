@@ -10,7 +10,6 @@ public final class NativeBackPressedCallback extends OnBackPressedCallback {
 
 	@Override
 	public final void handleOnBackPressed() {
-		ApLogger logger = ApLogger.instance;
 		// Every press is reported and then closes the activity; there is no condition.
 		ApLogger.sendServerEvent(activity, AdAnalyticsEvent.AD_BACK_BUTTON_CLICK, activity.tag);
 		activity.finish();

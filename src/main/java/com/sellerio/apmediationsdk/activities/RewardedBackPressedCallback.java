@@ -10,7 +10,6 @@ public final class RewardedBackPressedCallback extends OnBackPressedCallback {
 
 	@Override
 	public final void handleOnBackPressed() {
-		ApLogger logger = ApLogger.instance;
 		ApLogger.sendServerEvent(activity, AdAnalyticsEvent.AD_BACK_BUTTON_CLICK, activity.tag);
 		// When skipOnClose is set, the press opens the skip dialog instead of closing.
 		if (activity.skipOnClose) {
