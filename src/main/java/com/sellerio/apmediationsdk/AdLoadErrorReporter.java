@@ -7,8 +7,8 @@ import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
  * Converts an error code and two messages into an AdError for a mediation load failure.
  */
 public abstract class AdLoadErrorReporter {
-	public static void reportLoadFailure(int i, String s, String s1, MediationAdLoadCallback mediationadloadcallback) {
+	public static void reportLoadFailure(int code, String message, String domain, MediationAdLoadCallback callback) {
 		// The callback must be non-null; it receives exactly one failure per call.
-		mediationadloadcallback.onFailure(new AdError(i, s, s1));
+		callback.onFailure(new AdError(code, message, domain));
 	}
 }

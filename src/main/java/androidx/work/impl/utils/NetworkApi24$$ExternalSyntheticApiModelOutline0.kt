@@ -15,40 +15,40 @@ import java.io.IOException
  */
 public object `NetworkApi24$$ExternalSyntheticApiModelOutline0` {
     @JvmStatic
-    public fun m() {}
+    public fun ensureLoaded() {}
 
     @JvmStatic
-    public fun m(options: BitmapFactory.Options, config: Bitmap.Config) {
+    public fun setOutConfig(options: BitmapFactory.Options, config: Bitmap.Config) {
         options.outConfig = config
     }
 
     @JvmStatic
-    public fun m(options: BitmapFactory.Options, colorSpace: ColorSpace) {
+    public fun setInPreferredColorSpace(options: BitmapFactory.Options, colorSpace: ColorSpace) {
         options.inPreferredColorSpace = colorSpace
     }
 
     @JvmStatic
-    public fun m(layoutParams: WindowManager.LayoutParams, layoutInDisplayCutoutMode: Int) {
+    public fun setLayoutInDisplayCutoutMode(layoutParams: WindowManager.LayoutParams, layoutInDisplayCutoutMode: Int) {
         layoutParams.layoutInDisplayCutoutMode = layoutInDisplayCutoutMode
     }
 
     @JvmStatic
-    public fun `m$1`() {}
+    public fun ensureLoadedAlt() {}
 
     @JvmStatic
-    public fun `m$1`(options: BitmapFactory.Options, colorSpace: ColorSpace) {
+    public fun setOutColorSpace(options: BitmapFactory.Options, colorSpace: ColorSpace) {
         options.outColorSpace = colorSpace
     }
 
     @JvmStatic
     @Throws(IOException::class)
-    public fun m(fileDescriptor: FileDescriptor): ExifInterface {
+    public fun newExifInterface(fileDescriptor: FileDescriptor): ExifInterface {
         // Read errors propagate as IOException.
         return ExifInterface(fileDescriptor)
     }
 
     @JvmStatic
-    public fun m(dexPath: String, classLoader: ClassLoader): DelegateLastClassLoader {
+    public fun newDelegateLastClassLoader(dexPath: String, classLoader: ClassLoader): DelegateLastClassLoader {
         // Classes resolve from dexPath first and fall back to classLoader only when missing there,
         // the reverse of parent-first lookup.
         return DelegateLastClassLoader(dexPath, classLoader)

@@ -7,25 +7,25 @@ public abstract class AdEventTypeSwitchMap {
 
 	static {
 		// The array is sized to every event type, so unlisted types keep the value 0.
-		int[] iArray = new int[AdEvent.AdEventType.values().length];
+		int[] switchMap = new int[AdEvent.AdEventType.values().length];
 		try {
 			// The NoSuchFieldError catch means a constant missing at runtime leaves its slot at 0
 			// instead of failing class initialization.
-			iArray[AdEvent.AdEventType.LOADED.ordinal()] = 1;
+			switchMap[AdEvent.AdEventType.LOADED.ordinal()] = 1;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			iArray[AdEvent.AdEventType.CONTENT_RESUME_REQUESTED.ordinal()] = 2;
+			switchMap[AdEvent.AdEventType.CONTENT_RESUME_REQUESTED.ordinal()] = 2;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			iArray[AdEvent.AdEventType.ALL_ADS_COMPLETED.ordinal()] = 3;
+			switchMap[AdEvent.AdEventType.ALL_ADS_COMPLETED.ordinal()] = 3;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			iArray[AdEvent.AdEventType.CLICKED.ordinal()] = 4;
+			switchMap[AdEvent.AdEventType.CLICKED.ordinal()] = 4;
 		} catch (NoSuchFieldError ignored) {
 		}
-		$SwitchMap$com$google$ads$interactivemedia$v3$api$AdEvent$AdEventType = iArray;
+		$SwitchMap$com$google$ads$interactivemedia$v3$api$AdEvent$AdEventType = switchMap;
 	}
 }

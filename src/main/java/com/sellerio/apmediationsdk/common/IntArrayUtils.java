@@ -9,21 +9,21 @@ public abstract class IntArrayUtils {
 			5
 	};
 
-	public static int decrementNonZero(int i) {
-		if (i == 0) {
+	public static int decrementNonZero(int value) {
+		if (value == 0) {
 			// Throwing null raises a NullPointerException, so zero input always fails.
 			throw null;
 		}
-		return i - 1;
+		return value - 1;
 	}
 
 	/**
-	 * i must be between 0 and 5. A larger i makes arraycopy throw, and a negative i fails on
-	 * allocation.
+	 * length must be between 0 and 5. A larger length makes arraycopy throw, and a negative
+	 * length fails on allocation.
 	 */
-	public static int[] copyPrefix(int i) {
-		int[] newArray = new int[i];
-		System.arraycopy(DEFAULT_VALUES, 0, newArray, 0, i);
+	public static int[] copyPrefix(int length) {
+		int[] newArray = new int[length];
+		System.arraycopy(DEFAULT_VALUES, 0, newArray, 0, length);
 		return newArray;
 	}
 }

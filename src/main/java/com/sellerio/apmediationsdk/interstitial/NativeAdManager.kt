@@ -40,8 +40,8 @@ object NativeAdManager {
             }
         }
 
-    private fun requestNativeAd(main: Context, adUnitId: String, resultListener: ResultListener?) {
-        AdLoader.Builder(main, adUnitId)
+    private fun requestNativeAd(context: Context, adUnitId: String, resultListener: ResultListener?) {
+        AdLoader.Builder(context, adUnitId)
             .forNativeAd {
                 onNativeAdLoaded(resultListener, it)
             }

@@ -251,7 +251,7 @@ object ApLogger {
     suspend fun postJson(urlString: String, payload: String) {
         // HttpURLConnection blocks, so the request runs on the IO dispatcher.
         withContext(Dispatchers.IO) {
-            com.sellerio.apmediationsdk.reporting.SendDataCoroutine(urlString, payload).send()
+            SendDataCoroutine(urlString, payload).send()
         }
     }
 
@@ -324,7 +324,7 @@ object ApLogger {
         ioScope.launch {
             val logInfo = buildEventLog(context, eventName.toString(), tag)
             try {
-                SendDataCoroutine(SdkPreferences(context).getLoggerUrl(), logInfo)
+                sendLogData(SdkPreferences(context).getLoggerUrl(), logInfo)
             } catch (e: Exception) {
                 enqueueSync(context, logInfo)
             }
@@ -509,7 +509,7 @@ object ApLogger {
         }.toString()
         try {
             // Send the log information to the server using a POST request
-            SendDataCoroutine(postDataUrl, logInfo)
+            sendLogData(postDataUrl, logInfo)
             Log.d("ApLogger", "Logs successfully synced.")
         } catch (e: Exception) {
             Log.e("ApLogger", "Failed to sync logs. Response: ${e.message}")
@@ -554,7 +554,7 @@ object ApLogger {
     }
 
     // Function to send SDK Log data to the Server Url
-    suspend fun SendDataCoroutine(url: String, data: String) {
+    suspend fun sendLogData(url: String, data: String) {
         // Every exception is logged here and then passed on to the caller, so callers see network
         // failures.
         withContext(Dispatchers.IO) {

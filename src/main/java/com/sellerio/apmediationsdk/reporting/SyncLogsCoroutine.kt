@@ -11,13 +11,13 @@ import com.sellerio.apmediationsdk.reporting.ApLogger.postJson
 
 class SyncLogsCoroutine(
     private val context: Context,
-    private val config: AdAnalyticsEvent,
+    private val event: AdAnalyticsEvent,
     private val tag: String
 ) {
     suspend fun sync() {
         // Built outside the try so the same payload can be queued on failure. buildEventJson does
         // not throw.
-        val payload = buildEventJson(context, config.name, tag)
+        val payload = buildEventJson(context, event.name, tag)
         try {
             val url = SdkPreferences(context).getLoggerUrl()
             postJson(url, payload)
