@@ -268,7 +268,7 @@ public class BuildLayout {
      * The context parameter shadows the field. The views and intents here use the parameter, which
      * must be an Activity because it is cast on success.
      */
-    public RelativeLayout buildRelativeLayoutBusTimingResult(Context context, String countryCode, String busStopShortCode, String lang, String distance) {
+    public RelativeLayout buildRelativeLayoutBusTimingResult(Context context, String countryCode, String busStopShortCode, String address, String distance) {
         RelativeLayout relativeLayout = new RelativeLayout(context);
 
         LinearLayout.LayoutParams lpFN = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -310,16 +310,16 @@ public class BuildLayout {
         }
 
 
-        if(lang != null && !lang.isEmpty()){
-            TextView languageText = new TextView(context);
-            languageText.setText(lang);
-            languageText.setTextColor(Color.parseColor("#000000"));
-            languageText.setTextSize(13);
+        if(address != null && !address.isEmpty()){
+            TextView addressText = new TextView(context);
+            addressText.setText(address);
+            addressText.setTextColor(Color.parseColor("#000000"));
+            addressText.setTextSize(13);
 
             LinearLayout.LayoutParams llTextLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            languageText.setLayoutParams(llTextLayoutParams);
+            addressText.setLayoutParams(llTextLayoutParams);
 
-            linearLayout.addView(languageText);
+            linearLayout.addView(addressText);
         }
 
 
@@ -380,7 +380,7 @@ public class BuildLayout {
      * Same layout as the bus timing card, but a successful search opens the map instead of bus
      * arrivals.
      */
-    public RelativeLayout buildRelativeLayoutBusStopResult(Context context, String countryCode, String busStopShortCode, String lang, String distance) {
+    public RelativeLayout buildRelativeLayoutBusStopResult(Context context, String countryCode, String busStopShortCode, String address, String distance) {
         RelativeLayout relativeLayout = new RelativeLayout(context);
 
         LinearLayout.LayoutParams lpFN = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -422,16 +422,16 @@ public class BuildLayout {
         }
 
 
-        if(lang != null && !lang.isEmpty()){
-            TextView languageText = new TextView(context);
-            languageText.setText(lang);
-            languageText.setTextColor(Color.parseColor("#000000"));
-            languageText.setTextSize(13);
+        if(address != null && !address.isEmpty()){
+            TextView addressText = new TextView(context);
+            addressText.setText(address);
+            addressText.setTextColor(Color.parseColor("#000000"));
+            addressText.setTextSize(13);
 
             LinearLayout.LayoutParams llTextLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            languageText.setLayoutParams(llTextLayoutParams);
+            addressText.setLayoutParams(llTextLayoutParams);
 
-            linearLayout.addView(languageText);
+            linearLayout.addView(addressText);
         }
 
 
@@ -489,7 +489,7 @@ public class BuildLayout {
      * Location card. The three flags and getLocationOrigin decide whether the button opens the map
      * or starts a direction search.
      */
-    public RelativeLayout buildRelativeLayoutLocationResult(Context context, String countryCode, String businessName, String locationName, String lang, String distance, boolean userAskDirection, boolean userAskDirectionToEachlocation, String getLocationOrigin) {
+    public RelativeLayout buildRelativeLayoutLocationResult(Context context, String countryCode, String businessName, String locationName, String address, String distance, boolean userAskDirection, boolean userAskDirectionToEachlocation, String getLocationOrigin) {
         RelativeLayout relativeLayout = new RelativeLayout(context);
 
         LinearLayout.LayoutParams lpFN = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -531,16 +531,16 @@ public class BuildLayout {
         }
 
 
-        if (lang != null && !lang.isEmpty()) {
-            TextView languageText = new TextView(context);
-            languageText.setText(lang);
-            languageText.setTextColor(Color.parseColor("#000000"));
-            languageText.setTextSize(13);
+        if (address != null && !address.isEmpty()) {
+            TextView addressText = new TextView(context);
+            addressText.setText(address);
+            addressText.setTextColor(Color.parseColor("#000000"));
+            addressText.setTextSize(13);
 
             LinearLayout.LayoutParams llTextLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            languageText.setLayoutParams(llTextLayoutParams);
+            addressText.setLayoutParams(llTextLayoutParams);
 
-            linearLayout.addView(languageText);
+            linearLayout.addView(addressText);
         }
 
 
@@ -788,9 +788,9 @@ public class BuildLayout {
 
     /**
      * POI card with up to four detail lines and an optional end-aligned thumbnail.
-     * businessPOIItem2 is also passed to the venue search.
+     * address is also passed to the venue search.
      */
-    public RelativeLayout buildRelativeLayoutPOIResult(Context context, String countryCode, String businessName, String businessPOIItem1, String businessPOIItem2, String businessPOIItem3, String businessPOIItem4, String thumbnailImage, double latitude, double longitude, boolean userAskDirection, boolean userAskDirectionToEachlocation, String getLocationOrigin) {
+    public RelativeLayout buildRelativeLayoutPOIResult(Context context, String countryCode, String businessName, String description, String address, String phoneNumber, String website, String thumbnailImage, double latitude, double longitude, boolean userAskDirection, boolean userAskDirectionToEachlocation, String getLocationOrigin) {
         RelativeLayout relativeLayout = new RelativeLayout(context);
 
         LinearLayout.LayoutParams lpFN = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -800,7 +800,7 @@ public class BuildLayout {
 
         RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        // thumbnailImage, businessPOIItem3 and businessPOIItem4 must not be null, since isEmpty is
+        // thumbnailImage, phoneNumber and website must not be null, since isEmpty is
         // called on each.
         if(!thumbnailImage.isEmpty()) {
             // The text column keeps 110 units clear on the end side for the 90-unit thumbnail
@@ -825,7 +825,7 @@ public class BuildLayout {
         linearLayout.addView(textView);
 
         TextView textView1 = new TextView(context);
-        textView1.setText(businessPOIItem1);
+        textView1.setText(description);
         textView1.setTextColor(Color.parseColor("#000000"));
         textView1.setTextSize(11);
 
@@ -837,16 +837,16 @@ public class BuildLayout {
 
 
         TextView textView2 = new TextView(context);
-        textView2.setText(businessPOIItem2);
+        textView2.setText(address);
         textView2.setTextColor(Color.parseColor("#000000"));
         textView2.setTextSize(13);
         textView2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         linearLayout.addView(textView2);
 
-        if (!businessPOIItem3.isEmpty()) {
+        if (!phoneNumber.isEmpty()) {
             TextView textView3 = new TextView(context);
 
-            textView3.setText(Html.fromHtml("Phone: <span style=\"color:blue\"><u>" + businessPOIItem3 + "</u></span>"));
+            textView3.setText(Html.fromHtml("Phone: <span style=\"color:blue\"><u>" + phoneNumber + "</u></span>"));
 
             textView3.setTextColor(Color.parseColor("#000000"));
             textView3.setTextSize(13);
@@ -862,8 +862,8 @@ public class BuildLayout {
 
                     // Whitespace is removed and a fixed prefix is prepended. For example, "6123
                     // 4567" dials "tel:+6561234567".
-                    String businessPOIItem3CopyFormat = businessPOIItem3.replaceAll("\\s+", "");
-                    String phone = "tel:+65" + businessPOIItem3CopyFormat;
+                    String phoneDigits = phoneNumber.replaceAll("\\s+", "");
+                    String phone = "tel:+65" + phoneDigits;
                     Intent dialIntent = new Intent(Intent.ACTION_DIAL);
                     dialIntent.setData(Uri.parse(phone));
                     context.startActivity(dialIntent);
@@ -872,22 +872,22 @@ public class BuildLayout {
 
         }
 
-        if (!businessPOIItem4.isEmpty()) {
+        if (!website.isEmpty()) {
 
 
             TextView textView4 = new TextView(context);
-            textView4.setText(Html.fromHtml("Website: <span style=\"color:blue\"><u>" + businessPOIItem4 + "</u></span>"));
+            textView4.setText(Html.fromHtml("Website: <span style=\"color:blue\"><u>" + website + "</u></span>"));
 
             textView4.setTextColor(Color.parseColor("#000000"));
             textView4.setTextSize(11);
 
-            LinearLayout.LayoutParams klkL = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams layoutParamsWebsite = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // The extra top margin separates the website line from the phone line only when a
             // phone line is present.
-            if (!businessPOIItem3.isEmpty()) {
-                klkL.setMargins(0, 10, 0, 0);
+            if (!phoneNumber.isEmpty()) {
+                layoutParamsWebsite.setMargins(0, 10, 0, 0);
             }
-            textView4.setLayoutParams(klkL);
+            textView4.setLayoutParams(layoutParamsWebsite);
 
             linearLayout.addView(textView4);
 
@@ -896,7 +896,7 @@ public class BuildLayout {
                 public void onClick(View view) {
                     callback.onCall();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(businessPOIItem4));
+                    intent.setData(Uri.parse(website));
                     context.startActivity(intent);
                 }
             });
@@ -924,7 +924,7 @@ public class BuildLayout {
                 // search fails, the map opens with a pin at the given coordinates and name
                 // instead.
                 if(!userAskDirection && !userAskDirectionToEachlocation) {
-                    ViewOnMap viewOnMap = new ViewOnMap(context, countryCode, businessName, businessPOIItem2, latitude, longitude, new ViewOnMap.Callback() {
+                    ViewOnMap viewOnMap = new ViewOnMap(context, countryCode, businessName, address, latitude, longitude, new ViewOnMap.Callback() {
                         @Override
                         public void onSuccess(LocationBusinessServiceOutput finalData) {
                             Intent intent = new Intent(context, MapActivity.class);
@@ -989,7 +989,7 @@ public class BuildLayout {
                     });
                     viewOnMapWithKeyword.searchOrigin();
 
-                    ViewOnMap viewOnMap = new ViewOnMap(context, countryCode, businessName, businessPOIItem2, latitude, longitude, new ViewOnMap.Callback() {
+                    ViewOnMap viewOnMap = new ViewOnMap(context, countryCode, businessName, address, latitude, longitude, new ViewOnMap.Callback() {
                         @Override
                         public void onSuccess(LocationBusinessServiceOutput finalData) {
                             endItem = finalData;
@@ -1189,25 +1189,25 @@ public class BuildLayout {
         String firstSelect = "Tap to choose";
         inputText.add(0, firstSelect);
 
-        Spinner traffic_category = new Spinner(context);
+        Spinner venueSpinner = new Spinner(context);
 
         LinearLayout.LayoutParams layoutParamsButton = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParamsButton.setMargins(0, 0, 0, 20);
 
-        traffic_category.setLayoutParams(layoutParamsButton);
-        traffic_category.setPadding(20, 5, 20, 5);
+        venueSpinner.setLayoutParams(layoutParamsButton);
+        venueSpinner.setPadding(20, 5, 20, 5);
 
-        traffic_category.setBackground(ContextCompat.getDrawable(context, R.drawable.rounded_shape_gray));
+        venueSpinner.setBackground(ContextCompat.getDrawable(context, R.drawable.rounded_shape_gray));
 
         // Create an ArrayAdapter using the string array and a default spinner layout
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, inputText);
         // Specify the layout to use when the list of choices appears
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // Apply the adapter to the spinner
-        traffic_category.setAdapter(adapter);
+        venueSpinner.setAdapter(adapter);
 
         // Set the listener to handle item selection
-        traffic_category.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        venueSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String newFullText = parent.getItemAtPosition(position).toString();
@@ -1224,7 +1224,7 @@ public class BuildLayout {
 
 
                     // Handle the selected item
-                    traffic_category.setEnabled(false);
+                    venueSpinner.setEnabled(false);
 
                     callback.onRepeat(humanParsePrompt);
                 }
@@ -1236,7 +1236,7 @@ public class BuildLayout {
         });
 
         // Binding view
-        linearLayout1.addView(traffic_category);
+        linearLayout1.addView(venueSpinner);
         relativeLayout.addView(linearLayout1);
         linearLayout.addView(relativeLayout);
         return linearLayout;
