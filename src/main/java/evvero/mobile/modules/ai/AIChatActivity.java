@@ -695,7 +695,7 @@ public class AIChatActivity extends SDActivity {
                 public void onGlobalLayout() {
                     scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     // For example, a 1600 px tall scrollView scrolls down by 400 px.
-                    int quarterHeight = (int) scrollView.getHeight()/4;
+                    int quarterHeight = scrollView.getHeight()/4;
                     scrollView.scrollBy(0, quarterHeight);
                     Log.d("SingaporeMapAI", "AIChatActivity, beforeAfterSubmitPrompt, scrollView scrollBy " + quarterHeight);
                 }
@@ -1418,7 +1418,7 @@ public class AIChatActivity extends SDActivity {
         this.prompt.setEnabled(false);
         this.submit.setEnabled(false);
         this.intentRecog = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        this.intentRecog.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "free_form");
+        this.intentRecog.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         this.intentRecog.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
         this.intentRecog.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
         initializeSpeechRecognizer();
@@ -1428,7 +1428,7 @@ public class AIChatActivity extends SDActivity {
      * Passing true also removes any pending stop timer. The callers that pass false (onError and
      * processResult via onResults) have already removed it themselves.
      */
-    private void closeListeningMode(boolean from){
+    private void closeListeningMode(boolean removeStopTimer){
         this.listening_layout.setVisibility(View.GONE);
         this.listeningStatus.setText("");
         this.BackButtonWhite.setEnabled(true);
@@ -1439,7 +1439,7 @@ public class AIChatActivity extends SDActivity {
             this.speechRecognizer.destroy();
         }
         this.IS_LISTENING = false;
-        if(from && this.handler != null) this.handler.removeCallbacks(this.stopListeningRunnable);
+        if(removeStopTimer && this.handler != null) this.handler.removeCallbacks(this.stopListeningRunnable);
     }
 
     /**
@@ -1456,7 +1456,6 @@ public class AIChatActivity extends SDActivity {
             // The 10-second stop timer is posted once the recognizer is ready and cancelled when
             // speech begins. It is posted again at end of speech, so listening always closes even
             // if no result arrives.
-            int MILLIS = 10 * 1000;
             handler = new Handler(Looper.getMainLooper());
             stopListeningRunnable = new Runnable() {
                 @Override
@@ -1472,7 +1471,7 @@ public class AIChatActivity extends SDActivity {
                 public void onReadyForSpeech(Bundle params) {
                     IS_LISTENING = true;
                     AIChatActivity.this.listeningStatus.setText("Listening...");
-                    handler.postDelayed(stopListeningRunnable, MILLIS);
+                    handler.postDelayed(stopListeningRunnable, DELAY_MILLIS);
                 }
 
                 @Override
@@ -1493,7 +1492,7 @@ public class AIChatActivity extends SDActivity {
                 @Override
                 public void onEndOfSpeech() {
                     handler.removeCallbacks(stopListeningRunnable);
-                    handler.postDelayed(stopListeningRunnable, MILLIS);
+                    handler.postDelayed(stopListeningRunnable, DELAY_MILLIS);
                 }
 
                 @Override
