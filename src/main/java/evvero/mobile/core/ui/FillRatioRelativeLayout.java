@@ -20,7 +20,7 @@ public class FillRatioRelativeLayout extends RelativeLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.FillRatio);
-        mRatio = a.getFloat(0, 1.0f);
+        mRatio = a.getFloat(R.styleable.FillRatio_fillRatio, 1.0f);
         a.recycle();
     }
 
