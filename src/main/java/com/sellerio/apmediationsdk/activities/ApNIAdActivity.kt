@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowCompat
@@ -86,16 +85,11 @@ class ApNIAdActivity : AppCompatActivity() {
         // Send ad shown event to the server.
         ApLogger.sendServerEvent(this, AdAnalyticsEvent.AD_SHOWN, TAG)
 
-        val closeContainer = findViewById<LinearLayout>(R.id.close)
         closeIcon = findViewById<ImageView>(R.id.closeIcon)
-        val timerView = findViewById<TextView>(R.id.timer)
 
         closeIcon.setOnClickListener {
             ApLogger.sendServerEvent(this, AdAnalyticsEvent.AD_CLOSE_BUTTON_CLICKED, TAG)
             finish()
-        }
-
-        runCatching {
         }
 
         onBackPressedDispatcher.addCallback(this, NativeBackPressedCallback(this))

@@ -30,7 +30,6 @@ class ActivityAdEventsWrapper(
      * NOT_LOADED, and one queued request is consumed, skipped when the count is zero.
      */
     private fun cleanupReferences() {
-        val context = activity.applicationContext
         RewardedAdLoadManager.currentAd?.clearAd()
         RewardedAdLoadManager.currentAd = null
         RewardedAdLoadManager.loadState.set(AdState.NOT_LOADED)
