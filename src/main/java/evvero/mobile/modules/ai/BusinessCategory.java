@@ -100,12 +100,12 @@ public class BusinessCategory {
     /**
      * To search the category based on the entity (keyword) that user provides, then choose whether to return catID or catName.
      * @param catName keyword of category (entity)
-     * @param isCatID whether to append "restaurants" to category names that don't contain it
+     * @param isRestaurant whether to append "restaurants" to category names that don't contain it
      * @param searchType 1: return all matching catID, 2: return all matching catName after replacing '&amp;' with '&', 3: same as 2 but in lower case, 4: lower case catName with the query sentence removed from it
      * @param querySentence the query that contains the category keyword
      * @return list of string that is decided by the search type - either catID or catName
      */
-    public List<String> searchCatID(String catName, boolean isCatID, int searchType, String querySentence) {
+    public List<String> searchCatID(String catName, boolean isRestaurant, int searchType, String querySentence) {
         String[] catList = this.catList.split("\n");
         List<String> results = new ArrayList<>();
         List<String> searchResultCatName = new ArrayList<>();
@@ -120,20 +120,20 @@ public class BusinessCategory {
                     if (searchType == 2) {
                         // \b&amp;\b only replaces an entity with word characters on both sides.
                         // "Food&amp;Drink" becomes "Food&Drink", but "Food &amp; Drink" is
-                        // unchanged. With isCatID, names without "restaurant" get " Restaurants".
-                        searchResultCatName.add(catInfo[1].replaceAll("\\b&amp;\\b", "&") + (!catInfo[1].trim().toLowerCase().contains("restaurant") && isCatID ? " Restaurants" : "") + withPhoneNumberOrWebsite(catName, catInfo[1]));
+                        // unchanged. With isRestaurant, names without "restaurant" get " Restaurants".
+                        searchResultCatName.add(catInfo[1].replaceAll("\\b&amp;\\b", "&") + (!catInfo[1].trim().toLowerCase().contains("restaurant") && isRestaurant ? " Restaurants" : "") + withPhoneNumberOrWebsite(catName, catInfo[1]));
                     } else if (searchType == 3) {
-                        searchResultCatName.add(catInfo[1].toLowerCase().replaceAll("\\b&amp;\\b", "&") + (!catInfo[1].trim().toLowerCase().contains("restaurant") && isCatID ? " restaurants" : "") + withPhoneNumberOrWebsite(catName, catInfo[1]));
+                        searchResultCatName.add(catInfo[1].toLowerCase().replaceAll("\\b&amp;\\b", "&") + (!catInfo[1].trim().toLowerCase().contains("restaurant") && isRestaurant ? " restaurants" : "") + withPhoneNumberOrWebsite(catName, catInfo[1]));
                     } else if(searchType == 4) {
                         // querySentence is used as regex text, and only its whole-word occurrences
                         // are removed.
                         String plainCat = catInfo[1].toLowerCase().replaceAll("\\b" + querySentence + "\\b", "");
-                        plainCat = plainCat + (!catInfo[1].trim().toLowerCase().contains("restaurant") && isCatID ? " restaurants" : "") + withPhoneNumberOrWebsite(catName, catInfo[1]);
+                        plainCat = plainCat + (!catInfo[1].trim().toLowerCase().contains("restaurant") && isRestaurant ? " restaurants" : "") + withPhoneNumberOrWebsite(catName, catInfo[1]);
                         if(plainCat.length() > 0) {
                             // The restaurant check here reads plainCat, which already holds the
                             // suffix from the line above. So across these two lines the suffix is
                             // added at most once.
-                            searchResultCatName.add(plainCat.trim().toLowerCase().replaceAll("\\b&amp;\\b", "&") + (!plainCat.trim().toLowerCase().contains("restaurant") && isCatID ? " restaurants" : "") + (plainCat.contains(" which have phone numbers or websites") ? "" : withPhoneNumberOrWebsite(catName, plainCat)));
+                            searchResultCatName.add(plainCat.trim().toLowerCase().replaceAll("\\b&amp;\\b", "&") + (!plainCat.trim().toLowerCase().contains("restaurant") && isRestaurant ? " restaurants" : "") + (plainCat.contains(" which have phone numbers or websites") ? "" : withPhoneNumberOrWebsite(catName, plainCat)));
                         }
                     }
                 } else {

@@ -31,7 +31,7 @@ public class Directions {
      * Every call here passes the arguments in this order: origin entries, origin venues,
      * destination entries, destination venues, vehicle.
      */
-    interface Callback{ void onCheck(boolean check, List<JsonObject> a, List<String> b, List<JsonObject> c, List<String> d, String e); }
+    interface Callback{ void onCheck(boolean success, List<JsonObject> listOrigins, List<String> originVenues, List<JsonObject> listDestinations, List<String> destinationVenues, String vehicle); }
     public List<JsonObject> listOrigins;
     public List<JsonObject> listDestinations;
     public List<String> originVenues;
@@ -96,7 +96,7 @@ public class Directions {
             @Override
             public void onResult(boolean isSuccess, MainCollection mainCollection, ChatHistory chatHistory) {}
             @Override
-            public void onGetCurrentLocationResult(String address1, String address2) {            }
+            public void onGetCurrentLocationResult(String venue, String address) {            }
             @Override
             public void onGetDataFromLocation(List<MainHTTPRequest.Collection> results) {
                 // An empty result ends the chain with false. The destination lookup runs only
@@ -159,7 +159,7 @@ public class Directions {
             @Override
             public void onResult(boolean isSuccess, MainCollection mainCollection, ChatHistory chatHistory) {            }
             @Override
-            public void onGetCurrentLocationResult(String address1, String address2) {            }
+            public void onGetCurrentLocationResult(String venue, String address) {            }
             @Override
             public void onGetDataFromLocation(List<MainHTTPRequest.Collection> results) {
                 if(results.size() > 0){

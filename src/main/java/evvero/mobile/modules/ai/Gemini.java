@@ -488,8 +488,8 @@ public class Gemini {
      * are called on them.
      */
     private void setFunctionDeclaration() {
-        List<String> myRequest01 = new ArrayList<>();
-        myRequest01.add("location");
+        List<String> locationOnly = new ArrayList<>();
+        locationOnly.add("location");
 
 
         // This suffix ends every category description, so each slot string starts either with "
@@ -504,12 +504,12 @@ public class Gemini {
         if (restaurantCats.length() > 2) {
             slotRestaurant = " such as " + restaurantCats + slot;
         }
-        // myRequest01 makes "location" the only required parameter. The same list instance is
+        // locationOnly makes "location" the only required parameter. The same list instance is
         // passed to every declaration built with it.
         getRestaurantDetail =
                 new FunctionDeclaration("getRestaurantDetail", "Get the list of restaurant names, address, rating, price for a specific category which are at the specific location. Can be user current location, nearby or nearest. Show to user up to 20 items.",
                         Map.of("category", Schema.str("The category name" + slotRestaurant), "location", Schema.str("The location name. Can be user current location, nearby or nearest. If user asked for more than one location, concatenate them with comma.")),
-                        myRequest01);
+                        locationOnly);
 
 
         String slotFood = slot;
@@ -519,7 +519,7 @@ public class Gemini {
         getFoodDetail =
                 new FunctionDeclaration("getFoodDetail", "Get the list of food names, address, rating, price for a specific category which are at the specific location. Can be user current location, nearby or nearest. Show to user up to 20 items.",
                         Map.of("category", Schema.str("The category name" + slotFood), "location", Schema.str("The location name. Can be user current location, nearby or nearest. If user asked for more than one location, concatenate them with comma.")),
-                        myRequest01);
+                        locationOnly);
 
         String slotCuisine = slot;
         if (cuisineCats.length() > 2) {
@@ -528,7 +528,7 @@ public class Gemini {
         getCuisineDetail =
                 new FunctionDeclaration("getCuisineDetail", "Get the list of cuisine name, address, rating, price for a specific category which are at the specific location. Can be user current location, nearby or nearest. Show to user up to 20 items.",
                         Map.of("category", Schema.str("The category name" + slotCuisine), "location", Schema.str("The location name. Can be user current location, nearby or nearest. If user asked for more than one location, concatenate them with comma.")),
-                        myRequest01);
+                        locationOnly);
 
 
         String slotOther1 = slot;
@@ -558,7 +558,7 @@ public class Gemini {
                 new FunctionDeclaration("getOtherCatsDetail", "Get the list of business name, address, rating, price for a specific category which are at the specific location. Can be user current location, nearby or nearest. Show to user up to 20 items.",
                         Map.of("categoryOne", Schema.str("The category name" + slotOther1), "categoryTwo", Schema.str("The category name" + slotOther2), "categoryThree", Schema.str("The category name" + slotOther3), "categoryFour", Schema.str("The category name" + slotOther4), "categoryFive", Schema.str("The category name" + slotOther5),
                                 "location", Schema.str("The location name. Can be user current location, nearby or nearest. If user asked more than one location, concatenate them with comma.")),
-                        myRequest01);
+                        locationOnly);
 
 
         String slotLocations1 = slot;
@@ -573,11 +573,11 @@ public class Gemini {
                 new FunctionDeclaration("getLocationDetail", "Get the list of location names, address, distance for a specific category which are at the specific location. Can be user current location, nearby or nearest. The items in the list will be ordered by the shortest distance. Show to user up to 20 items.",
                         Map.of("categoryOne", Schema.str("The category name" + slotLocations1), "categoryTwo", Schema.str("The category name" + slotLocations2),
                                 "location", Schema.str("The location name. Can be user current location, nearby or nearest. If user asked more than one location, concatenate them with comma.")),
-                        myRequest01);
+                        locationOnly);
 
         // Only origin is required, so getDirections may be called with no destination.
-        List<String> myRequest02 = new ArrayList<>();
-        myRequest02.add("origin");
+        List<String> originOnly = new ArrayList<>();
+        originOnly.add("origin");
 
         getDirections =
                 new FunctionDeclaration("getDirections", "Get route directions from starting point to end point by various vehicles.",
@@ -585,13 +585,13 @@ public class Gemini {
                                 "origin", Schema.str("The starting point. Only allow one location. Can be user current location, nearby, nearest"),
                                 "destination", Schema.str("The end point. Only allow one location and cannot same as the starting point. Can be user current location, nearby, nearest"),
                                 "vehicle", Schema.str("The specific vehicles such as driving, car, taxi, bus, MRT. If user asked more than one vehicle, concatenate them with comma.")),
-                        myRequest02);
+                        originOnly);
 
         // Both origin and destination are required by the directions-to-category declarations that
         // use this list.
-        List<String> myRequest03 = new ArrayList<>();
-        myRequest03.add("origin");
-        myRequest03.add("destination");
+        List<String> originAndDestination = new ArrayList<>();
+        originAndDestination.add("origin");
+        originAndDestination.add("destination");
 
         // No parameter is required, so the model may call this with an empty argument set.
         getDirectionsNoOriginDestination =
@@ -611,7 +611,7 @@ public class Gemini {
                                 "categoryTwo", Schema.str("The category of end point" + slotLocations2),
                                 "destination", Schema.str("The end point. Only allow one location and cannot same as the starting point. Can be nearby, nearest or the category of end point."),
                                 "vehicle", Schema.str("The specific vehicles such as driving, car, taxi, bus, MRT. If user asked more than one vehicle, concatenate them with comma.")),
-                        myRequest03);
+                        originAndDestination);
 
 
         // categoryOne, categoryTwo and categoryThree reuse the restaurant, food and cuisine slots
@@ -625,7 +625,7 @@ public class Gemini {
                                 "categoryThree", Schema.str("The category of end point" + slotCuisine),
                                 "destination", Schema.str("The end point. Only allow one location and cannot same as the starting point. Can be nearby, nearest or the category of end point."),
                                 "vehicle", Schema.str("The specific vehicles such as driving, car, taxi, bus, MRT. If user asked more than one vehicle, concatenate them with comma.")),
-                        myRequest03);
+                        originAndDestination);
 
 
         // This map has 9 pairs, one below the Map.of limit of 10.
@@ -640,7 +640,7 @@ public class Gemini {
                                 "categoryFive", Schema.str("The category of end point" + slotOther5),
                                 "destination", Schema.str("The end point. Only allow one location and cannot same as the starting point. Can be nearby, nearest or the category of end point."),
                                 "vehicle", Schema.str("The specific vehicles such as driving, car, taxi, bus, MRT. If user asked more than one vehicle, concatenate them with comma.")),
-                        myRequest03);
+                        originAndDestination);
 
 
         // The "then directions" declarations require no parameters at all. Any of category,
@@ -680,13 +680,13 @@ public class Gemini {
                 new FunctionDeclaration("getTrafficCamera", "Show the traffic camera image at specific location. Can be user current location, nearby or nearest",
                         Map.of("keyword", Schema.str("The keyword in the prompt to be detected such as traffic, traffic camera, traffic at, traffic in, traffic on, traffic to, traffic towards, traffic camera at, traffic camera in, traffic camera on, traffic camera to, traffic camera towards"),
                                 "location", Schema.str("The location name. Can be user current location, nearby or nearest")),
-                        myRequest01);
+                        locationOnly);
 
         getBusStop =
                 new FunctionDeclaration("getBusStop", "Get the list of bus stop names, address and distance which are at the specific location. Can be user current location, nearby or nearest. The items in the list must be ordered by shortest distance.",
                         Map.of("keyword", Schema.str("The keyword in the prompt to be detected such as bus stop"),
                                 "location", Schema.str("The location name. Can be user current location, nearby or nearest")),
-                        myRequest01);
+                        locationOnly);
 
 
         getBusTiming =
@@ -695,7 +695,7 @@ public class Gemini {
                                 "busNumber", Schema.str("The bus number. Only allow one bus number per request."),
                                 "busStopId", Schema.str("The bus stop name. Only allow one bus stop per request. Can be current location, nearby or nearest"),
                                 "location", Schema.str("The location name. Can be current location, nearby or nearest")),
-                        myRequest01);
+                        locationOnly);
 
         getIdentity =
                 new FunctionDeclaration("getIdentity", "Answer the prompts that asking the identity of the AI",
@@ -771,7 +771,7 @@ public class Gemini {
                 // and only FINE is asked for, with request code 1. The cast assumes the context is
                 // an Activity; any other context throws ClassCastException here.
                 ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                        1);
+                        REQUEST_LOCATION);
 
                 // This returns without calling getCurrentLocation. The location flow goes on only
                 // if getLocation is called again after the user answers the permission prompt.
@@ -2083,7 +2083,7 @@ public class Gemini {
             // 30000 ms is 30 seconds, counted on the main looper from the moment the request is
             // sent. If nothing usable has arrived by then, the timer marks isTimeout, cancels the
             // future and reports onFunctionCancelled(true).
-            inputHandler.postDelayed(inputTask, 30000L);
+            inputHandler.postDelayed(inputTask, SET_TIMEOUT);
     }
 
     /**
@@ -2314,7 +2314,7 @@ public class Gemini {
      * Any non-empty isRestaurant becomes " restaurant", with a leading space, and is appended to
      * each category name. For example "cake" becomes "cake restaurant".
      */
-    private void fetchFunctionsThenDirection(String isRestaurant, String categoryName, String location, String currentLocation, String destinationLocation, String currentLocationVehicle, int functionResponseMatch){
+    private void fetchFunctionsThenDirection(String isRestaurant, String categoryName, String location, String origin, String destinationLocation, String vehicle, int functionResponseMatch){
         isRestaurant = isRestaurant != null ? isRestaurant : "";
         isRestaurant = isRestaurant.isEmpty() ? "" : " restaurant";
         categoryName = categoryName != null ? categoryName : "";
@@ -2322,25 +2322,25 @@ public class Gemini {
         location = StringHelper.toTitleCase(location);
         location = StringHelper.uppercaseKeywords(location);
         location = StringHelper.removeTheInFrontOf(location);
-        currentLocation = currentLocation != null ? currentLocation : "";
-        currentLocation = StringHelper.toTitleCase(currentLocation);
-        currentLocation = StringHelper.uppercaseKeywords(currentLocation);
-        currentLocation = StringHelper.removeTheInFrontOf(currentLocation);
+        origin = origin != null ? origin : "";
+        origin = StringHelper.toTitleCase(origin);
+        origin = StringHelper.uppercaseKeywords(origin);
+        origin = StringHelper.removeTheInFrontOf(origin);
         destinationLocation = destinationLocation != null ? destinationLocation : "";
         destinationLocation = StringHelper.toTitleCase(destinationLocation);
         destinationLocation = StringHelper.uppercaseKeywords(destinationLocation);
         destinationLocation = StringHelper.removeTheInFrontOf(destinationLocation);
-        currentLocationVehicle = currentLocationVehicle != null ? currentLocationVehicle : "";
+        vehicle = vehicle != null ? vehicle : "";
 
         Log.d("SingaporeMapAI", "Gemini, fetchFunctionsThenDirection, isRestaurant: " + isRestaurant + ", categoryName: " + categoryName + ", location: " + location);
-        Log.d("SingaporeMapAI", "Gemini, fetchFunctionsThenDirection, origin: " + currentLocation + ", destination: " + destinationLocation + ", vehicle: " + currentLocationVehicle + ", functionResponseMatch: " + functionResponseMatch);
+        Log.d("SingaporeMapAI", "Gemini, fetchFunctionsThenDirection, origin: " + origin + ", destination: " + destinationLocation + ", vehicle: " + vehicle + ", functionResponseMatch: " + functionResponseMatch);
 
         if (destinationLocation.trim().toLowerCase().contains(categoryName.trim().toLowerCase()) && !location.isEmpty() && !destinationLocation.trim().toLowerCase().contains(location.trim().toLowerCase())) destinationLocation = location; // patch, if destinationLocation contains categoryName, replace it with location.
         // Runs after the replacement above. When origin and destination are both missing they are
         // both "", so they compare equal and the request ends here.
-        if (destinationLocation.equalsIgnoreCase(currentLocation)) {
+        if (destinationLocation.equalsIgnoreCase(origin)) {
             // Prevent getting direction to the same location.
-            callback.onDirectionFunctionResponse(originalPrompt, false, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), currentLocationVehicle, null, functionResponseMatch);
+            callback.onDirectionFunctionResponse(originalPrompt, false, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), vehicle, null, functionResponseMatch);
             return;
         }
 
@@ -2353,12 +2353,12 @@ public class Gemini {
         this.userInputLocationName = location;
         this.userInputCategoryName = categoryName;
         this.userSearchRestaurant = isRestaurant;
-        this.getLocationOrigin = currentLocation;
+        this.getLocationOrigin = origin;
         this.getLocationDestination = destinationLocation;
-        this.getLocationVehicle = currentLocationVehicle;
+        this.getLocationVehicle = vehicle;
         this.getLocationFuncRespMatch = functionResponseMatch;
 
-        // Only the stored vehicle is cleared. The local currentLocationVehicle, already logged,
+        // Only the stored vehicle is cleared. The local vehicle, already logged,
         // keeps its value.
         if (StringHelper.containsPublicTransportationKeyword(categoryName)) {
             // Patch when user ask for public transportation direction, vehicle must be empty.
@@ -2367,7 +2367,7 @@ public class Gemini {
 
         if (userAskNearby) {
             userAskNearby = false;
-            if (StringHelper.containsUserCurrentLocationKeyword(currentLocation)) {
+            if (StringHelper.containsUserCurrentLocationKeyword(origin)) {
                 getLocationOrigin = userInputLocationName;
             }
             if (StringHelper.containsSpecialDestinationKeyword(destinationLocation)) {
@@ -2375,13 +2375,13 @@ public class Gemini {
             }
         }
 
-        if (StringHelper.containsUserCurrentLocationKeyword(location) || StringHelper.containsUserCurrentLocationKeyword(currentLocation) || StringHelper.containsSpecialDestinationKeyword(destinationLocation)){
+        if (StringHelper.containsUserCurrentLocationKeyword(location) || StringHelper.containsUserCurrentLocationKeyword(origin) || StringHelper.containsSpecialDestinationKeyword(destinationLocation)){
             Log.d("SingaporeMapAI", "Gemini, fetchFunctionsThenDirection, detect user current location");
             if (StringHelper.containsUserCurrentLocationKeyword(location)) {
                 // Only the first match sets the mode, in this order: location, then origin, then
                 // destination.
                 getLocationMode = 91;
-            }else if (StringHelper.containsUserCurrentLocationKeyword(currentLocation)) {
+            }else if (StringHelper.containsUserCurrentLocationKeyword(origin)) {
                 getLocationMode = 92;
             }else if (StringHelper.containsSpecialDestinationKeyword(destinationLocation)) {
                 getLocationMode = 93;
@@ -2745,9 +2745,9 @@ public class Gemini {
     /**
      * Builds the category list from the category name and the vehicle, then either resolves origin
      * and destination through Directions or, when one side is the user's own position, requests
-     * the device location. type is passed through unchanged to every response.
+     * the device location. functionResponseMatch is passed through unchanged to every response.
      */
-    private void fetchDirectionToLocations(String getLocationOrigin, String getLocationDestination, String getLocationCategoryName, String getLocationVehicle, int type) {
+    private void fetchDirectionToLocations(String getLocationOrigin, String getLocationDestination, String getLocationCategoryName, String getLocationVehicle, int functionResponseMatch) {
         if (getLocationCategoryName == null) {
             getLocationCategoryName = "";
         }
@@ -2767,7 +2767,7 @@ public class Gemini {
             getLocationVehicle = "";
         }
         Log.d("SingaporeMapAI", "Gemini, fetchDirectionToLocations, categoryName: " + getLocationCategoryName);
-        Log.d("SingaporeMapAI", "Gemini, fetchDirectionToLocations, origin: " + getLocationOrigin + ", destination: " + getLocationDestination + ", vehicle: " + getLocationVehicle + ", functionResponseMatch: " + type);
+        Log.d("SingaporeMapAI", "Gemini, fetchDirectionToLocations, origin: " + getLocationOrigin + ", destination: " + getLocationDestination + ", vehicle: " + getLocationVehicle + ", functionResponseMatch: " + functionResponseMatch);
         // Collect the place categories implied by the category name and the vehicle
         List<String> categoryNames = new ArrayList<>();
         if (!getLocationCategoryName.isEmpty()) {
@@ -2776,11 +2776,11 @@ public class Gemini {
             // car" gives ["bus stop", "cafe"].
             if (getLocationCategoryName.trim().toLowerCase().contains(",")) {
                 String[] parts = getLocationCategoryName.split(",");
-                for (String part2: parts) {
-                    if (part2.trim().toLowerCase().contains("bus")) {
+                for (String part: parts) {
+                    if (part.trim().toLowerCase().contains("bus")) {
                         categoryNames.add("bus stop");
-                    } else if (!part2.trim().toLowerCase().contains("lrt") && !part2.trim().toLowerCase().contains("car") && !part2.trim().toLowerCase().contains("driving")) {
-                        categoryNames.add(part2.trim().toLowerCase());
+                    } else if (!part.trim().toLowerCase().contains("lrt") && !part.trim().toLowerCase().contains("car") && !part.trim().toLowerCase().contains("driving")) {
+                        categoryNames.add(part.trim().toLowerCase());
                     }
                 }
             } else {
@@ -2796,10 +2796,10 @@ public class Gemini {
         if (!getLocationVehicle.isEmpty()) {
             if (getLocationVehicle.trim().toLowerCase().contains(",")) {
                 String[] parts = getLocationVehicle.split(",");
-                for (String part2: parts) {
-                    if (part2.trim().toLowerCase().contains("mrt")) {
+                for (String part: parts) {
+                    if (part.trim().toLowerCase().contains("mrt")) {
                         categoryNames.add("mrt");
-                    } else if (!part2.trim().toLowerCase().contains("taxi") && !part2.trim().toLowerCase().contains("car") && !part2.trim().toLowerCase().contains("driving") && part2.trim().toLowerCase().contains("bus")) {
+                    } else if (!part.trim().toLowerCase().contains("taxi") && !part.trim().toLowerCase().contains("car") && !part.trim().toLowerCase().contains("driving") && part.trim().toLowerCase().contains("bus")) {
                         categoryNames.add("bus stop");
                     }
                 }
@@ -2827,7 +2827,7 @@ public class Gemini {
         // or when both ends are empty. The vehicle string travels in the text slot and the chat
         // history is null.
         if (getLocationDestination.equalsIgnoreCase(getLocationOrigin) && getLocationCategoryName.isEmpty() || getLocationOrigin.isEmpty() && getLocationDestination.isEmpty()) {
-            callback.onDirectionFunctionResponse(originalPrompt, false, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), getLocationVehicle, null, type);
+            callback.onDirectionFunctionResponse(originalPrompt, false, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), getLocationVehicle, null, functionResponseMatch);
             return;
         }
         // Only an origin that is the user's position or a transport stop can make the category
@@ -2864,7 +2864,7 @@ public class Gemini {
         this.getLocationOrigin = getLocationOrigin;
         this.getLocationDestination = getLocationDestination;
         this.getLocationVehicle = getLocationVehicle;
-        getLocationFuncRespMatch = type;
+        getLocationFuncRespMatch = functionResponseMatch;
         // Directions can resolve both ends directly only when neither end depends on the device
         // position.
         if (!StringHelper.containsUserCurrentLocationKeyword(getLocationOrigin) && !StringHelper.containsSpecialDestinationKeyword(getLocationDestination)) {
@@ -2952,7 +2952,7 @@ public class Gemini {
      * Finds places of a category around a named location (or the user's position), and may prepare
      * a follow-up directions prompt in autoNextPrompt.
      */
-    private void fetchLocationThenDirection(String getLocationCategoryName, String getLocationLocationName, String getLocationOrigin, String getLocationDestination, String getLocationVehicle, int type) {
+    private void fetchLocationThenDirection(String getLocationCategoryName, String getLocationLocationName, String getLocationOrigin, String getLocationDestination, String getLocationVehicle, int functionResponseMatch) {
         if (getLocationCategoryName == null) {
             getLocationCategoryName = "";
         }
@@ -2979,11 +2979,11 @@ public class Gemini {
             getLocationVehicle = "";
         }
         Log.d("SingaporeMapAI", "Gemini, fetchLocationThenDirection, category: " + getLocationCategoryName + ", location: " + getLocationLocationName);
-        Log.d("SingaporeMapAI", "Gemini, fetchLocationThenDirection, origin: " + getLocationOrigin + ", destination: " + getLocationDestination + ", vehicle: " + getLocationVehicle + ", functionResponseMatch: " + type);
+        Log.d("SingaporeMapAI", "Gemini, fetchLocationThenDirection, origin: " + getLocationOrigin + ", destination: " + getLocationDestination + ", vehicle: " + getLocationVehicle + ", functionResponseMatch: " + functionResponseMatch);
         // Unlike fetchDirectionToLocations, this fails on either condition alone: origin equal to
         // destination, or no category.
         if (getLocationDestination.equalsIgnoreCase(getLocationOrigin) || getLocationCategoryName.isEmpty()) {
-            callback.onDirectionFunctionResponse(originalPrompt, false, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), getLocationVehicle, null, type);
+            callback.onDirectionFunctionResponse(originalPrompt, false, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), getLocationVehicle, null, functionResponseMatch);
             return;
         }
         // A destination that contains the category, for example "Nearest MRT" with "mrt", means
@@ -2996,7 +2996,7 @@ public class Gemini {
         this.getLocationOrigin = getLocationOrigin;
         this.getLocationDestination = getLocationDestination;
         this.getLocationVehicle = getLocationVehicle;
-        getLocationFuncRespMatch = type;
+        getLocationFuncRespMatch = functionResponseMatch;
         // Only the stored vehicle is cleared, so transport categories never add " by ..." to the
         // follow-up prompt. The local vehicle is unchanged.
         if (StringHelper.containsPublicTransportationKeyword(getLocationCategoryName)) {
@@ -3058,7 +3058,7 @@ public class Gemini {
                 return;
             }
             // Resolves userInputLocationName to coordinates. Every outcome ends in one of the
-            // fetchLocationFunctionsCont variants with the stored type.
+            // fetchLocationFunctionsCont variants with the stored functionResponseMatch.
             LocationToCoordinate locationToCoordinate = new LocationToCoordinate(new LocationToCoordinate.Callback() {
                 @Override
                 public void onSuccess(double latitude, double longitude, String placename) {
@@ -3331,23 +3331,23 @@ public class Gemini {
                                     JsonObject listDestination = listDestinations.get(0);
                                     String destinationLocationName = JsonElementKt.getContentOrNull(JsonElementKt.getJsonPrimitive(JsonElementKt.getJsonObject(listDestination.get("location")).get("name")));
                                     if (userInputCategoryName.length() > 0 && destinationLocationName.length() > 0) {
-                                        // The variable named or holds the " Singapore" suffix
-                                        // added to the query when the place name lacks it.
-                                        String or = "";
+                                        // singaporeSuffix holds the " Singapore" suffix added to
+                                        // the query when the place name lacks it.
+                                        String singaporeSuffix = "";
                                         // add at Singapore as the location hint
                                         if (!destinationLocationName.toLowerCase().contains("singapore")) {
-                                            or = " Singapore";
+                                            singaporeSuffix = " Singapore";
                                         }
                                         String[] splitCatNames = userInputCategoryName.split(",");
                                         if (splitCatNames.length > 1) {
                                             // join the category names with "or", keeping "or" only before the last one
-                                            destinationLocationName = StringHelper.replaceOrWithCommaExceptLast(String.join(" or ", splitCatNames)) + " at " + destinationLocationName + or;
+                                            destinationLocationName = StringHelper.replaceOrWithCommaExceptLast(String.join(" or ", splitCatNames)) + " at " + destinationLocationName + singaporeSuffix;
                                         } else if (splitCatNames.length == 1) {
                                             // Example: category "cafe" and place "Orchard Road"
                                             // give "cafe at Orchard Road Singapore".
-                                            destinationLocationName = splitCatNames[0] + " at " + destinationLocationName + or;
+                                            destinationLocationName = splitCatNames[0] + " at " + destinationLocationName + singaporeSuffix;
                                         } else {
-                                            destinationLocationName = userInputCategoryName + " at " + destinationLocationName + or;
+                                            destinationLocationName = userInputCategoryName + " at " + destinationLocationName + singaporeSuffix;
                                         }
                                         Log.d("SingaporeMapAI", "Gemini, SerpAPIQuery: " + destinationLocationName + ", functionResponseMatch: " + functionResponseMatch);
                                         // The business query goes back through onFunctionResponse
@@ -3424,7 +3424,7 @@ public class Gemini {
             }
 
             @Override
-            public void onGetCurrentLocationResult(String latitude, String longitude) {
+            public void onGetCurrentLocationResult(String venue, String address) {
 
             }
         });
@@ -3533,7 +3533,7 @@ public class Gemini {
             }
 
             @Override
-            public void onGetCurrentLocationResult(String latitude, String longitude) {
+            public void onGetCurrentLocationResult(String venue, String address) {
 
             }
         });
@@ -3926,22 +3926,22 @@ public class Gemini {
     }
 
     /**
-     * imageUrls and each entry must be non-null. Empty strings are skipped.
+     * cameraNames and each entry must be non-null. Empty strings are skipped.
      */
-    public void setTrafficMultiCameraOutput(String originalPrompt, String inputLocation, List<String> imageUrls, int functionResponseMatch) {
-        List<JsonObject> jsonUrlList = new ArrayList<>();
-        if (imageUrls.size() > 0) {
-            for (String url : imageUrls) {
-                if (!url.isEmpty()) {
-                    JsonObject obj = new JsonObject(Map.of("name", JsonElementKt.JsonPrimitive(url))); 
-                    jsonUrlList.add(obj);
+    public void setTrafficMultiCameraOutput(String originalPrompt, String inputLocation, List<String> cameraNames, int functionResponseMatch) {
+        List<JsonObject> jsonNameList = new ArrayList<>();
+        if (cameraNames.size() > 0) {
+            for (String cameraName : cameraNames) {
+                if (!cameraName.isEmpty()) {
+                    JsonObject obj = new JsonObject(Map.of("name", JsonElementKt.JsonPrimitive(cameraName))); 
+                    jsonNameList.add(obj);
                 }
             }
         }
 
         // The wrapper always has a "list" key, so it is never empty. Even with zero URLs, the
         // model still receives an empty list rather than the request being cancelled.
-        handleFunctionCallFutureWithResult = Futures.immediateFuture(new JsonObject(Map.of("list", new JsonArray(jsonUrlList))));
+        handleFunctionCallFutureWithResult = Futures.immediateFuture(new JsonObject(Map.of("list", new JsonArray(jsonNameList))));
         
         ListenableFuture<GenerateContentResponse> modelFuture = Futures.transformAsync(handleFunctionCallFutureWithResult,
                 new AsyncFunction<JsonObject, GenerateContentResponse>() {
@@ -3968,7 +3968,7 @@ public class Gemini {
             @Override
             public void onSuccess(GenerateContentResponse result) {
                 Log.d("SingaporeMapAI", "Gemini, GenerateContentResponse onSuccess, result:" + StringHelper.uppercaseKeywords(result.getText()));
-                callback.onTrafficMultiCameraOutput(originalPrompt, StringHelper.uppercaseKeywords(result.getText()), inputLocation, imageUrls);
+                callback.onTrafficMultiCameraOutput(originalPrompt, StringHelper.uppercaseKeywords(result.getText()), inputLocation, cameraNames);
             }
 
             @Override
@@ -3990,9 +3990,9 @@ public class Gemini {
     public void setLocationMultiVenuesOutput(String originalPrompt, String inputLocation, List<String> venues, int functionResponseMatch) {
         List<JsonObject> jsonList = new ArrayList<>();
         if (venues.size() > 0) {
-            for (String url : venues) {
-                if (!url.isEmpty()) {
-                    JsonObject obj = new JsonObject(Map.of("name", JsonElementKt.JsonPrimitive(url))); 
+            for (String venue : venues) {
+                if (!venue.isEmpty()) {
+                    JsonObject obj = new JsonObject(Map.of("name", JsonElementKt.JsonPrimitive(venue))); 
                     jsonList.add(obj);
                 }
             }
@@ -4506,7 +4506,7 @@ public class Gemini {
                     }
                 }
                 @Override
-                public void onGetCurrentLocationResult(String address, String message) {
+                public void onGetCurrentLocationResult(String venue, String address) {
                 }
 
                 @Override

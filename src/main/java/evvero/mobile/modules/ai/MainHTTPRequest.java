@@ -59,7 +59,7 @@ public class MainHTTPRequest {
      */
     interface Callback {
         void onResult(boolean result, MainCollection mainCollection, ChatHistory chatHistory);
-        void onGetCurrentLocationResult(String result, String address);
+        void onGetCurrentLocationResult(String venue, String address);
         void onGetDataFromLocation(List<Collection> result);
     }
 
@@ -230,10 +230,10 @@ public class MainHTTPRequest {
                         for (MainCollection.collectTemporary resultResultPoint : result) {
                             if (newVenue.size() > 0) {
                                 int loop = -1;
-                                for (String newVenue1 : newVenue) {
+                                for (String keptVenue : newVenue) {
                                     loop++;
-                                    if (newVenue1 != null && !newVenue1.isEmpty()) {
-                                        if (newVenue1.equals(resultResultPoint.venue)) {
+                                    if (keptVenue != null && !keptVenue.isEmpty()) {
+                                        if (keptVenue.equals(resultResultPoint.venue)) {
                                             // Removing the matched name means each venue name is
                                             // collected at most once, even when several sorted
                                             // results share it. The break right after the removal
@@ -343,11 +343,11 @@ public class MainHTTPRequest {
                             total = limit;
                         }
 
-                        JSONObject b = new XmlToJson.Builder(removedLineBreaks).build().toJson();
+                        JSONObject json = new XmlToJson.Builder(removedLineBreaks).build().toJson();
 
                         // Volley delivers responses on the main thread, so these appends and
                         // checkResult never run at the same time.
-                        jsonArray.put(b);
+                        jsonArray.put(json);
                         totalDatas.add(total);
 
                         onRequestFinished(isLastRequest);
@@ -494,9 +494,9 @@ public class MainHTTPRequest {
             value = 1;
         }
 
-        JSONObject b = new XmlToJson.Builder(removedLineBreaks).build().toJson();
+        JSONObject json = new XmlToJson.Builder(removedLineBreaks).build().toJson();
 
-        jsonArray.put(b);
+        jsonArray.put(json);
         totalDatas.add(value);
 
         // Only the call with the last index marks the bus stop search done.
@@ -547,9 +547,9 @@ public class MainHTTPRequest {
                             value = 1;
                         }
 
-                        JSONObject b = new XmlToJson.Builder(removedLineBreaks).build().toJson();
+                        JSONObject json = new XmlToJson.Builder(removedLineBreaks).build().toJson();
 
-                        jsonArray.put(b);
+                        jsonArray.put(json);
                         totalDatas.add(value);
 
                         if (index >= total) {
@@ -617,11 +617,11 @@ public class MainHTTPRequest {
                             total = limit;
                         }
 
-                        JSONObject b = new XmlToJson.Builder(removedLineBreaks).build().toJson();
+                        JSONObject json = new XmlToJson.Builder(removedLineBreaks).build().toJson();
 
                         if (total > 1) {
                             try {
-                                JSONArray data = b.getJSONObject("dataset").getJSONArray("data");
+                                JSONArray data = json.getJSONObject("dataset").getJSONArray("data");
                                 if (data.length() > 0) {
 
                                     for(int i = 0; i < data.length(); i++) {
@@ -673,8 +673,8 @@ public class MainHTTPRequest {
                                             // surrounding spaces. It is added once.
                                             if(matchers.length >= 1){
 
-                                                for (String keyword1 : matchers) {
-                                                    if (venue.toLowerCase().trim().contains(keyword1.toLowerCase().trim()) || address.toLowerCase().trim().contains(keyword1.toLowerCase().trim())) {
+                                                for (String matcher : matchers) {
+                                                    if (venue.toLowerCase().trim().contains(matcher.toLowerCase().trim()) || address.toLowerCase().trim().contains(matcher.toLowerCase().trim())) {
                                                         collectionList.add(new Collection(latitude, longitude, pid, aid, venue, address));
                                                         break;
                                                     }
@@ -716,32 +716,32 @@ public class MainHTTPRequest {
 
                         } else if (total == 1) {
                             try {
-                                latitude = b.getJSONObject("dataset").getJSONObject("data").getString("y");
+                                latitude = json.getJSONObject("dataset").getJSONObject("data").getString("y");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
-                                longitude = b.getJSONObject("dataset").getJSONObject("data").getString("x");
+                                longitude = json.getJSONObject("dataset").getJSONObject("data").getString("x");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
-                                pid = b.getJSONObject("dataset").getJSONObject("data").getString("pid");
+                                pid = json.getJSONObject("dataset").getJSONObject("data").getString("pid");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
-                                aid = b.getJSONObject("dataset").getJSONObject("data").getString("aid");
+                                aid = json.getJSONObject("dataset").getJSONObject("data").getString("aid");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
-                                venue = b.getJSONObject("dataset").getJSONObject("data").getString("v");
+                                venue = json.getJSONObject("dataset").getJSONObject("data").getString("v");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
-                                address = b.getJSONObject("dataset").getJSONObject("data").getString("a");
+                                address = json.getJSONObject("dataset").getJSONObject("data").getString("a");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -799,11 +799,11 @@ public class MainHTTPRequest {
                         // total is not capped here, since only the first entry is read.
                         int total = getTotalValue(removedLineBreaks);
 
-                        JSONObject b = new XmlToJson.Builder(removedLineBreaks).build().toJson();
+                        JSONObject json = new XmlToJson.Builder(removedLineBreaks).build().toJson();
 
                         if (total > 1) {
                             try {
-                                JSONArray data = b.getJSONObject("dataset").getJSONArray("data");
+                                JSONArray data = json.getJSONObject("dataset").getJSONArray("data");
                                 if (data.length() > 0) {
                                     try {
                                         venue = data.getJSONObject(0).getString("v");
@@ -823,12 +823,12 @@ public class MainHTTPRequest {
 
                         } else if (total == 1) {
                             try {
-                                venue = b.getJSONObject("dataset").getJSONObject("data").getString("v");
+                                venue = json.getJSONObject("dataset").getJSONObject("data").getString("v");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
-                                address = b.getJSONObject("dataset").getJSONObject("data").getString("a");
+                                address = json.getJSONObject("dataset").getJSONObject("data").getString("a");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -885,12 +885,12 @@ public class MainHTTPRequest {
 
             if(jsonArray.length() > 0) {
 
-                JSONObject b;
+                JSONObject json;
                 int total;
 
                 for(int i = 0; i < jsonArray.length(); i++) {
 
-                    b = jsonArray.getJSONObject(i);
+                    json = jsonArray.getJSONObject(i);
                     // jsonArray and totalDatas grow in step, one entry each per response, so index
                     // i in both refers to the same response. Anything that appends to one must
                     // append to the other.
@@ -901,7 +901,7 @@ public class MainHTTPRequest {
                     // elements. A total of 0 reads nothing.
                     if (total > 1) {
                         try {
-                            JSONArray data = b.getJSONObject("dataset").getJSONArray("data");
+                            JSONArray data = json.getJSONObject("dataset").getJSONArray("data");
                             if (data.length() > 0) {
 
                                 int nodeList = data.length();
@@ -961,13 +961,13 @@ public class MainHTTPRequest {
                         String distanceX = "";
 
                         try {
-                            venue = b.getJSONObject("dataset").getJSONObject("data").getString("v");
-                            distanceX = b.getJSONObject("dataset").getJSONObject("data").getString("d");
+                            venue = json.getJSONObject("dataset").getJSONObject("data").getString("v");
+                            distanceX = json.getJSONObject("dataset").getJSONObject("data").getString("d");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         try {
-                            address = b.getJSONObject("dataset").getJSONObject("data").getString("a");
+                            address = json.getJSONObject("dataset").getJSONObject("data").getString("a");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

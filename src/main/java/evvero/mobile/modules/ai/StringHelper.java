@@ -425,10 +425,10 @@ public class StringHelper {
         // After trimming, the sentence must begin with "find direction from" or "find directions
         // from" and contain " to " with spaces on both sides; a trailing "to" does not count.
         boolean startWithFindDirection = sentence.trim().toLowerCase().startsWith("find directions from")||sentence.trim().toLowerCase().startsWith("find direction from");
-        boolean startWithTo = sentence.trim().toLowerCase().contains(" to ");
+        boolean containsTo = sentence.trim().toLowerCase().contains(" to ");
 
 
-        return startWithFindDirection && startWithTo;
+        return startWithFindDirection && containsTo;
     }
 
     public static boolean containsGoFromToKeyword(String sentence) {
@@ -446,10 +446,10 @@ public class StringHelper {
 
         // Here the phrase may appear anywhere, but " to " with spaces on both sides is still
         // required.
-        boolean startWithTo = sentence.trim().toLowerCase().contains(" to ");
+        boolean containsTo = sentence.trim().toLowerCase().contains(" to ");
 
         // Check if the pattern is found in the sentence
-        return matcher.find() && startWithTo;
+        return matcher.find() && containsTo;
     }
 
     public static boolean containsGeminiorGoogle(String sentence) {

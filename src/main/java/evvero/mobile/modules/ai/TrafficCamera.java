@@ -71,7 +71,7 @@ public class TrafficCamera {
 
 		// The starting distance of 1,000,000 m (1000 km) is also the cutoff, so null is returned
 		// when no camera lies nearer than that.
-		Shortest f = new Shortest(null, 1000000);
+		Shortest nearest = new Shortest(null, 1000000);
 
 		String[] locationInfo = catList.split("\n");
 		for (String info : locationInfo) {
@@ -84,12 +84,12 @@ public class TrafficCamera {
 
 			double distance = haversine(latFrom, lngFrom, latitude, longtitide);
 
-			if (distance < f.distance) {
-				f.update(str[6], distance);
+			if (distance < nearest.distance) {
+				nearest.update(str[6], distance);
 			}
 		}
 
-		return f.location;
+		return nearest.location;
 	}
 
 	
@@ -146,18 +146,18 @@ public class TrafficCamera {
 		return removeDuplicates(catNames);
 	}
 
-	private void findMatchingLocation(String[] locationInfo, int g, String loc) {
+	private void findMatchingLocation(String[] locationInfo, int fieldIndex, String loc) {
 
 		for (String info : locationInfo) {
 
 			String[] str = info.trim().split(";");
 
 			boolean isFound = true;
-			// Every space-separated word must appear in field g; a row is added with its field 6
+			// Every space-separated word must appear in field fieldIndex; a row is added with its field 6
 			// name.
-			for (String e : loc.trim().split(" ")) {
+			for (String word : loc.trim().split(" ")) {
 
-				if (!str[g].trim().toLowerCase().contains(e.toLowerCase())) {
+				if (!str[fieldIndex].trim().toLowerCase().contains(word.toLowerCase())) {
 					isFound = false;
 					break;
 				}

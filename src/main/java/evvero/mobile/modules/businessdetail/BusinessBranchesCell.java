@@ -98,7 +98,7 @@ public class BusinessBranchesCell extends SdRecyclerViewItem<BusinessBranchesCel
 
         // Both numeric arguments are passed as 0, and the promo ID is sent along with the company
         // and country.
-        BusinessBranchServiceInput input = new BusinessBranchServiceInput(((LocationBusinessServiceOutput) mData).countryCode, mData.companyID, 0, 0, mData.promoId);
+        BusinessBranchServiceInput input = new BusinessBranchServiceInput(mData.countryCode, mData.companyID, 0, 0, mData.promoId);
         mBusinessBranchService = new BusinessBranchService(input) {
 
             @Override
