@@ -48,7 +48,7 @@ public class KlookPromoTicketsCell extends SdRecyclerViewItem<KlookPromoTicketsC
   private String promo_code, promo_title, promo_desc, promo_redeem, promo_use;
   private boolean deployBanner;
   private boolean firstLoad = false;
-  private RelativeLayout container2, container3;
+  private RelativeLayout sdMobContainer, adxContainer;
   private AdService adService;
   private int promoContentHeight = 0;
 
@@ -70,9 +70,9 @@ public class KlookPromoTicketsCell extends SdRecyclerViewItem<KlookPromoTicketsC
     // The literal "YYYY-MM-DD" stands for today's date in the default locale. redeem and use must
     // be non-null or equals throws.
     if (promo_redeem.equals("YYYY-MM-DD"))
-      promo_redeem = setDate();
+      promo_redeem = todayDate();
     if (promo_use.equals("YYYY-MM-DD"))
-      promo_use = setDate();
+      promo_use = todayDate();
     ticket_title = tickettitle;
     // aid, aff_adid and k_site are appended without encoding, so they must already be URL-safe.
     URL = "https://affiliate.klook.com/redirect?aid=" + aid + "&aff_adid=" + aff_adid + "&k_site=" + k_site;
@@ -124,7 +124,7 @@ public class KlookPromoTicketsCell extends SdRecyclerViewItem<KlookPromoTicketsC
     }
   }
 
-  private String setDate() {
+  private String todayDate() {
     return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
   }
 
@@ -164,17 +164,17 @@ public class KlookPromoTicketsCell extends SdRecyclerViewItem<KlookPromoTicketsC
         if (!deployBanner) {
           holder.layout_banner_container.setVisibility(View.VISIBLE);
 
-          container2 = holder.mSdMobView;
-          container3 = holder.mADXView;
+          sdMobContainer = holder.mSdMobView;
+          adxContainer = holder.mADXView;
 
           // An existing service is paused before a rebind replaces it.
           if (adService != null) {
             adService.pause();
             adService = new AdService(context, true,
               SdMob.ad_bnr_more_info_page.id,
-              AdSize.MEDIUM_RECTANGLE, container2,
+              AdSize.MEDIUM_RECTANGLE, sdMobContainer,
               SdMob.ad_manager_bus_timing_1.id,
-              AdSize.MEDIUM_RECTANGLE, container3,
+              AdSize.MEDIUM_RECTANGLE, adxContainer,
               AdService.admob_order,
               AdService.adx_order,
               AdService.admob_order);
@@ -183,9 +183,9 @@ public class KlookPromoTicketsCell extends SdRecyclerViewItem<KlookPromoTicketsC
           } else {
             adService = new AdService(context, true,
               SdMob.ad_bnr_more_info_page.id,
-              AdSize.MEDIUM_RECTANGLE, container2,
+              AdSize.MEDIUM_RECTANGLE, sdMobContainer,
               SdMob.ad_manager_bus_timing_1.id,
-              AdSize.MEDIUM_RECTANGLE, container3,
+              AdSize.MEDIUM_RECTANGLE, adxContainer,
               AdService.admob_order,
               AdService.adx_order,
               AdService.admob_order);

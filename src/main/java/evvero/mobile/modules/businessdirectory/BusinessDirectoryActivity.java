@@ -234,11 +234,11 @@ public class BusinessDirectoryActivity extends SDActivity {
             }
             else
             {
-                Intent mapView = new Intent(this, MapActivity.class);
+                Intent mapIntent = new Intent(this, MapActivity.class);
                 // clear the activities above MapActivity off the stack
-                mapView.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                mapView.putExtra("EXIT", true);
-                startActivity(mapView);
+                mapIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                mapIntent.putExtra("EXIT", true);
+                startActivity(mapIntent);
                 finish();
             }
         }
@@ -438,8 +438,8 @@ public class BusinessDirectoryActivity extends SDActivity {
                     // The outer loop runs over directories, so rows follow the fetched order, not
                     // the order of ids in category.
                     for (SdDirectory item : directories) {
-                        for (String item2 : category) {
-                            int k = Integer.parseInt(item2);
+                        for (String categoryId : category) {
+                            int k = Integer.parseInt(categoryId);
                             if (item.data.id == k) {
                                 final BusinessDirectoryItem businessDirectoryItem = new BusinessDirectoryItem(item.data, item.childs, businessDirectoryClickListener, mContext, true, drawableBusiness);
                                 rows.add(businessDirectoryItem);
@@ -481,8 +481,8 @@ public class BusinessDirectoryActivity extends SDActivity {
 
                             int i = 0;
                             for (SdDirectory item : directories) {
-                                for (String item2 : category) {
-                                    int k = Integer.parseInt(item2);
+                                for (String categoryId : category) {
+                                    int k = Integer.parseInt(categoryId);
                                     if (item.data.id == k) {
                                         final BusinessDirectoryItem businessDirectoryItem = new BusinessDirectoryItem(item.data, item.childs, businessDirectoryClickListener, mContext, true, drawableBusiness);
                                         rows.add(businessDirectoryItem);

@@ -705,9 +705,9 @@ public class BusinessInfoDirectoryActivity extends SDActivity implements MapInfo
      */
     private void resultSelected(SearchResultItem item) {
         lastSearchServiceOutput = new SearchServiceOutput(item.searchServiceOutput.hashData);
-        String gant = lastSearchServiceOutput.hashData.get("directory_type");
-        if (gant!=null && gant.compareToIgnoreCase("all")==0){
-            countryCode = ((LocationBusinessServiceOutput) lastSearchServiceOutput).countryCode;
+        String directoryType = lastSearchServiceOutput.hashData.get("directory_type");
+        if (directoryType!=null && directoryType.compareToIgnoreCase("all")==0){
+            countryCode = lastSearchServiceOutput.countryCode;
             type = 2;
 
             mType = type;

@@ -76,7 +76,7 @@ class DirectionEndCellV2 extends SdRecyclerViewItem<DirectionEndCellV2.ViewHolde
             viewHolder.layoutRight.setVisibility(View.GONE);
             viewHolder.shape_grey_start.setVisibility(View.GONE);
             viewHolder.image_view_start_icon.setVisibility(View.GONE);
-            viewHolder.view1.setVisibility(View.GONE);
+            viewHolder.routeLine.setVisibility(View.GONE);
         }
     }
 
@@ -89,7 +89,7 @@ class DirectionEndCellV2 extends SdRecyclerViewItem<DirectionEndCellV2.ViewHolde
         private final TextView addressName;
         private final TextView addressDetail;
         private final ImageView image_view_start_icon;
-        private final View view1;
+        private final View routeLine;
         private final RelativeLayout mainLayout;
         private final View shape_grey_start;
         private final RelativeLayout layoutRight;
@@ -102,7 +102,7 @@ class DirectionEndCellV2 extends SdRecyclerViewItem<DirectionEndCellV2.ViewHolde
             mainLayout = (RelativeLayout) itemView.findViewById(R.id.main_layout);
             shape_grey_start = itemView.findViewById(R.id.shape_grey_start);
             image_view_start_icon = (ImageView) itemView.findViewById(R.id.image_view_start_icon);
-            view1 = itemView.findViewById(R.id.view1);
+            routeLine = itemView.findViewById(R.id.view1);
         }
     }
 

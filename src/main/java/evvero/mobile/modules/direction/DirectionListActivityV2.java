@@ -640,7 +640,6 @@ public class DirectionListActivityV2 extends SDActivity {
                     jpdb.populateData();
 
                     DirectionBusTrainCellV2 busTrainCell;
-                    final JourneyPointDetailBus finalJpdb = jpdb;
                     if (jpdb.title.startsWith("Walk")) {
                         busTrainCell = new DirectionBusTrainCellV2(jpdb, getDrawable(this, jpdb.title), getColor(this, jpdb.title), false, false, sIndex, mRouteCellListener);
                     } else if (jpdb.title.startsWith("Take")) {
@@ -651,14 +650,14 @@ public class DirectionListActivityV2 extends SDActivity {
                             @Override
                             protected void onButtonBusArrivalClicked() {
                                 if (isShowBusArrival) {
-                                    downloadBusStopInfo(item, finalJpdb, this);
+                                    downloadBusStopInfo(item, jpdb, this);
                                 }
                                 routesAdapter.notifyDataSetChanged();
                             }
 
                             @Override
                             protected void onButtonRefreshClicked() {
-                                downloadBusStopInfo(item, finalJpdb, this);
+                                downloadBusStopInfo(item, jpdb, this);
                             }                        };
                     } else {
                         busTrainCell = new DirectionBusTrainCellV2(jpdb, getDrawable(this, jpdb.title), getColor(this, jpdb.title), true, false, sIndex, mRouteCellListener);
@@ -766,8 +765,8 @@ public class DirectionListActivityV2 extends SDActivity {
      * The stop id comes from the step title, and the full busNo string is sent unchanged. Only a
      * non-empty result replaces the cell's data. A failure leaves the cell as it was.
      */
-    private void downloadBusStopInfo(final JourneyPointDetail jpd, final JourneyPointDetailBus finalJpdb, final DirectionBusTrainCellV2 cell) {
-        BusArrivalServiceV2 mBusArrivalService = new BusArrivalServiceV2(new BusArrivalServiceInputV2(getBusStopId(jpd.title), finalJpdb.busNo)) {
+    private void downloadBusStopInfo(final JourneyPointDetail jpd, final JourneyPointDetailBus jpdb, final DirectionBusTrainCellV2 cell) {
+        BusArrivalServiceV2 mBusArrivalService = new BusArrivalServiceV2(new BusArrivalServiceInputV2(getBusStopId(jpd.title), jpdb.busNo)) {
             @Override
             public void onSuccess(SDHttpServiceOutput<BusArrivalServiceOutputV2> result) {
                 if (result.childs.size() > 0) {

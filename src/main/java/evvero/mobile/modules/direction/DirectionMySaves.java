@@ -225,24 +225,24 @@ public class DirectionMySaves extends Fragment {
 						int count = 0;
 						for(FavoriteListServiceOutput favData : favoriteData) {
 							if (favData.hashData.get("t").equals(String.valueOf(3))) {
-								SearchServiceOutput data1 = new SearchServiceOutput(favData.hashData);
-								data1.populateData();
-								data1.venue = favData.venue;
-								data1.saveName = favData.saveName;
-								data1.type = favData.type;
-								data1.typeID = favData.typeID;
-								data1.longitude = favData.longitude;
-								data1.latitude = favData.latitude;
-								data1.placeID = favData.placeID;
-								data1.companyID = favData.companyID;
-								data1.addressID = favData.addressID;
-								data1.address = favData.address;
-								data1.countryCode = favData.countryCode;
+								SearchServiceOutput item = new SearchServiceOutput(favData.hashData);
+								item.populateData();
+								item.venue = favData.venue;
+								item.saveName = favData.saveName;
+								item.type = favData.type;
+								item.typeID = favData.typeID;
+								item.longitude = favData.longitude;
+								item.latitude = favData.latitude;
+								item.placeID = favData.placeID;
+								item.companyID = favData.companyID;
+								item.addressID = favData.addressID;
+								item.address = favData.address;
+								item.countryCode = favData.countryCode;
 
 								if (count == numOfData) {
-									newDataSet.add(new SearchResultItemBottom(data1, recyclerItemListener, null, count, false, false));
+									newDataSet.add(new SearchResultItemBottom(item, recyclerItemListener, null, count, false, false));
 								} else {
-									newDataSet.add(new SearchResultItemMid(data1, recyclerItemListener, null, count, false, false));
+									newDataSet.add(new SearchResultItemMid(item, recyclerItemListener, null, count, false, false));
 								}
 								count++;
 							}

@@ -150,21 +150,21 @@ public class DirectionRouteSummary extends Fragment {
 		createViewExt(view);
 
 		Resources r = this.getResources();
-		Compatibility.setBackgroundDrawable(mDriveLayout, (Drawable) r
+		Compatibility.setBackgroundDrawable(mDriveLayout, r
 				.getDrawable(R.drawable.selector_button_direction_top_left));
 		// Each tile keeps its view holder in its tag. createOverviewHolder builds a fresh holder
 		// each time, so onSuccess replaces the tag with an equivalent one.
 		DirectionOverviewViewHolder holder = createOverviewHolder(mDriveLayout);
-		holder.icon.setImageDrawable((Drawable) r
+		holder.icon.setImageDrawable(r
 				.getDrawable(R.drawable.direction_icon_car));
 		holder.titleLabel.setText(r
 				.getString(R.string.direction_overview_title_drive));
 		mDriveLayout.setTag(holder);
 
-		Compatibility.setBackgroundDrawable(mGrabLayout, (Drawable) r
+		Compatibility.setBackgroundDrawable(mGrabLayout, r
 				.getDrawable(R.drawable.selector_button_direction_top_left));
 		holder = createOverviewHolder(mGrabLayout);
-		holder.icon.setImageDrawable((Drawable) r
+		holder.icon.setImageDrawable(r
 				.getDrawable(R.drawable.grablogo));
 		holder.titleLabel.setText(r
 				.getString(R.string.direction_overview_title_grab));
@@ -172,20 +172,20 @@ public class DirectionRouteSummary extends Fragment {
 		holder.subDetailLabel.setText("Tap Here");
 		mGrabLayout.setTag(holder);
 
-		Compatibility.setBackgroundDrawable(mTaxiLayout, (Drawable) r
+		Compatibility.setBackgroundDrawable(mTaxiLayout, r
 				.getDrawable(R.drawable.selector_button_direction_top_right));
 		holder = createOverviewHolder(mTaxiLayout);
-		holder.icon.setImageDrawable((Drawable) r
+		holder.icon.setImageDrawable(r
 				.getDrawable(R.drawable.direction_icon_taxi));
 		holder.titleLabel.setText(r
 				.getString(R.string.direction_overview_title_taxi));
 		holder.detailLabel.setText("$0.00");
 		mTaxiLayout.setTag(holder);
 
-		Compatibility.setBackgroundDrawable(mBusLayout, (Drawable) r
+		Compatibility.setBackgroundDrawable(mBusLayout, r
 				.getDrawable(R.drawable.selector_button_direction_bottom_left));
 		holder = createOverviewHolder(mBusLayout);
-		holder.icon.setImageDrawable((Drawable) r
+		holder.icon.setImageDrawable(r
 				.getDrawable(R.drawable.direction_icon_bus));
 		holder.titleLabel.setText(r
 				.getString(R.string.direction_overview_title_bus));
@@ -195,10 +195,10 @@ public class DirectionRouteSummary extends Fragment {
 		Compatibility
 				.setBackgroundDrawable(
 						mMrtLayout,
-						(Drawable) r
+						r
 								.getDrawable(R.drawable.selector_button_direction_bottom_right));
 		holder = createOverviewHolder(mMrtLayout);
-		holder.icon.setImageDrawable((Drawable) r
+		holder.icon.setImageDrawable(r
 				.getDrawable(R.drawable.direction_icon_mrt));
 		holder.titleLabel.setText(r
 				.getString(R.string.direction_overview_title_mrt));
@@ -690,22 +690,22 @@ public class DirectionRouteSummary extends Fragment {
 
 	private void setLatestDateTimeLabel() {
 		int hour = this.hour;
-		String a = "";
+		String amPm = "";
 		// Converts 24-hour time to 12-hour: 0 becomes 12 AM, 12 stays 12 PM, 21 becomes 9 PM. With
 		// minute 5 that gives "09:05 PM".
 		if (hour >= 12) {
 			if (hour > 12) {
 				hour -= 12;
 			}
-			a = "PM";
+			amPm = "PM";
 		} else {
 			if (hour == 0) {
 				hour = 12;
 			}
-			a = "AM";
+			amPm = "AM";
 		}
 		mLabelTime.setText(new StringBuilder().append(pad(hour)).append(":")
-				.append(pad(minute)).append(" ").append(a));
+				.append(pad(minute)).append(" ").append(amPm));
 		// Calendar and DatePicker months are zero-based, so month + 1 is shown. Day and month are
 		// not padded.
 		mLabelDate.setText(new StringBuilder().append(day).append("/")
@@ -1103,7 +1103,7 @@ public class DirectionRouteSummary extends Fragment {
 					intent.putExtra("endData", (Parcelable)mEndLocation);
 					// method values are 0 drive, 1 taxi, 2 bus, 3 MRT, matching the four tile
 					// handlers.
-					intent.putExtra("method", 0);
+					intent.putExtra("method", DirectionListActivityV2.METHOD_DRIVING);
 					// pass areaID to listing
 					intent.putExtra("countryCode", mCountryCode);
 
@@ -1159,7 +1159,7 @@ public class DirectionRouteSummary extends Fragment {
 
 					intent.putExtra("startData", (Parcelable)mStartLocation);
 					intent.putExtra("endData", (Parcelable)mEndLocation);
-					intent.putExtra("method", 1);
+					intent.putExtra("method", DirectionListActivityV2.METHOD_TAXI);
 					// pass areaID to listing
 					intent.putExtra("countryCode", mCountryCode);
 
@@ -1186,7 +1186,7 @@ public class DirectionRouteSummary extends Fragment {
 
 					intent.putExtra("startData", (Parcelable)mStartLocation);
 					intent.putExtra("endData", (Parcelable)mEndLocation);
-					intent.putExtra("method", 2);
+					intent.putExtra("method", DirectionListActivityV2.METHOD_BUS);
 					// pass areaID to listing
 					intent.putExtra("countryCode", mCountryCode);
 
@@ -1213,7 +1213,7 @@ public class DirectionRouteSummary extends Fragment {
 
 					intent.putExtra("startData", (Parcelable)mStartLocation);
 					intent.putExtra("endData", (Parcelable)mEndLocation);
-					intent.putExtra("method", 3);
+					intent.putExtra("method", DirectionListActivityV2.METHOD_BUS_TRAIN);
 					// pass areaID to listing
 					intent.putExtra("countryCode", mCountryCode);
 

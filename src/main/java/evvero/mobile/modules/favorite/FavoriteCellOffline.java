@@ -124,7 +124,7 @@ class FavoriteCellOffline extends SdRecyclerViewItem<FavoriteCellOffline.ViewHol
                     // argument.
                     BusArrivalServiceOutputV2 output = new BusArrivalServiceOutputV2();
                     output.busNumber = mData.busNumbers;
-                    output.countryCode = ((FavoriteListServiceOutput) mData).countryCode;
+                    output.countryCode = mData.countryCode;
                     SDActivityHelper.startActivityBusRoute(mContext, output, null);
                 }
             }

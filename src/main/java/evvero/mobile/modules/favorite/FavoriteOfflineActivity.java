@@ -710,7 +710,6 @@ public class FavoriteOfflineActivity extends SDActivity {
 						mSelectedCountryStateIndex = item;
 					}
 				});
-		final ArrayList<Object> selections = items;
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int whichButton) {
@@ -718,7 +717,7 @@ public class FavoriteOfflineActivity extends SDActivity {
 				if(mSelectedCountryStateIndex != lastSelectedIndex)
 				{
 					CountryListServiceOutput country;
-					Object selection = selections.get(mSelectedCountryStateIndex);
+					Object selection = items.get(mSelectedCountryStateIndex);
 					// Only a country entry changes the country code. Picking a state entry changes
 					// nothing here.
 					if(selection instanceof CountryListServiceOutput){

@@ -16,8 +16,8 @@ class LocationBusinessTipsCell<T extends LocationBusinessTipsServiceOutput> exte
 
     private int mTipsPhotoSize;
 
-    LocationBusinessTipsCell(Context context, T tipsService) {
-        super(context, tipsService);
+    LocationBusinessTipsCell(Context context, T data) {
+        super(context, data);
         // Converts the dp size to whole pixels, 50 dp on tablets and 35 dp otherwise; for example,
         // 35 dp at density 2.0 gives 70 px.
         this.mTipsPhotoSize = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,

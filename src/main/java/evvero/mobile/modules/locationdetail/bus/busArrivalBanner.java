@@ -24,8 +24,8 @@ public class busArrivalBanner extends SdRecyclerViewItem<busArrivalBanner.ViewHo
     private final Context mContext;
     private AdService adService;
     private Long Which;
-    private RelativeLayout container2;
-    private RelativeLayout container3;
+    private RelativeLayout sdMobContainer;
+    private RelativeLayout adxContainer;
     public boolean bannerLoading = false;
     public boolean bannerRefreshing = true;
 
@@ -83,8 +83,8 @@ public class busArrivalBanner extends SdRecyclerViewItem<busArrivalBanner.ViewHo
 
         // Containers are taken from the holder being bound, so ads always land in the current
         // row's views.
-        container2= holder.mSdMobView;
-        container3= holder.mADXView;
+        sdMobContainer= holder.mSdMobView;
+        adxContainer= holder.mADXView;
 
 
         if(Which == 3){
@@ -96,16 +96,16 @@ public class busArrivalBanner extends SdRecyclerViewItem<busArrivalBanner.ViewHo
             if(adService != null){
                 adService.pause();
                 adService = new AdService(mContext, true,
-                        SdMob.ad_bnr_bus_timing.id, AdSize.MEDIUM_RECTANGLE, container2,
-                        SdMob.ad_manager_bus_timing_1.id, AdSize.MEDIUM_RECTANGLE, container3,
+                        SdMob.ad_bnr_bus_timing.id, AdSize.MEDIUM_RECTANGLE, sdMobContainer,
+                        SdMob.ad_manager_bus_timing_1.id, AdSize.MEDIUM_RECTANGLE, adxContainer,
                         AdService.admob_order, AdService.adx_order,
                         AdService.admob_order);
                 adService.loadAds();
 
             }else {
                 adService = new AdService(mContext, true,
-                        SdMob.ad_bnr_bus_timing.id, AdSize.MEDIUM_RECTANGLE, container2,
-                        SdMob.ad_manager_bus_timing_1.id, AdSize.MEDIUM_RECTANGLE, container3,
+                        SdMob.ad_bnr_bus_timing.id, AdSize.MEDIUM_RECTANGLE, sdMobContainer,
+                        SdMob.ad_manager_bus_timing_1.id, AdSize.MEDIUM_RECTANGLE, adxContainer,
                         AdService.admob_order, AdService.adx_order,
                         AdService.admob_order);
                 adService.loadAds();
@@ -119,15 +119,15 @@ public class busArrivalBanner extends SdRecyclerViewItem<busArrivalBanner.ViewHo
             if(adService != null){
                 adService.pause();
                 adService = new AdService(mContext, true,
-                        SdMob.ad_bnr_bus_timing.id, AdSize.MEDIUM_RECTANGLE, container2,
-                        SdMob.ad_manager_bus_timing_or.id, new AdSize(400, 350), container3,
+                        SdMob.ad_bnr_bus_timing.id, AdSize.MEDIUM_RECTANGLE, sdMobContainer,
+                        SdMob.ad_manager_bus_timing_or.id, new AdSize(400, 350), adxContainer,
                         AdService.adx_order, AdService.admob_order,
                         AdService.adx_order);
                 adService.loadAds();
             } else {
                 adService = new AdService(mContext, true,
-                        SdMob.ad_bnr_bus_timing.id, AdSize.MEDIUM_RECTANGLE, container2,
-                        SdMob.ad_manager_bus_timing_or.id, new AdSize(400, 350), container3,
+                        SdMob.ad_bnr_bus_timing.id, AdSize.MEDIUM_RECTANGLE, sdMobContainer,
+                        SdMob.ad_manager_bus_timing_or.id, new AdSize(400, 350), adxContainer,
                         AdService.adx_order, AdService.admob_order,
                         AdService.adx_order);
                 adService.loadAds();
