@@ -954,7 +954,7 @@ public class NearbyActivityThree extends SDActivity {
         Intent intent = new Intent(this, NearbyCategoryActivityThree.class);
         intent.putExtra("selected_category", selected_category);
         intent.putExtra("selected_icon", selected_icon);
-        intent.putParcelableArrayListExtra("nearbyCategoryData", (ArrayList) nearbyCategoryData);
+        intent.putParcelableArrayListExtra("nearbyCategoryData", nearbyCategoryData);
         startActivity(intent);
     }
 
@@ -1160,7 +1160,7 @@ public class NearbyActivityThree extends SDActivity {
                 // banner row included, from the first item on.
                 mListAdapter.setTotalItem(readTotalOutputDataFromMemory());
                 for (int i = 0; i < itemSize; i++) {
-                    NearbyServiceOutput data = (NearbyServiceOutput) output.get_childs().get(i);
+                    NearbyServiceOutput data = output.get_childs().get(i);
                     if(data.venue != null && data.venue.length() > 0){
                         nearbyItemCounter++;
                         data.isBanner = false;
@@ -1283,12 +1283,12 @@ public class NearbyActivityThree extends SDActivity {
 
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            selected_category = arg1.getStringExtra("selected_category");
-            selected_icon = arg1.getStringExtra("selected_icon");
+        public void onReceive(Context context, Intent intent) {
+            selected_category = intent.getStringExtra("selected_category");
+            selected_icon = intent.getStringExtra("selected_icon");
 
 
-            ApplicationPreferences mAppPrefs = new ApplicationPreferences(arg0);
+            ApplicationPreferences mAppPrefs = new ApplicationPreferences(context);
             // The choice is saved so that readSelectedFilter restores it the next time the screen
             // resumes.
             mAppPrefs.setValueForKey("nearby_selected_category", selected_category);

@@ -137,7 +137,7 @@ public class NotificationHelper {
      */
     private static void test_notification(Map<String, String> data, Context context, int test_nt) {
         switch (test_nt) {
-            case 2:
+            case TYPE_HTML:
                 // html type
                 String title_html = data.get("title");
                 String message_html = data.get("message");
@@ -156,7 +156,7 @@ public class NotificationHelper {
                 }
                 break;
 
-            case 4:
+            case TYPE_ALERT:
                 // alert type
                 String title_alert = data.get("title");
                 String message_alert = data.get("message");
@@ -173,7 +173,7 @@ public class NotificationHelper {
                 }
                 break;
 
-            case 5:
+            case TYPE_BUSINESS:
                 // business notification
                 if (context != null) {
                     Log.d("SingaporeMap", "test business notification");

@@ -17,7 +17,7 @@ import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
  */
 public class AdManagerFullScreenBanner extends FullScreenBanner
 {
-    private AdManagerInterstitialAd mPublisherInterstitialAd2;
+    private AdManagerInterstitialAd mPublisherInterstitialAd;
     private boolean adManagerOpened;
 
     private boolean  loaded = false;
@@ -38,7 +38,7 @@ public class AdManagerFullScreenBanner extends FullScreenBanner
                         Log.d("AdService", unit.name + " Ad Manager Loaded (new sdk)");
                         loaded = true;
                         // The field must be assigned before setAdListener, which dereferences it.
-                        mPublisherInterstitialAd2 = interstitialAd;
+                        mPublisherInterstitialAd = interstitialAd;
                         setAdListener();
                         if(listener != null)
                         {
@@ -54,7 +54,7 @@ public class AdManagerFullScreenBanner extends FullScreenBanner
                         {
                             listener.onAdFailed(loadAdError.getMessage());
                         }
-                        mPublisherInterstitialAd2 = null;
+                        mPublisherInterstitialAd = null;
                     }
                 });
 
@@ -62,7 +62,7 @@ public class AdManagerFullScreenBanner extends FullScreenBanner
 
     private void setAdListener()
     {
-        mPublisherInterstitialAd2.setFullScreenContentCallback(new FullScreenContentCallback() {
+        mPublisherInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
                 // Called when fullscreen content is dismissed.
@@ -77,7 +77,7 @@ public class AdManagerFullScreenBanner extends FullScreenBanner
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 // Called when fullscreen content failed to show.
                 Log.d("AdService", "Ad Manager (new sdk) -> The ad failed to show.");
-                mPublisherInterstitialAd2 = null;
+                mPublisherInterstitialAd = null;
                 adManagerOpened = false;
                 if(listener != null){
                     listener.onAdFailed(adError.getMessage());
@@ -89,7 +89,7 @@ public class AdManagerFullScreenBanner extends FullScreenBanner
                 // Called when fullscreen content is shown.
                 // Make sure to set your reference to null so you don't
                 // show it a second time.
-                mPublisherInterstitialAd2 = null;
+                mPublisherInterstitialAd = null;
                 // The reference was cleared just above, so this ad cannot be shown again. loaded
                 // stays true, so the null check in presentViewIfReady is what blocks a repeat.
                 adManagerOpened = true;
@@ -102,10 +102,10 @@ public class AdManagerFullScreenBanner extends FullScreenBanner
     {
         if(super.presentViewIfReady(context))
         {
-            if(mPublisherInterstitialAd2 != null && loaded)
+            if(mPublisherInterstitialAd != null && loaded)
             {
                 // context must be an Activity here or the cast throws ClassCastException.
-                mPublisherInterstitialAd2.show((Activity)context);
+                mPublisherInterstitialAd.show((Activity)context);
                 Log.d("AdService", "Show Ad Manager Intersitial (new sdk)");
                 return true;
             }
@@ -124,7 +124,7 @@ public class AdManagerFullScreenBanner extends FullScreenBanner
     {
         // From now on presentViewIfReady returns false for this instance. Another ad needs a new
         // instance.
-        mPublisherInterstitialAd2 = null;
+        mPublisherInterstitialAd = null;
     }
 
     @Override

@@ -167,7 +167,7 @@ public class AdManagerSmallBanner extends SmallBanner
                             stillLoading = false;
                             // Code 2 is the network error code and is stored as -2, following the
                             // field's coding. Every other code becomes -1.
-                            if(error == 2 )
+                            if(error == AdManagerAdRequest.ERROR_CODE_NETWORK_ERROR)
                                 result = -2;
                             else
                                 result = -1;
@@ -179,7 +179,7 @@ public class AdManagerSmallBanner extends SmallBanner
 
                         case 2:
                             stillLoading = false;
-                            if(error == 2 )
+                            if(error == AdManagerAdRequest.ERROR_CODE_NETWORK_ERROR)
                                 result = -2;
                             else
                                 result = -1;
@@ -189,7 +189,7 @@ public class AdManagerSmallBanner extends SmallBanner
 
                         case 3:
                             stillLoading = false;
-                            if(error == 2 )
+                            if(error == AdManagerAdRequest.ERROR_CODE_NETWORK_ERROR)
                                 result = -2;
                             else
                                 result = -1;
@@ -198,7 +198,7 @@ public class AdManagerSmallBanner extends SmallBanner
                             break;
                         case 4:
                             stillLoading = false;
-                            if(error == 2 )
+                            if(error == AdManagerAdRequest.ERROR_CODE_NETWORK_ERROR)
                                 result = -2;
                             else
                                 result = -1;

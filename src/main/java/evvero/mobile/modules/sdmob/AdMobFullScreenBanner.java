@@ -17,7 +17,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
  */
 public class AdMobFullScreenBanner extends FullScreenBanner
 {
-    private InterstitialAd mInterstitialAd2;
+    private InterstitialAd mInterstitialAd;
     public boolean adOpened;
 
     private boolean  loaded = false;
@@ -27,14 +27,14 @@ public class AdMobFullScreenBanner extends FullScreenBanner
     {
         super(unit);
         adOpened = false;
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-        InterstitialAd.load(context, unit.id, adRequest2,
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(context, unit.id, adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {
                         loaded = true;
                         // Assign before setAdListener, which dereferences this field.
-                        mInterstitialAd2 = interstitialAd;
+                        mInterstitialAd = interstitialAd;
                         setAdListener();
                         if(listener != null)
                         {
@@ -50,7 +50,7 @@ public class AdMobFullScreenBanner extends FullScreenBanner
                         {
                             listener.onAdFailed(loadAdError.getMessage());
                         }
-                        mInterstitialAd2 = null;
+                        mInterstitialAd = null;
                     }
                 });
 
@@ -58,7 +58,7 @@ public class AdMobFullScreenBanner extends FullScreenBanner
 
     private void setAdListener()
     {
-        mInterstitialAd2.setFullScreenContentCallback(new FullScreenContentCallback() {
+        mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
                 // Called when fullscreen content is dismissed.
@@ -73,7 +73,7 @@ public class AdMobFullScreenBanner extends FullScreenBanner
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 // Called when fullscreen content failed to show.
                 Log.d("AdService", "Interstitial Ads (new sdk) -> The ad failed to show.");
-                mInterstitialAd2 = null;
+                mInterstitialAd = null;
                 adOpened = false;
                 if(listener != null){
                     listener.onAdFailed(adError.getMessage());
@@ -85,7 +85,7 @@ public class AdMobFullScreenBanner extends FullScreenBanner
                 // Called when fullscreen content is shown.
                 // Make sure to set your reference to null so you don't
                 // show it a second time.
-                mInterstitialAd2 = null;
+                mInterstitialAd = null;
                 // One loaded ad is shown at most once: the reference is cleared just above, and
                 // loaded stays true, so the null check in presentViewIfReady blocks a repeat.
                 adOpened = true;
@@ -98,12 +98,12 @@ public class AdMobFullScreenBanner extends FullScreenBanner
     {
         if(super.presentViewIfReady(context))
         {
-            if(mInterstitialAd2 != null && loaded)
+            if(mInterstitialAd != null && loaded)
             {
                 // Immersive mode is set before show so it applies to this presentation.
-                mInterstitialAd2.setImmersiveMode(true);
+                mInterstitialAd.setImmersiveMode(true);
                 // context must be an Activity or the cast throws ClassCastException.
-                mInterstitialAd2.show((Activity)context);
+                mInterstitialAd.show((Activity)context);
                 Log.d("AdService", "Show Intersitial Ads (new sdk)");
                 return true;
             }
@@ -121,7 +121,7 @@ public class AdMobFullScreenBanner extends FullScreenBanner
     public void abortShowing()
     {
         // presentViewIfReady returns false from now on for this instance.
-        mInterstitialAd2 = null;
+        mInterstitialAd = null;
     }
 
     @Override

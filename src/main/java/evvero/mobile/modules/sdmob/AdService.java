@@ -267,8 +267,8 @@ public class AdService {
      * Stores one combined string, for example "BB adx failed".
      */
     public static void saveResult(String type, String status) {
-        String sessionId = type + " " + status;
-        SDPreferences.getInstance().setBBAdStatus(sessionId);
+        String adStatus = type + " " + status;
+        SDPreferences.getInstance().setBBAdStatus(adStatus);
     }
 
     private class NativeAd {

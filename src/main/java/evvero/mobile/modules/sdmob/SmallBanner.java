@@ -97,8 +97,7 @@ public class SmallBanner extends SDBanner{
      */
     public static SmallBanner createAdManagerBanner(final Context context, final ViewGroup vg, final SdMobHelper.SdMobUnit defaultUnit) {
         final SmallBanner mCurrentSmallBanner;
-        SdMobHelper.SdMobUnit unit = defaultUnit;
-        mCurrentSmallBanner = getBannerFromSdMobUnit(context, unit, 0);
+        mCurrentSmallBanner = getBannerFromSdMobUnit(context, defaultUnit, 0);
         mCurrentSmallBanner.setAdMobSmallBannerListener(new AdMobSmallBannerListener() {
             @Override
             public void onSuccess() {
@@ -141,8 +140,7 @@ public class SmallBanner extends SDBanner{
      */
     public static SmallBanner createBanner(final Context context, final ViewGroup vg, final SdMobHelper.SdMobUnit defaultUnit, final int adRequestRetryCount) {
         final SmallBanner mCurrentSmallBanner;
-        SdMobHelper.SdMobUnit unit = defaultUnit;
-        mCurrentSmallBanner = getBannerFromSdMobUnit(context, unit, adRequestRetryCount);
+        mCurrentSmallBanner = getBannerFromSdMobUnit(context, defaultUnit, adRequestRetryCount);
 
         mCurrentSmallBanner.setAdMobSmallBannerListener(new AdMobSmallBannerListener() {
             @Override

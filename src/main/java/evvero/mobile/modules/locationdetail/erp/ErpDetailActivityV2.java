@@ -484,8 +484,7 @@ public class ErpDetailActivityV2 extends LocationDetailActivity implements Swipe
 
         abortDownloadImageSlider();
 
-        // mData must be a LocationBusinessServiceOutput here, or the cast throws.
-        LocationImageSliderServiceInput input = new LocationImageSliderServiceInput(((LocationBusinessServiceOutput)mData).countryCode, mData.placeID, mData.addressID);
+        LocationImageSliderServiceInput input = new LocationImageSliderServiceInput(mData.countryCode, mData.placeID, mData.addressID);
 
         mService = new ImageListService(input,ImageListServiceOutput.class);
         mService.setListener(new HttpServiceListener<SDHttpServiceOutput<ImageListServiceOutput>>() {
@@ -520,15 +519,15 @@ public class ErpDetailActivityV2 extends LocationDetailActivity implements Swipe
                 if (output.childs.size() < 1){
                     // Search radius passed to the metadata call: 10 by default, 50 when CN
                     // contains "Car Park".
-                    String carParkIsNear = "10";
+                    String radius = "10";
                     if (locationBusinessServiceOutput != null){
                         if (locationBusinessServiceOutput.CN != null){
                             if (locationBusinessServiceOutput.CN.contains("Car Park")) {
-                                carParkIsNear = "50";
+                                radius = "50";
                             }
                         }
                     }
-                    googleApiCall(size, location, carParkIsNear);
+                    googleApiCall(size, location, radius);
                     return;
                 }
 
@@ -585,7 +584,7 @@ public class ErpDetailActivityV2 extends LocationDetailActivity implements Swipe
         mService.executeAsync();
     }
 
-    private void googleApiCall(String streetViewImageSize, String streetViewLocation, String carParkIsNear) {
+    private void googleApiCall(String streetViewImageSize, String streetViewLocation, String radius) {
 
         OkHttpClient client = new OkHttpClient();
         String getURL = URLFactory.getGoogleMaps() + "/maps/api/streetview/metadata";
@@ -595,7 +594,7 @@ public class ErpDetailActivityV2 extends LocationDetailActivity implements Swipe
         urlBuilder.addQueryParameter("size", streetViewImageSize);
         urlBuilder.addQueryParameter("location", streetViewLocation);
         urlBuilder.addQueryParameter("source","outdoor");
-        urlBuilder.addQueryParameter("radius",carParkIsNear);
+        urlBuilder.addQueryParameter("radius",radius);
         urlBuilder.addQueryParameter("key","YOUR_GOOGLE_API_KEY");
 
         String url = urlBuilder.build().toString();
@@ -735,9 +734,9 @@ public class ErpDetailActivityV2 extends LocationDetailActivity implements Swipe
             int data = totalData;
 
             @Override
-            public void onPageScrolled(int position, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-                super.onPageScrolled(position, arg1, arg2);
+                super.onPageScrolled(position, positionOffset, positionOffsetPixels);
 
                 // With no data, only the indicator is hidden. The arrows keep whatever state they
                 // already had.

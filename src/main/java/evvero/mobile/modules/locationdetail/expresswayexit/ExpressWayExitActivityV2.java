@@ -158,9 +158,9 @@ public class ExpressWayExitActivityV2 extends LocationDetailActivity  {
             if (startPager2 > imageSliderAdapter.getItemCount() - 1) return;
 
             if (direction) { // true = reverse, false = forward
-                startPager2 = (int) startPager2 - 1;
+                startPager2 = startPager2 - 1;
             } else {
-                startPager2 = (int) startPager2 + 1;
+                startPager2 = startPager2 + 1;
             }
             viewPager2.setCurrentItem(startPager2, true);
         }
@@ -359,10 +359,8 @@ public class ExpressWayExitActivityV2 extends LocationDetailActivity  {
         // new one starts.
         abortDownloadImageSlider();
 
-        // The cast requires mData to be a LocationBusinessServiceOutput. Any other subtype throws
-        // ClassCastException here.
         LocationImageSliderServiceInput input = new LocationImageSliderServiceInput(
-                ((LocationBusinessServiceOutput)mData).countryCode,
+                mData.countryCode,
                 mData.placeID,
                 mData.addressID
         );

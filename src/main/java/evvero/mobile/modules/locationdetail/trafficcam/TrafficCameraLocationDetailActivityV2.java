@@ -99,8 +99,7 @@ public class TrafficCameraLocationDetailActivityV2 extends LocationDetailActivit
         int ampm = calendar.get(Calendar.AM_PM);
         hour = String.format("%02d", h);
         hour += ":" + String.format("%02d", min);
-        // 0 is Calendar.AM.
-        if (ampm == 0) {
+        if (ampm == Calendar.AM) {
             hour += "am";
         } else {
             hour += "pm";
@@ -288,7 +287,7 @@ public class TrafficCameraLocationDetailActivityV2 extends LocationDetailActivit
         }
 
         TrafficCameraImageLinkServiceInput input = new TrafficCameraImageLinkServiceInput(
-                ((LocationBusinessServiceOutput) mData).countryCode,
+                mData.countryCode,
                 mData.placeID,
                 mData.addressID
         );

@@ -197,8 +197,8 @@ public class NearbyCategoryActivityThree extends SDActivity {
     private void writeNearbyCategoryDataToMemory() {
         //Write Files
         try {
-            // Mode 0 is MODE_PRIVATE, which replaces any earlier contents of the file.
-            FileOutputStream fos = openFileOutput("NearbyCategoryData",0);
+            // MODE_PRIVATE replaces any earlier contents of the file.
+            FileOutputStream fos = openFileOutput("NearbyCategoryData", Context.MODE_PRIVATE);
             try {
                 ObjectOutputStream os = new ObjectOutputStream(fos);
                 // The whole list is serialized, so NearbyCategoryData must be Serializable. Otherwise
