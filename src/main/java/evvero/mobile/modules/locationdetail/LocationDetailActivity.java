@@ -267,7 +267,7 @@ public class LocationDetailActivity extends SDActivity implements PlaceInfoFragm
         // Missing flags default to: banner shown, not from SD AI, and position -1.
         LocationBusinessServiceOutput data = (LocationBusinessServiceOutput)intent.getParcelableExtra("data");
         this.showbanner = intent.getBooleanExtra("showbanner", true);
-        this.from_sd_ai = (boolean)intent.getBooleanExtra("from_sd_ai", false);
+        this.from_sd_ai = intent.getBooleanExtra("from_sd_ai", false);
         this.lastFirstVisiblePosition = intent.getIntExtra("lastFirstVisiblePosition", -1);
 
         if (data != null) {

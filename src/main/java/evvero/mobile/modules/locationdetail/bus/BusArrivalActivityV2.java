@@ -1273,7 +1273,7 @@ public class BusArrivalActivityV2 extends LocationDetailActivity implements Swip
             if (busArrivalNotificationData == null) {
                 busArrivalNotificationData = new ArrayList<BusArrivalNotificationData>();
             } else {
-                if(busArrivalNotificationData.size()>=5){
+                if(busArrivalNotificationData.size()>=MAXNOTIF){
                     showAlertTurnOff();
                     return;
                 }
@@ -1339,7 +1339,7 @@ public class BusArrivalActivityV2 extends LocationDetailActivity implements Swip
                                     // The service starts only when at least one notification is
                                     // saved.
                                     if (busArrivalNotificationData.size() > 0) {
-                                        if (Build.VERSION.SDK_INT >= 31) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                             startService();
                                         } else {
                                             startService();
@@ -1470,16 +1470,16 @@ public class BusArrivalActivityV2 extends LocationDetailActivity implements Swip
             // Only the last entry matching bus number and stop id is removed. Matching here
             // ignores case, unlike the row match above.
             int k = 0;
-            int l = -1;
+            int matchIndex = -1;
             if (busArrivalNotificationData.size() > 0) {
                 for (BusArrivalNotificationData notifData : busArrivalNotificationData) {
                     if (notifData.busNumber.equalsIgnoreCase(busNumber) && notifData.busStopId.equalsIgnoreCase(busStopId)) {
-                        l = k;
+                        matchIndex = k;
                     }
                     k++;
                 }
-                if(l>=0){
-                    busArrivalNotificationData.remove(l);
+                if(matchIndex>=0){
+                    busArrivalNotificationData.remove(matchIndex);
                 }
                 Log.d("WorkManager", "Removed " + busNumber + " at " + busStopId + " from busArrivalNotificationData, new size:" + busArrivalNotificationData.size());
             }
@@ -1905,7 +1905,7 @@ public class BusArrivalActivityV2 extends LocationDetailActivity implements Swip
         }
     }
 
-    private void refreshBanner(long l) {
+    private void refreshBanner(long now) {
         downloadArrival(false,false);
     }
 

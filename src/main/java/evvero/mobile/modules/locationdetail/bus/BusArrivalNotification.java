@@ -228,8 +228,8 @@ public class BusArrivalNotification extends Worker {
                 super.onSuccess(result);
 
                 for (BusArrivalServiceOutputV2 data : result.childs) {
-                    int a = 0;
-                    // Index a tracks the position of dataSaved so the updated entry can be written
+                    int savedIndex = 0;
+                    // savedIndex tracks the position of dataSaved so the updated entry can be written
                     // back with set().
                     for (BusArrivalServiceOutputV2 dataSaved : busArrivalsSaved) {
                         if (data.serviceNumber.equalsIgnoreCase(busNumber) && busNumber.equalsIgnoreCase(dataSaved.busNumber)) {
@@ -262,7 +262,7 @@ public class BusArrivalNotification extends Worker {
                                 // Clearing the flag and saving it means later ticks and later
                                 // workers will not notify again for this entry.
                                 dataSaved.notification = false;
-                                busArrivalsSaved.set(a, dataSaved);
+                                busArrivalsSaved.set(savedIndex, dataSaved);
                                 writeBusArrivalsToMemory();
 
                                 // Blank ids and the cancelled timer end polling for this run.
@@ -274,7 +274,7 @@ public class BusArrivalNotification extends Worker {
                                 break;
                             }
                         }
-                        a++;
+                        savedIndex++;
                     }
                 }
             }

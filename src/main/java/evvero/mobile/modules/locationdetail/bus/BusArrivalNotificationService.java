@@ -92,14 +92,14 @@ public class BusArrivalNotificationService extends Service {
         isServiceRunning = true;
     }
 
-    private Notification getMyActivityNotifications(int notifID, String aNo, String bNo, String bName, String contentText
+    private Notification getMyActivityNotifications(int notifID, String busNumber, String busStopId, String busStopVenue, String contentText
             , boolean isInitial, String longText ){
 
         CharSequence name = getString(R.string.app_name);
         int importance = NotificationManager.IMPORTANCE_DEFAULT ;
         // One channel per bus and stop pair, e.g. bus "12" at stop "01012" gives "12_at_B01012".
         // On Android O and later, an existing channel keeps its original sound when created again.
-        String CHANNEL_ID = aNo+"_at_B"+bNo;
+        String CHANNEL_ID = busNumber+"_at_B"+busStopId;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
             // Every caller passes isInitial false, so the channel and the notification are always
@@ -113,12 +113,12 @@ public class BusArrivalNotificationService extends Service {
 
         String notifTitle;
         // A null or empty venue falls back to the stop id in the title.
-        if (bName == null){
-            notifTitle = "Bus " + aNo + " at B" + bNo;
-        }else if (bName.length() < 1){
-            notifTitle = "Bus " + aNo + " at B" + bNo;
+        if (busStopVenue == null){
+            notifTitle = "Bus " + busNumber + " at B" + busStopId;
+        }else if (busStopVenue.length() < 1){
+            notifTitle = "Bus " + busNumber + " at B" + busStopId;
         }else{
-            notifTitle = "Bus " + aNo + " at " + bName;
+            notifTitle = "Bus " + busNumber + " at " + busStopVenue;
         }
         builder.setChannelId(CHANNEL_ID)
         .setContentTitle(notifTitle)
@@ -143,9 +143,9 @@ public class BusArrivalNotificationService extends Service {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 int flags = PendingIntent.FLAG_IMMUTABLE;
-                PendingIntent intent2 = PendingIntent.getActivity(this, notifID, intent, flags);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, notifID, intent, flags);
 
-                builder.setContentIntent(intent2);
+                builder.setContentIntent(pendingIntent);
                 // Keeps the notification after it is tapped, because it is refreshed in place.
                 builder.setAutoCancel(false);
             }
@@ -156,9 +156,9 @@ public class BusArrivalNotificationService extends Service {
         return builder.build();
     }
 
-    private void UpdateNotification(int notifID,String aNo,String bNo,String bName,String contentText
+    private void UpdateNotification(int notifID,String busNumber,String busStopId,String busStopVenue,String contentText
             , boolean isInitial, String longText){
-        Notification notification = getMyActivityNotifications(notifID, aNo, bNo, bName, contentText, isInitial, longText);
+        Notification notification = getMyActivityNotifications(notifID, busNumber, busStopId, busStopVenue, contentText, isInitial, longText);
         notificationManager.notify(notifID, notification);
         sendAnalytics();
     }

@@ -8,6 +8,7 @@ import evvero.mobile.R;
 import evvero.mobile.core.ui.sidemenu.SDSideMenuBasicItem;
 import evvero.mobile.core.ui.sidemenu.SideMenuLayout;
 import evvero.mobile.modules.map.MapActivity;
+import evvero.mobile.modules.search.SearchHistoryTabItem;
 import evvero.mobile.sd.SDBlackboard;
 
 /**
@@ -36,7 +37,7 @@ public class BusServiceMenuItem extends SDSideMenuBasicItem {
         Intent i = new Intent(context, MapActivity.class);
         i.putExtra("countryCode", SDBlackboard.currentCountryCode);
         i.putExtra("searchFocus", true);
-        i.putExtra("selectedTab", 20161005);
+        i.putExtra("selectedTab", SearchHistoryTabItem.TAB_BUS);
         context.startActivity(i);
         ((Activity) context).finish();
     }

@@ -192,7 +192,7 @@ public class BusinessInActivityV2 extends LocationDetailActivity {
 			@Override
 			public void run() {
 				imageSliderWidth = MenuBar.getMeasuredWidth();
-				imageSliderHeight = (int) ((float) imageSliderWidth * 0.75f);
+				imageSliderHeight = (int) (imageSliderWidth * 0.75f);
 				setImageSliderContainer(imageSliderHeight);
 				if(mData != null) {
 					downloadLocationDetail();
@@ -254,7 +254,7 @@ public class BusinessInActivityV2 extends LocationDetailActivity {
 	protected void initData() {
 		super.initData();
 		if (mData != null) {
-			((LocationBusinessServiceOutput) mData).countryCode = ((LocationBusinessServiceOutput) mData).countryCode == null ? "sg" : ((LocationBusinessServiceOutput) mData).countryCode;
+			mData.countryCode = mData.countryCode == null ? "sg" : mData.countryCode;
 			SDStory.post(URLFactory.createGantBuildingDirectoryMain(mData.venue), SDStory.createDefaultParams());
 
 			googleApiCallSteps = 0;
@@ -492,7 +492,7 @@ public class BusinessInActivityV2 extends LocationDetailActivity {
 
 		LocationImageSliderServiceInput in;
 		in = new LocationImageSliderServiceInput(
-				((LocationBusinessServiceOutput) mData).countryCode,
+				mData.countryCode,
 				mData.placeID,
 				mData.addressID,
 				0);
@@ -755,31 +755,31 @@ public class BusinessInActivityV2 extends LocationDetailActivity {
 	 * ones also require venue to be non-null.
 	 */
 	private boolean isMosque() {
-		return ((LocationBusinessServiceOutput) mData).countryCode.toLowerCase().equals("sg") && mData.categoryID == 65 ||
-				(((LocationBusinessServiceOutput) mData).countryCode.toLowerCase().equals("id") && mData.categoryID == 50) ||
-				(((LocationBusinessServiceOutput) mData).countryCode.toLowerCase().equals("my") && mData.categoryID == 33);
+		return mData.countryCode.toLowerCase().equals("sg") && mData.categoryID == 65 ||
+				(mData.countryCode.toLowerCase().equals("id") && mData.categoryID == 50) ||
+				(mData.countryCode.toLowerCase().equals("my") && mData.categoryID == 33);
 	}
 
 	private boolean isHDBProperty() {
-		return (((LocationBusinessServiceOutput) mData).countryCode.toLowerCase().equals("sg") && mData.categoryID == 75
-				|| ((LocationBusinessServiceOutput) mData).countryCode.toLowerCase().equals("sg") && mData.categoryID == 1084
-				|| ((LocationBusinessServiceOutput) mData).countryCode.toLowerCase().equals("sg") && mData.categoryID == 99
-				|| ((LocationBusinessServiceOutput) mData).countryCode.toLowerCase().equals("sg") && mData.categoryID == 5000);
+		return (mData.countryCode.toLowerCase().equals("sg") && mData.categoryID == 75
+				|| mData.countryCode.toLowerCase().equals("sg") && mData.categoryID == 1084
+				|| mData.countryCode.toLowerCase().equals("sg") && mData.categoryID == 99
+				|| mData.countryCode.toLowerCase().equals("sg") && mData.categoryID == 5000);
 	}
 
 	private boolean isMRTStation() {
-		return ((LocationBusinessServiceOutput) mData).countryCode.toLowerCase().equals("sg") && mData.categoryID == 51 ||
-				((LocationBusinessServiceOutput) mData).countryCode.toLowerCase().equals("sg") && mData.categoryID == 1000 ||
-				((LocationBusinessServiceOutput) mData).countryCode.toLowerCase().equals("sg") && mData.venue.contains("MRT");
+		return mData.countryCode.toLowerCase().equals("sg") && mData.categoryID == 51 ||
+				mData.countryCode.toLowerCase().equals("sg") && mData.categoryID == 1000 ||
+				mData.countryCode.toLowerCase().equals("sg") && mData.venue.contains("MRT");
 	}
 
 	private boolean isTaxiStand() {
-		return ((LocationBusinessServiceOutput) mData).countryCode.toLowerCase().equals("sg") && mData.categoryID == 1100 ||
-				((LocationBusinessServiceOutput) mData).countryCode.toLowerCase().equals("sg") && mData.venue.contains("Taxi Stand");
+		return mData.countryCode.toLowerCase().equals("sg") && mData.categoryID == 1100 ||
+				mData.countryCode.toLowerCase().equals("sg") && mData.venue.contains("Taxi Stand");
 	}
 
 	private boolean isBusInterchange() {
-		return ((LocationBusinessServiceOutput) mData).countryCode.toLowerCase().equals("sg") && mData.categoryID == 4; //bus-interchange
+		return mData.countryCode.toLowerCase().equals("sg") && mData.categoryID == 4; //bus-interchange
 	}
 
 	// Singapore categories that skip the car park rate lookup
@@ -799,16 +799,16 @@ public class BusinessInActivityV2 extends LocationDetailActivity {
 	private Integer[] useStreetView = {1048, 1047, 5001, 1058, 1049, 79, 1062};
 
 	private boolean isOtherCategory() {
-		Integer count = mData.categoryID;
+		Integer categoryID = mData.categoryID;
 		// The set is rebuilt from otherCategories on every call, so repeated entries in the array
 		// have no effect.
-		boolean b = new HashSet<>(Arrays.asList(otherCategories)).contains(count);
-		return ((LocationBusinessServiceOutput) mData).countryCode.toLowerCase().equals("sg") && b;
+		boolean listed = new HashSet<>(Arrays.asList(otherCategories)).contains(categoryID);
+		return mData.countryCode.toLowerCase().equals("sg") && listed;
 	}
 
 	private void loadCarParkRate(){
 		final String url = URLFactory.createURLCarParkRate(
-				((LocationBusinessServiceOutput) mData).countryCode,
+				mData.countryCode,
 				mData.placeID,
 				mData.addressID);
 
@@ -908,7 +908,7 @@ public class BusinessInActivityV2 extends LocationDetailActivity {
 		}
 
 		BusinessInServiceInput businessInServiceInput = new BusinessInServiceInput(
-				((LocationBusinessServiceOutput) mData).countryCode,
+				mData.countryCode,
 				mData.placeID,
 				mData.addressID,
 				0,

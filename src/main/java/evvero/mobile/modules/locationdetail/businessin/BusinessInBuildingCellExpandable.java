@@ -196,18 +196,18 @@ public class BusinessInBuildingCellExpandable extends SdRecyclerViewItemExpandab
         } catch (FileNotFoundException fne) {
             fne.printStackTrace();
 
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
 
-        } catch (ClassNotFoundException c) {
-            c.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
 
         }
 
 
         // Nothing cached: fetch the top two businesses from the server
         BusinessInServiceInput businessInServiceInputInput;
-        businessInServiceInputInput = new BusinessInServiceInput(((LocationBusinessServiceOutput)data).countryCode, data.placeID, data.addressID, 0, 2, false);
+        businessInServiceInputInput = new BusinessInServiceInput(data.countryCode, data.placeID, data.addressID, 0, 2, false);
 
 
 

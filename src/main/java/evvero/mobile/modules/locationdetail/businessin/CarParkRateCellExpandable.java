@@ -145,7 +145,7 @@ public class CarParkRateCellExpandable extends SdRecyclerViewItemExpandable<CarP
             }
         });
 
-        // The name "MyApp" must match the object used in the script at line 214.
+        // The name "MyApp" must match the object used in the script loaded in onPageFinished.
         holder.carparkRate.addJavascriptInterface(CarParkRateCellExpandable.this,"MyApp");
         holder.carparkRate.loadUrl(mUrl);
     }

@@ -32,7 +32,7 @@ public class ImageSliderAdapter<T extends ImageListServiceOutput> extends Fragme
 	 * totalData is always set to 1, so one page is shown whatever the size of data. The return
 	 * value is the result of checkImageCP.
 	 */
-	public boolean setData(ArrayList<T> data, String location, String imageSize, String venue, String venue2) {
+	public boolean setData(ArrayList<T> data, String location, String imageSize, String venue, String photoVenue) {
 		boolean archivedImage = false;
 
 		if (data != null && !data.isEmpty()){
@@ -51,7 +51,7 @@ public class ImageSliderAdapter<T extends ImageListServiceOutput> extends Fragme
 
 		streetViewLocation = location;
 		streetViewImageSize = imageSize;
-		submitPhotoVenue = venue2;
+		submitPhotoVenue = photoVenue;
 
 		return archivedImage;
 	}
@@ -79,7 +79,7 @@ public class ImageSliderAdapter<T extends ImageListServiceOutput> extends Fragme
 			// NORMAL MODE
 			if(mData != null){
 				// position is used as a direct index into mData.
-				imageURL = ((ImageListServiceOutput)mData.get(position)).imageURL;
+				imageURL = mData.get(position).imageURL;
 			}
 		}
 
@@ -95,7 +95,7 @@ public class ImageSliderAdapter<T extends ImageListServiceOutput> extends Fragme
 				// LOAD IMAGE AFTER ARCH MESSAGE
 				if((position - 1) < totalData) {
 					if(mData != null) {
-						imageURL = ((ImageListServiceOutput)mData.get(position - 1)).imageURL;
+						imageURL = mData.get(position - 1).imageURL;
 					}
 				}
 

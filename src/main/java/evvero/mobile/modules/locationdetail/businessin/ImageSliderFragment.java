@@ -56,13 +56,13 @@ public class ImageSliderFragment extends Fragment {
 	 * Values go into the arguments Bundle so they are restored when the framework recreates the
 	 * fragment.
 	 */
-	public static ImageSliderFragment newInstance(String URL, boolean archived, String venue, String venue2) {
+	public static ImageSliderFragment newInstance(String URL, boolean archived, String venue, String submitPhotoVenue) {
 		Bundle args = new Bundle();
 
 		args.putString(ARG_IMAGEURL, URL);
 		args.putBoolean(ARG_VIEWARCHIVED, archived);
 		args.putString(ARG_ARCHIVEDVENUE, venue);
-		args.putString(ARG_SUBMITPHOTOVENUE, venue2);
+		args.putString(ARG_SUBMITPHOTOVENUE, submitPhotoVenue);
 
 		ImageSliderFragment fragment = new ImageSliderFragment();
 		fragment.setArguments(args);

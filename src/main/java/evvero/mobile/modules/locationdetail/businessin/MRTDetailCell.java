@@ -89,7 +89,7 @@ public class MRTDetailCell extends SdRecyclerViewItem<MRTDetailCell.ViewHolder> 
 
     @Override
     public ViewHolder createViewHolder(ViewGroup viewGroup) {
-        return (ViewHolder) new ViewHolder(
+        return new ViewHolder(
                 LayoutInflater.from(viewGroup.getContext())
                 .inflate(getViewId(), viewGroup, false));
     }

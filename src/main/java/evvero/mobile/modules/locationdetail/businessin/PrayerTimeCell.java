@@ -36,7 +36,7 @@ class PrayerTimeCell extends SdRecyclerViewItem<PrayerTimeCell.ViewHolder> {
 
     @Override
     public ViewHolder createViewHolder(ViewGroup viewGroup) {
-        return (ViewHolder) new ViewHolder(
+        return new ViewHolder(
                 LayoutInflater.from(viewGroup.getContext())
                         .inflate(getViewId(), viewGroup, false));
     }
