@@ -31,35 +31,35 @@ public class AboutSDMenuItem extends SDSideMenuBasicItem
 
         // The listing is built from fixed values rather than a lookup, and every value is a
         // string, including the numbers and coordinates.
-        LocationBusinessServiceOutput obj = new LocationBusinessServiceOutput();
-        obj.hashData = new HashMap<String, String>();
-        obj.hashData.put("id", "335173");
-        obj.hashData.put("v", "Cityatlas Pte Ltd");
-        obj.hashData.put("a", "1 Sample Road. (S)000000");
-        obj.hashData.put("t", "2");
-        obj.hashData.put("pid", "56910");
-        obj.hashData.put("aid", "401346");
-        obj.hashData.put("lid", "301219");
-        obj.hashData.put("cat", "2790");
-        obj.hashData.put("cid", "109845");
-        obj.hashData.put("b", "20");
-        obj.hashData.put("tel", "");
-        obj.hashData.put("x", "103.89245");
-        obj.hashData.put("y", "1.3188390");
-        obj.hashData.put("bld", "0");
-        obj.hashData.put("ad", "1");
-        obj.hashData.put("pcn", "Sample Square");
-        obj.hashData.put("img", "https://www.cityatlas.example/stock_images/travel/simg.php?r=13298787200345");
-        obj.hashData.put("cg", "Advertising Agency, Brand Marketing Strategy, Branding Agency, Electronic Publisher, Mapping Service, Maps, Maps and Globes, Marketing Communication, Marketing Consultant, Marketing Service, Mobile Marketing, Outdoor Advertising, Publishers");
-        obj.hashData.put("hsp", "1");
-        obj.hashData.put("adc", "1");
+        LocationBusinessServiceOutput listing = new LocationBusinessServiceOutput();
+        listing.hashData = new HashMap<String, String>();
+        listing.hashData.put("id", "335173");
+        listing.hashData.put("v", "Cityatlas Pte Ltd");
+        listing.hashData.put("a", "1 Sample Road. (S)000000");
+        listing.hashData.put("t", "2");
+        listing.hashData.put("pid", "56910");
+        listing.hashData.put("aid", "401346");
+        listing.hashData.put("lid", "301219");
+        listing.hashData.put("cat", "2790");
+        listing.hashData.put("cid", "109845");
+        listing.hashData.put("b", "20");
+        listing.hashData.put("tel", "");
+        listing.hashData.put("x", "103.89245");
+        listing.hashData.put("y", "1.3188390");
+        listing.hashData.put("bld", "0");
+        listing.hashData.put("ad", "1");
+        listing.hashData.put("pcn", "Sample Square");
+        listing.hashData.put("img", "https://www.cityatlas.example/stock_images/travel/simg.php?r=13298787200345");
+        listing.hashData.put("cg", "Advertising Agency, Brand Marketing Strategy, Branding Agency, Electronic Publisher, Mapping Service, Maps, Maps and Globes, Marketing Communication, Marketing Consultant, Marketing Service, Mobile Marketing, Outdoor Advertising, Publishers");
+        listing.hashData.put("hsp", "1");
+        listing.hashData.put("adc", "1");
 
         // This must run after every key is set and before the object is parceled, so the detail
         // screen receives the populated fields.
-        obj.populateData();
+        listing.populateData();
 
         Intent i = new Intent(C, BusinessDetailActivityV3.class);
-        i.putExtra("data", (Parcelable)obj);
+        i.putExtra("data", (Parcelable)listing);
         C.startActivity(i);
         layout.slideClose();
     }

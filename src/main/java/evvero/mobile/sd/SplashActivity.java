@@ -192,13 +192,13 @@ public class SplashActivity extends SDActivity {
                             }
 
                             @Override
-                            public void onFileFinished(String s, long l) {
-                                Log.d("SBS_STOP", "Unzip done!"+" file:"+s + ", size:"+l);
+                            public void onFileFinished(String path, long size) {
+                                Log.d("SBS_STOP", "Unzip done!"+" file:"+path + ", size:"+size);
 
                                 // An entry extracted under any other name is moved to the fixed
                                 // csv path. If the archive holds several such entries, each one is
                                 // moved to that same path.
-                                File f = new File(s);
+                                File f = new File(path);
                                 if (!f.getName().equals("sbs_stop.csv")) {
                                     f.renameTo(csvSavePath);
                                     Log.d("SBS_STOP","Rename "+f.getName()+" to " + csvSavePath.getName());
@@ -292,10 +292,10 @@ public class SplashActivity extends SDActivity {
                             }
 
                             @Override
-                            public void onFileFinished(String s, long l) {
-                                Log.d("SBS_STOP", "Unzip done!"+" file:"+s + ", size:"+l);
+                            public void onFileFinished(String path, long size) {
+                                Log.d("SBS_STOP", "Unzip done!"+" file:"+path + ", size:"+size);
 
-                                File f = new File(s);
+                                File f = new File(path);
                                 if (!f.getName().equals("sbs_stop.csv")) {
                                     f.renameTo(csvSavePath);
                                     Log.d("SBS_STOP","Rename "+f.getName()+" to " + csvSavePath.getName());

@@ -298,8 +298,8 @@ public class SearchFragment extends Fragment implements SearchResultItem.SearchR
         // neither posts analytics again nor rebuilds the tabs.
         searchEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(b && searchResultLayout.getVisibility()!=View.VISIBLE) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(hasFocus && searchResultLayout.getVisibility()!=View.VISIBLE) {
                     if (mCallback != null) {
                         mCallback.onAdsPaused();
                     }
@@ -355,8 +355,8 @@ public class SearchFragment extends Fragment implements SearchResultItem.SearchR
                     // Typing while a tab is open sets selectedHistoryTab to 0, which matches none
                     // of the ids created in initTabs. populateTabs then highlights no tab cell and
                     // fills no tab list, so only the search results show.
-                    if(selectedHistoryTab!=0){
-                        selectedHistoryTab = 0;
+                    if(selectedHistoryTab!=SearchHistoryTabItem.TAB_EMPTY){
+                        selectedHistoryTab = SearchHistoryTabItem.TAB_EMPTY;
                         showRecyclerView(searchResultView);
                         populateTabs();
                     }
@@ -406,10 +406,10 @@ public class SearchFragment extends Fragment implements SearchResultItem.SearchR
                 // The My Saves (20161002) and Bus Directory (20161005) tabs stay open when the
                 // cover is tapped. Any other selection, including 0 after typing, goes back to
                 // History (20161001).
-                if(selectedHistoryTab == 20161002 || selectedHistoryTab == 20161005) {
+                if(selectedHistoryTab == SearchHistoryTabItem.TAB_FAVORITE || selectedHistoryTab == SearchHistoryTabItem.TAB_BUS) {
                     // no change
                 }else{
-                    selectedHistoryTab = 20161001;
+                    selectedHistoryTab = SearchHistoryTabItem.TAB_HISTORY;
                 }
                 showRecyclerView(tabRecentView);
                 populateTabs();
@@ -515,7 +515,7 @@ public class SearchFragment extends Fragment implements SearchResultItem.SearchR
                 if (selectedHistoryTab == data.id) {
                     return;
                 }
-                selectedGantTab = "recent";
+                selectedGantTab = SearchHistoryTabItem.GANT_TAB_HISTORY;
                 SDStory.post(URLFactory.createGantSearchTabsOpen(selectedGantTab), SDStory.createDefaultParams());
                 SDStory.post(URLFactory.createGantSearchTabsClick(selectedGantTab), SDStory.createDefaultParams());
                 imm.hideSoftInputFromWindow(searchEditText.getWindowToken(),0);
@@ -530,7 +530,7 @@ public class SearchFragment extends Fragment implements SearchResultItem.SearchR
                 if (selectedHistoryTab == data.id) {
                     return;
                 }
-                selectedGantTab = "favorite";
+                selectedGantTab = SearchHistoryTabItem.GANT_TAB_FAVORITE;
                 SDStory.post(URLFactory.createGantSearchTabsOpen(selectedGantTab), SDStory.createDefaultParams());
                 SDStory.post(URLFactory.createGantSearchTabsClick(selectedGantTab), SDStory.createDefaultParams());
                 imm.hideSoftInputFromWindow(searchEditText.getWindowToken(),0);
@@ -545,7 +545,7 @@ public class SearchFragment extends Fragment implements SearchResultItem.SearchR
                 if (selectedHistoryTab == data.id) {
                     return;
                 }
-                selectedGantTab = "bus_service";
+                selectedGantTab = SearchHistoryTabItem.GANT_TAB_BUS;
                 SDStory.post(URLFactory.createGantSearchTabsOpen(selectedGantTab), SDStory.createDefaultParams());
                 SDStory.post(URLFactory.createGantSearchTabsClick(selectedGantTab), SDStory.createDefaultParams());
                 imm.hideSoftInputFromWindow(searchEditText.getWindowToken(),0);
@@ -912,7 +912,7 @@ public class SearchFragment extends Fragment implements SearchResultItem.SearchR
 
             @Override
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-                if(selectedHistoryTab == 20161002) {
+                if(selectedHistoryTab == SearchHistoryTabItem.TAB_FAVORITE) {
                     final int fromPos = viewHolder.getAdapterPosition();
                     final int toPos = target.getAdapterPosition();
 
@@ -1366,9 +1366,9 @@ public class SearchFragment extends Fragment implements SearchResultItem.SearchR
     private Button buttonSelectView;
     private Button buttonRemove;
 
-    private int selectedHistoryTab = 20161001;
+    private int selectedHistoryTab = SearchHistoryTabItem.TAB_HISTORY;
 
-    private String selectedGantTab = "recent";
+    private String selectedGantTab = SearchHistoryTabItem.GANT_TAB_HISTORY;
 
     private ArrayList text_list = new ArrayList();
     private String version = "";
@@ -1552,8 +1552,8 @@ public class SearchFragment extends Fragment implements SearchResultItem.SearchR
             Gson gson = new GsonBuilder().create();
             SDHashDataArrayList hashDataArrayList = gson.fromJson(response, SDHashDataArrayList.class);
             for (HashMap<String, String> hashData : hashDataArrayList.hashData) {
-                SearchServiceOutput oid = new SearchServiceOutput(hashData);
-                mSearchHistoryList.add(oid);
+                SearchServiceOutput historyEntry = new SearchServiceOutput(hashData);
+                mSearchHistoryList.add(historyEntry);
             }
         }
 
@@ -1936,11 +1936,8 @@ public class SearchFragment extends Fragment implements SearchResultItem.SearchR
                 Collections.sort(response.childs, new Comparator<BusinessBranchServiceOutput>() {
                     @Override
                     public int compare(BusinessBranchServiceOutput o1, BusinessBranchServiceOutput o2) {
-                        BusinessBranchServiceOutput d1 = o1;
-                        BusinessBranchServiceOutput d2 = o2;
-
-                        float r2 = Float.parseFloat(d1.distance);
-                        float r1 = Float.parseFloat(d2.distance);
+                        float r2 = Float.parseFloat(o1.distance);
+                        float r1 = Float.parseFloat(o2.distance);
 
                         if(r1 > r2)
                             return -1;
@@ -2201,10 +2198,10 @@ public class SearchFragment extends Fragment implements SearchResultItem.SearchR
 
     private void initTabs()
     {
-        searchTabItems.add(new SearchHistoryTabItemCell(searchHistoryTabHistoryCallback, 20161001, "History"));
-        searchTabItems.add(new SearchHistoryTabItemCell(searchHistoryTabMySaveCallback, 20161002, "My Saves"));
-        searchTabItems.add(new SearchHistoryTabItemCell(searchHistoryTabBusServicesCallback, 20161005, "Bus Directory"));
-        searchTabItems.add(new SearchHistoryTabItemCell(seachHistoryTabRemovePopUpAdsCallback, 20161008, "Remove Popup Ads"));
+        searchTabItems.add(new SearchHistoryTabItemCell(searchHistoryTabHistoryCallback, SearchHistoryTabItem.TAB_HISTORY, "History"));
+        searchTabItems.add(new SearchHistoryTabItemCell(searchHistoryTabMySaveCallback, SearchHistoryTabItem.TAB_FAVORITE, "My Saves"));
+        searchTabItems.add(new SearchHistoryTabItemCell(searchHistoryTabBusServicesCallback, SearchHistoryTabItem.TAB_BUS, "Bus Directory"));
+        searchTabItems.add(new SearchHistoryTabItemCell(seachHistoryTabRemovePopUpAdsCallback, SearchHistoryTabItem.TAB_REMOVEPOPUPADS, "Remove Popup Ads"));
         searchHistoryTabAdapter = new SdRecyclerViewAdapter(searchHistoryTabItemCells);
 
         searchHistoryTabItem = new SearchHistoryTabItem(searchHistoryTabAdapter);
@@ -2228,7 +2225,7 @@ public class SearchFragment extends Fragment implements SearchResultItem.SearchR
             data.isSelected = data.id == selectedHistoryTab;
             // The Bus Directory tab (20161005) is listed only while the "NextBus" feature is
             // available. The other tabs always are.
-            if (data.id != 20161005 || willShowNextBus) {
+            if (data.id != SearchHistoryTabItem.TAB_BUS || willShowNextBus) {
                 searchHistoryTabItemCells.add(data);
             }
         }
@@ -2238,16 +2235,16 @@ public class SearchFragment extends Fragment implements SearchResultItem.SearchR
 
         // Only the list that matches selectedHistoryTab is refreshed. With 0 or 20161008 no branch
         // runs, and the tab strip is only redrawn.
-        if (selectedHistoryTab == 20161002) {
+        if (selectedHistoryTab == SearchHistoryTabItem.TAB_FAVORITE) {
             itemTouchHelper.attachToRecyclerView(tabFavoriteView);
             populateFavorite();
             tabAdapterFavorite.notifyDataSetChanged();
         }
-        else if (selectedHistoryTab == 20161001) {
+        else if (selectedHistoryTab == SearchHistoryTabItem.TAB_HISTORY) {
             populateHistory();
             tabAdapterRecent.notifyDataSetChanged();
         }
-        else if(selectedHistoryTab == 20161005){
+        else if(selectedHistoryTab == SearchHistoryTabItem.TAB_BUS){
             populateBusServices();
             tabAdapterBusService.notifyDataSetChanged();
         }

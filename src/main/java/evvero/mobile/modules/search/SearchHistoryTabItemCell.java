@@ -71,7 +71,7 @@ public class SearchHistoryTabItemCell extends SdRecyclerViewItem<SearchHistoryTa
         if(this.isSelected)
         {
             viewHolder.mainLayout.setBackgroundResource(R.color.primary);
-            viewHolder.textView.setTextColor(Color.rgb(255, 255, 255));
+            viewHolder.textView.setTextColor(Color.WHITE);
         }
         else
         {

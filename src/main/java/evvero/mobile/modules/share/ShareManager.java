@@ -13,14 +13,14 @@ import evvero.mobile.service.SDHttpServiceOutput;
 public class ShareManager {
     public static void share(Context context, String shareTitle, String subject) {
         if (context != null) {
-            Intent read = new Intent();
-            read.setAction(Intent.ACTION_SEND);
+            Intent shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND);
             // Set the MIME type
-            read.setType("text/plain");
-            read.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-            read.putExtra(Intent.EXTRA_SUBJECT, shareTitle);
-            read.putExtra(Intent.EXTRA_TEXT, subject);
-            context.startActivity(Intent.createChooser(read, "Share this location."));
+            shareIntent.setType("text/plain");
+            shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareTitle);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, subject);
+            context.startActivity(Intent.createChooser(shareIntent, "Share this location."));
         }
     }
 

@@ -109,8 +109,8 @@ public class TrafficCameraItem extends SdRecyclerViewItem <TrafficCameraItem.Vie
     public void downloadTrafficImage(final ImageView traffic_camera_image, int width, int height){
         // Seconds since the epoch go into the URL. For example, 12,345 ms becomes 12, so requests
         // made within the same second share one URL.
-        Long l = System.currentTimeMillis() / 1000L;
-        String trafficImageURL = URLFactory.createURLTrafficCameraImage(imageId, width, height, l);
+        Long time = System.currentTimeMillis() / 1000L;
+        String trafficImageURL = URLFactory.createURLTrafficCameraImage(imageId, width, height, time);
         // To make sure that no more than one operation running at any point of time
         if( mTrafficImageService != null ){
             return;

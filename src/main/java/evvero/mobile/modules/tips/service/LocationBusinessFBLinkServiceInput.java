@@ -15,8 +15,8 @@ public class LocationBusinessFBLinkServiceInput extends SDHttpServiceInput {
     public int type;
 
 
-    public LocationBusinessFBLinkServiceInput(String input_name, int type, int companyPlaceID, int locationAddressID, int stateID) {
-        super(input_name);
+    public LocationBusinessFBLinkServiceInput(String countryCode, int type, int companyPlaceID, int locationAddressID, int stateID) {
+        super(countryCode);
         this.type = type;
         this.companyPlaceID = companyPlaceID;
         this.locationAddressID = locationAddressID;

@@ -21,8 +21,8 @@ public class PostTipsServiceInput extends SDHttpServiceInput {
         super();
     }
 
-    public PostTipsServiceInput(String input_name, String dataID, String message, String uid, String imageURL, int dataType) {
-        super(input_name);
+    public PostTipsServiceInput(String countryCode, String dataID, String message, String uid, String imageURL, int dataType) {
+        super(countryCode);
         this.dataType = dataType;
         this.dataID = dataID;
         this.message = message;

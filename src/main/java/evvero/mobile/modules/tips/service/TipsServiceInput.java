@@ -16,8 +16,8 @@ public class TipsServiceInput extends SDHttpServiceInput {
         super();
     }
 
-    public TipsServiceInput(String input_name, int type, String dataID, int start, int limit) {
-        super(input_name);
+    public TipsServiceInput(String countryCode, int type, String dataID, int start, int limit) {
+        super(countryCode);
         this.type = type;
         this.dataID = dataID;
         this.start = start;
