@@ -20,7 +20,7 @@ import evvero.mobile.modules.locationdetail.businessin.service.TaxiStandService;
 import evvero.mobile.modules.locationdetail.businessin.service.TaxiStandServiceInput;
 import evvero.mobile.modules.locationdetail.businessin.service.TaxiStandServiceOutput;
 
-/** Drives a first-commit SDHttpService subclass against an XML server on localhost. */
+/** Drives an SDHttpService subclass against an XML server on localhost. */
 @RunWith(RobolectricTestRunner.class)
 public class SDHttpServiceTest {
     private HttpServer server;

@@ -28,7 +28,7 @@ import evvero.mobile.modules.core.LocationBusinessServiceOutput;
 import evvero.mobile.modules.locationdetail.businessin.TaxiStandExpandable;
 import evvero.mobile.service.URLFactory;
 
-/** Binds a first-commit cell, with its layout, through the expandable adapter into a RecyclerView. */
+/** Binds a cell, with its layout, through the expandable adapter into a RecyclerView. */
 @RunWith(RobolectricTestRunner.class)
 public class SdRecyclerViewAdapterTest {
 

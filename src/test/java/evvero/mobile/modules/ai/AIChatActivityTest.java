@@ -112,7 +112,7 @@ public class AIChatActivityTest extends ServerTest {
         ask(chat, "Find MRT stations near Suntec City");
         assertTrue(texts(chat).contains("Dhoby Ghaut MRT Station (NS24)"));
         assertTrue(texts(chat).contains("Distance 1354 meter"));
-        // bus stops come from the app's own list; two results at one distance once crashed the sort
+        // bus stops come from the app's own list; two of its results lie at one distance
         ask(chat, "Find bus stops near Suntec City");
         List<String> texts = texts(chat);
         assertEquals("Distance 85 meter", texts.get(texts.indexOf("Bus Stop 02151 (Suntec Twr Two)") + 1));
