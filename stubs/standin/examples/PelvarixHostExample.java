@@ -77,30 +77,30 @@ public final class PelvarixHostExample {
         final PelvarixAdapter adapter = new PelvarixAdapter();
         adapter.requestBannerAd(activity, new MediationBannerListener() {
             @Override
-            public void onAdLoaded(MediationBannerAdapter a) {
-                View banner = a.getBannerView();
+            public void onAdLoaded(MediationBannerAdapter bannerAdapter) {
+                View banner = bannerAdapter.getBannerView();
                 note(reached, "banner.onAdLoaded view=" + (banner == null ? null : banner.getClass().getSimpleName()));
                 requestInterstitial(activity, adapter, reached);
             }
 
             @Override
-            public void onAdFailedToLoad(MediationBannerAdapter a, int errorCode) {
+            public void onAdFailedToLoad(MediationBannerAdapter bannerAdapter, int errorCode) {
                 note(reached, "banner.onAdFailedToLoad: " + errorCode);
                 requestInterstitial(activity, adapter, reached);
             }
 
             @Override
-            public void onAdOpened(MediationBannerAdapter a) {
+            public void onAdOpened(MediationBannerAdapter bannerAdapter) {
                 note(reached, "banner.onAdOpened");
             }
 
             @Override
-            public void onAdClosed(MediationBannerAdapter a) {
+            public void onAdClosed(MediationBannerAdapter bannerAdapter) {
                 note(reached, "banner.onAdClosed");
             }
 
             @Override
-            public void onAdLeftApplication(MediationBannerAdapter a) {
+            public void onAdLeftApplication(MediationBannerAdapter bannerAdapter) {
                 note(reached, "banner.onAdLeftApplication");
             }
         }, unit(BANNER_UNIT), AdSize.BANNER, REQUEST, null);
@@ -110,30 +110,30 @@ public final class PelvarixHostExample {
     private static void requestInterstitial(final Activity activity, final PelvarixAdapter adapter, final List<String> reached) {
         adapter.requestInterstitialAd(activity, new MediationInterstitialListener() {
             @Override
-            public void onAdLoaded(MediationInterstitialAdapter a) {
+            public void onAdLoaded(MediationInterstitialAdapter interstitialAdapter) {
                 note(reached, "interstitial.onAdLoaded");
-                a.showInterstitial();
+                interstitialAdapter.showInterstitial();
                 requestNative(activity, adapter, reached);
             }
 
             @Override
-            public void onAdFailedToLoad(MediationInterstitialAdapter a, int errorCode) {
+            public void onAdFailedToLoad(MediationInterstitialAdapter interstitialAdapter, int errorCode) {
                 note(reached, "interstitial.onAdFailedToLoad: " + errorCode);
                 requestNative(activity, adapter, reached);
             }
 
             @Override
-            public void onAdOpened(MediationInterstitialAdapter a) {
+            public void onAdOpened(MediationInterstitialAdapter interstitialAdapter) {
                 note(reached, "interstitial.onAdOpened");
             }
 
             @Override
-            public void onAdClosed(MediationInterstitialAdapter a) {
+            public void onAdClosed(MediationInterstitialAdapter interstitialAdapter) {
                 note(reached, "interstitial.onAdClosed");
             }
 
             @Override
-            public void onAdLeftApplication(MediationInterstitialAdapter a) {
+            public void onAdLeftApplication(MediationInterstitialAdapter interstitialAdapter) {
                 note(reached, "interstitial.onAdLeftApplication");
             }
         }, unit(INTERSTITIAL_UNIT), REQUEST, null);

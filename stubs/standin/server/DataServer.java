@@ -133,7 +133,7 @@ public class DataServer {
         File[] files = dir.listFiles((d, n) -> n.endsWith(".csv"));
         if (files == null) throw new IOException("no data folder: " + dir.getAbsolutePath());
         for (File f : files) tables.put(f.getName().replace(".csv", ""), readCsv(f));
-        for (Row f : T("favorites")) favorites.add(new Row(f).with("favId", nextId++, "favOrder", favorites.size() + 1, "createdTime", 1700000000));
+        for (Row f : table("favorites")) favorites.add(new Row(f).with("favId", nextId++, "favOrder", favorites.size() + 1, "createdTime", 1700000000));
         handlers();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::exchange);
@@ -333,7 +333,7 @@ public class DataServer {
 
     // ---------------------------------------------------------------- data helpers
 
-    private List<Row> T(String name) {
+    private List<Row> table(String name) {
         return tables.getOrDefault(name, Collections.emptyList());
     }
 
@@ -347,7 +347,7 @@ public class DataServer {
 
     /** The directories that match, each carrying the country asked for as "country". */
     private List<Row> directories(Req r, Predicate<Row> p) {
-        return T("directories").stream().filter(p).map(row -> new Row(row).with("country", r.s("country"))).collect(Collectors.toList());
+        return table("directories").stream().filter(p).map(row -> new Row(row).with("country", r.s("country"))).collect(Collectors.toList());
     }
 
     private static Row first(List<Row> rows, Predicate<Row> p) {
@@ -385,17 +385,17 @@ public class DataServer {
     }
 
     private Row placeAt(String pid, String aid) {
-        return first(T("places"), row -> row.s("t").equals("1") && row.s("pid").equals(pid) && row.s("aid").equals(aid));
+        return first(table("places"), row -> row.s("t").equals("1") && row.s("pid").equals(pid) && row.s("aid").equals(aid));
     }
 
     private String categoryName(String cat) {
-        Row c = first(T("categories"), eq("cat", cat));
+        Row c = first(table("categories"), eq("cat", cat));
         return c == null ? "" : c.s("cn");
     }
 
     private Row offerOf(String cid, String lid, String promoId) {
         String today = LocalDate.now(clock).toString();
-        return first(T("offers"), o -> o.s("cid").equals(cid) && o.s("lid").equals(lid) && o.s("valid_to").compareTo(today) >= 0
+        return first(table("offers"), o -> o.s("cid").equals(cid) && o.s("lid").equals(lid) && o.s("valid_to").compareTo(today) >= 0
                 && (promoId.isEmpty() || o.s("promo_id").equals(promoId)));
     }
 
@@ -403,23 +403,23 @@ public class DataServer {
     private Row place(Row src) {
         Row o = new Row(src).with("cn", categoryName(src.s("cat")));
         if (src.s("t").equals("2")) {
-            Row biz = first(T("businesses"), eq("cid", src.s("cid")));
+            Row biz = first(table("businesses"), eq("cid", src.s("cid")));
             if (biz != null) biz.forEach((k, v) -> o.putIfAbsent(k, v));
-            o.with("ta", select(T("places"), eq("cid", src.s("cid"))).size());
+            o.with("ta", select(table("places"), eq("cid", src.s("cid"))).size());
             Row offer = offerOf(src.s("cid"), src.s("lid"), "");
             if (offer != null) o.with("promo_id", offer.s("promo_id"), "offer", offer.s("offer"), "offer_about", offer.s("offer_about"),
                     "offer_image", offer.s("offer_img"), "offer_thumbnail", offer.s("offer_img"));
         }
         if (!src.s("bus_stop_id").isEmpty()) // the app's stop id is "B" and the stop code
             o.with("bus_stop_id", "B" + src.s("bus_stop_id"),
-                    "o", select(T("bus_timetable"), eq("bus_stop_id", src.s("bus_stop_id"))).stream().map(b -> b.s("o")).collect(Collectors.joining(",")));
-        boolean photos = T("images").stream().anyMatch(i -> src.s("t").equals("2") ? i.s("cid").equals(src.s("cid")) && i.s("lid").equals(src.s("lid"))
+                    "o", select(table("bus_timetable"), eq("bus_stop_id", src.s("bus_stop_id"))).stream().map(b -> b.s("o")).collect(Collectors.joining(",")));
+        boolean photos = table("images").stream().anyMatch(i -> src.s("t").equals("2") ? i.s("cid").equals(src.s("cid")) && i.s("lid").equals(src.s("lid"))
                 : i.s("pid").equals(src.s("pid")) && i.s("aid").equals(src.s("aid")));
         return o.with("hsp", photos ? 1 : 0);
     }
 
     private List<Row> places(Req r, Predicate<Row> p) {
-        return T("places").stream().filter(country(r)).filter(p).map(this::place).collect(Collectors.toCollection(ArrayList::new));
+        return table("places").stream().filter(country(r)).filter(p).map(this::place).collect(Collectors.toCollection(ArrayList::new));
     }
 
     private static Comparator<Row> byName() {
@@ -434,12 +434,12 @@ public class DataServer {
         if (kw.isEmpty()) return new ArrayList<>();
         List<Row> rows = places(r, row -> true);
         if (all) {
-            for (Row b : T("bus_services")) {
+            for (Row b : table("bus_services")) {
                 Row bus = new Row(b).with("t", 18, "country", "sg");
                 if (country(r).test(bus)) rows.add(bus); // the bus services are Singapore's
             }
             if (r.s("show_category").equals("1"))
-                for (Row c : T("categories")) rows.add(new Row().with("t", 11, "cat", c.s("cat"), "v", c.s("cn"), "directory_type", "all"));
+                for (Row c : table("categories")) rows.add(new Row().with("t", 11, "cat", c.s("cat"), "v", c.s("cn"), "directory_type", "all"));
         }
         String[] words = kw.split("\\s+");
         rows.removeIf(row -> {
@@ -465,17 +465,17 @@ public class DataServer {
     private void handlers() {
         on("search/list", r -> page(r, search(r, r.s("keyword"), true), 0, r.s("max_search").equals("1") ? 50 : 20));
         on("nearby/list", r -> page(r, nearby(r, r.i("type", 0), r.s("category"), r.d("longitude"), r.d("latitude"), r.d("distance")), r.i("start", 0), r.i("limit", 20)));
-        on("nearby/category_list", r -> xml(r, T("nearby_categories"), T("nearby_categories").size(), "version", String.valueOf(Math.max(1, r.i("version", 1)))));
+        on("nearby/category_list", r -> xml(r, table("nearby_categories"), table("nearby_categories").size(), "version", String.valueOf(Math.max(1, r.i("version", 1)))));
         on("location/current", r -> page(r, nearby(r, 1, "", r.d("longitude"), r.d("latitude"), 2), 0, 1));
         directionHandlers();
         on("poi/layer", this::poiLayer);
         on("building/vector", r -> page(r, near(places(r, row -> row.s("bld").equals("1")), r.d("longitude"), r.d("latitude"), 0.15), 0, 1));
-        on("country/list", r -> page(r, T("countries"), 0, 0));
+        on("country/list", r -> page(r, table("countries"), 0, 0));
 
         // places and what is in them
         on("location/detail", r -> page(r, places(r, row -> row.s("t").equals("1") && row.s("pid").equals(r.s("place_id")) && row.s("aid").equals(r.s("address_id"))), 0, 1));
-        on("location/image_slider", r -> page(r, select(T("images"), row -> row.s("pid").equals(r.s("place_id")) && row.s("aid").equals(r.s("address_id"))), r.i("start", 0), r.i("limit", 0)));
-        on("location/mrt", r -> page(r, select(T("mrt_exits"), row -> row.s("station_pid").equals(r.s("place_id")) && row.s("station_aid").equals(r.s("address_id"))), 0, 0));
+        on("location/image_slider", r -> page(r, select(table("images"), row -> row.s("pid").equals(r.s("place_id")) && row.s("aid").equals(r.s("address_id"))), r.i("start", 0), r.i("limit", 0)));
+        on("location/mrt", r -> page(r, select(table("mrt_exits"), row -> row.s("station_pid").equals(r.s("place_id")) && row.s("station_aid").equals(r.s("address_id"))), 0, 0));
         on("location/taxi_stand", this::taxiStand);
         on("location/carpark_rate", this::carParkRate);
         on("location/hdb_property", this::hdbProperty);
@@ -487,13 +487,13 @@ public class DataServer {
         // businesses
         on("business/detail", this::businessDetail);
         on("business/about_us", r -> {
-            Row b = first(T("businesses"), eq("cid", r.s("company_id")));
+            Row b = first(table("businesses"), eq("cid", r.s("company_id")));
             return b == null || b.s("about_us").isEmpty() ? new Resp(200, "text/html; charset=utf-8", new byte[0]) : html(200, "About us", "<p>" + esc(b.s("about_us")) + "</p><p>" + esc(b.s("ad_operating_hours")) + "</p>");
         });
         on("business/branch_list", this::branchList);
         on("business/similar_list", this::similarList);
         on("business/dealing_with_list", this::dealingWith);
-        on("business/image_list", r -> page(r, select(T("images"), row -> row.s("cid").equals(r.s("company_id"))
+        on("business/image_list", r -> page(r, select(table("images"), row -> row.s("cid").equals(r.s("company_id"))
                 && (r.i("location_id", 0) == 0 || row.s("lid").equals(r.s("location_id")))), r.i("start", 0), r.i("limit", 0)));
         on("business/listing", r -> {
             Set<String> cats = ids(r.s("category_id"));
@@ -504,10 +504,10 @@ public class DataServer {
         on("offer/vote", this::offerVote);
         on("offer/send_sms", r -> claimOffer(r, true));
         on("offer/send_email", r -> claimOffer(r, false));
-        on("klook/list", r -> page(r, select(T("klook"), row -> r.s("full").equals("1") || row.s("active").equals("1")), 0, 0));
-        on("chope/list", r -> page(r, select(T("chope"), row -> r.s("full").equals("1") || row.s("active").equals("1")), 0, 0));
+        on("klook/list", r -> page(r, select(table("klook"), row -> r.s("full").equals("1") || row.s("active").equals("1")), 0, 0));
+        on("chope/list", r -> page(r, select(table("chope"), row -> r.s("full").equals("1") || row.s("active").equals("1")), 0, 0));
         on("klook/page", r -> { // the company's ticket page; "from" names the screen that opened it
-            Row k = first(T("klook"), eq("business_id", r.s("company_id")));
+            Row k = first(table("klook"), eq("business_id", r.s("company_id")));
             return k == null ? html(404, "Klook", "<p>No tickets for this company.</p>")
                     : html(200, "Klook", "<h3>" + esc(k.s("company_name")) + "</h3><p>Tickets and activities (opened from " + esc(r.s("from")) + ").</p>");
         });
@@ -526,7 +526,7 @@ public class DataServer {
         on("bus/route", this::busRoute);
         on("bus/description", r -> {
             StringBuilder b = new StringBuilder("<h3>Bus types</h3><ul>");
-            for (Row t : T("bus_types")) {
+            for (Row t : table("bus_types")) {
                 if (t.s("kind").equals("load") && !b.toString().contains("<h3>Load")) b.append("</ul><h3>Load</h3><ul>");
                 b.append("<li><b>").append(esc(t.s("code"))).append("</b> ").append(esc(t.s("name"))).append("</li>");
             }
@@ -538,7 +538,7 @@ public class DataServer {
         on("traffic/camera", this::trafficCameraPage);
         on("traffic/image", r -> cameraImage(r.s("id")));
         on("traffic/image_link", r -> {
-            Row cam = first(T("traffic_cameras"), row -> row.s("pid").equals(r.s("place_id")) && row.s("aid").equals(r.s("address_id")));
+            Row cam = first(table("traffic_cameras"), row -> row.s("pid").equals(r.s("place_id")) && row.s("aid").equals(r.s("address_id")));
             if (cam == null) return xml(r, List.of(), 0);
             return one(r, new Row().with("id", cam.s("id"), "v", cam.s("name"), "img", r.base + "/api/?mode=traffic&act=image&id=" + cam.s("id")
                     + "&width=640&height=480&time=" + clock.millis() / 1000));
@@ -554,7 +554,7 @@ public class DataServer {
             if (r.s("uid").isEmpty() || r.s("data_id").isEmpty() || r.s("message").isEmpty()) return error("uid, data_id and message are needed");
             Row tip = new Row().with("tid", nextId++, "type", r.i("data_type", 1), "data_id", r.s("data_id"), "uid", r.s("uid"), "msg", r.s("message"),
                     "img", r.s("image_url"), "dt", LocalDateTime.now(clock).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
-            T("tips").add(tip);
+            table("tips").add(tip);
             return one(r, new Row().with("status", 1, "tid", tip.s("tid")));
         });
         on("fblink/business", r -> one(r, new Row().with("url", r.base + "/s?outlet=2.1&ids=" + r.s("company_place_id") + "," + r.s("location_address_id"))));
@@ -575,7 +575,7 @@ public class DataServer {
         });
         on("geofencing/detect", r -> {
             List<Row> in = new ArrayList<>();
-            for (Row g : near(T("geofences"), r.d("longitude"), r.d("latitude"), 0))
+            for (Row g : near(table("geofences"), r.d("longitude"), r.d("latitude"), 0))
                 if (g.d("d") <= g.d("radius")) in.add(g);
             return page(r, in, 0, 0);
         });
@@ -587,7 +587,7 @@ public class DataServer {
         double n = Math.pow(2, level);
         List<Row> out = new ArrayList<>();
         if (!cats.isEmpty())
-            for (Row p : T("places")) {
+            for (Row p : table("places")) {
                 double lat = Math.toRadians(p.d("y"));
                 int col = (int) Math.floor((p.d("x") + 180) / 360 * n);
                 int row = (int) Math.floor((1 - Math.log(Math.tan(lat) + 1 / Math.cos(lat)) / Math.PI) / 2 * n);
@@ -601,19 +601,19 @@ public class DataServer {
         Row stand = placeAt(r.s("place_id"), r.s("address_id"));
         if (stand == null) return xml(r, List.of(), 0);
         String range = "50,200";
-        String[] m = range.split(",");
+        String[] bounds = range.split(",");
         long available = 0, nearby = 0;
-        for (Row taxi : T("taxis")) {
+        for (Row taxi : table("taxis")) {
             double d = metres(stand.d("x"), stand.d("y"), taxi.d("x"), taxi.d("y"));
-            if (d <= Double.parseDouble(m[0])) available++;
-            if (d <= Double.parseDouble(m[1])) nearby++;
+            if (d <= Double.parseDouble(bounds[0])) available++;
+            if (d <= Double.parseDouble(bounds[1])) nearby++;
         }
         return one(r, new Row().with("pid", stand.s("pid"), "aid", stand.s("aid"), "v", stand.s("v"), "taxi_range", range, "ts_count", available, "tn_count", nearby));
     }
 
     private Resp carParkRate(Req r) {
         Row p = placeAt(r.s("place_id"), r.s("address_id"));
-        List<Row> rates = select(T("carpark_rates"), row -> row.s("pid").equals(r.s("place_id")) && row.s("aid").equals(r.s("address_id")));
+        List<Row> rates = select(table("carpark_rates"), row -> row.s("pid").equals(r.s("place_id")) && row.s("aid").equals(r.s("address_id")));
         if (p == null || rates.isEmpty()) return html(404, "Car park rates", "<p>No car park rates for this place.</p>");
         StringBuilder b = new StringBuilder("<h3>" + esc(p.s("v")) + "</h3><table><tr><th>Day</th><th>Time</th><th>Rate</th></tr>");
         for (Row x : rates)
@@ -622,9 +622,9 @@ public class DataServer {
     }
 
     private Resp hdbProperty(Req r) {
-        Row block = first(T("hdb_blocks"), row -> row.s("pid").equals(r.s("place_id")) && row.s("aid").equals(r.s("address_id")));
+        Row block = first(table("hdb_blocks"), row -> row.s("pid").equals(r.s("place_id")) && row.s("aid").equals(r.s("address_id")));
         if (block == null) return xml(r, List.of(), 0);
-        List<Row> sales = select(T("hdb_transactions"), row -> row.s("pid").equals(block.s("pid")) && row.s("aid").equals(block.s("aid")));
+        List<Row> sales = select(table("hdb_transactions"), row -> row.s("pid").equals(block.s("pid")) && row.s("aid").equals(block.s("aid")));
         sales.sort(Comparator.comparing((Row row) -> row.s("month")).reversed());
         if (sales.isEmpty())
             return one(r, new Row().with("hdb", "<b>Blk " + esc(block.s("block")) + " " + esc(block.s("street")) + "</b><br>" + esc(block.s("town"))
@@ -640,7 +640,7 @@ public class DataServer {
     private Resp prayerTime(Req r) {
         Row p = placeAt(r.s("place_id"), r.s("address_id"));
         String c = p != null ? p.s("country") : r.s("country");
-        List<Row> rows = select(T("prayer_times"), eq("country", c));
+        List<Row> rows = select(table("prayer_times"), eq("country", c));
         if (rows.isEmpty()) return xml(r, List.of(), 0);
         rows.sort(Comparator.comparing((Row row) -> row.s("date")));
         String today = LocalDate.now(clock).format(DateTimeFormatter.ofPattern("MM-dd"));
@@ -676,7 +676,7 @@ public class DataServer {
         String day = now.getDayOfWeek() == DayOfWeek.SATURDAY || now.getDayOfWeek() == DayOfWeek.SUNDAY ? "weekend" : "weekdays";
         String time = now.toLocalTime().format(DateTimeFormatter.ofPattern("HH:mm"));
         List<Row> out = new ArrayList<>();
-        for (Row x : T("erp_rates"))
+        for (Row x : table("erp_rates"))
             if (x.s("erp_id").equals(r.s("erp_id")) && (r.s("zone").isEmpty() || x.s("zone").equals(r.s("zone"))))
                 out.add(new Row(x).with("now", x.s("day").equals(day) && x.s("start").compareTo(time) <= 0 && time.compareTo(x.s("end")) < 0 ? 1 : 0));
         return page(r, out, 0, 0);
@@ -706,9 +706,9 @@ public class DataServer {
 
     /** Other companies of the same category, then of the same parent category, nearest to the company first. */
     private Resp similarList(Req r) {
-        Row self = first(T("places"), eq("cid", r.s("company_id")));
+        Row self = first(table("places"), eq("cid", r.s("company_id")));
         if (self == null) return xml(r, List.of(), 0);
-        Row cat = first(T("categories"), eq("cat", self.s("cat")));
+        Row cat = first(table("categories"), eq("cat", self.s("cat")));
         String parent = cat == null ? "" : cat.s("parent");
         List<Row> rows = near(places(r, row -> row.s("t").equals("2") && !row.s("cid").equals(self.s("cid"))), self.d("x"), self.d("y"), 0);
         Set<String> seen = new HashSet<>();
@@ -718,19 +718,19 @@ public class DataServer {
     }
 
     private String parentOf(String cat) {
-        Row c = first(T("categories"), eq("cat", cat));
+        Row c = first(table("categories"), eq("cat", cat));
         return c == null ? "" : c.s("parent");
     }
 
     /** What the company deals with (its listed categories), each with how many businesses list it. */
     private Resp dealingWith(Req r) {
-        Row biz = first(T("businesses"), eq("cid", r.s("company_id")));
+        Row biz = first(table("businesses"), eq("cid", r.s("company_id")));
         List<Row> out = new ArrayList<>();
         if (biz != null)
             for (String name : biz.s("cg").split("\\s*,\\s*")) {
                 if (name.isEmpty()) continue;
-                Row c = first(T("categories"), eq("cn", name));
-                long n = T("businesses").stream().filter(b -> Arrays.asList(b.s("cg").split("\\s*,\\s*")).contains(name)).count();
+                Row c = first(table("categories"), eq("cn", name));
+                long n = table("businesses").stream().filter(b -> Arrays.asList(b.s("cg").split("\\s*,\\s*")).contains(name)).count();
                 out.add(new Row().with("cn", name, "cat", c == null ? "" : c.s("cat"), "tbiz", n));
             }
         return page(r, out, 0, 0);
@@ -749,7 +749,7 @@ public class DataServer {
     private Resp claimOffer(Req r, boolean sms) {
         String contact = r.s("contact");
         boolean valid = sms ? contact.replaceAll("[ +-]", "").matches("\\d{8,15}") : contact.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
-        Row offer = first(T("offers"), o -> o.s("promo_id").equals(r.s("offer_id")) && o.s("cid").equals(r.s("company_id")));
+        Row offer = first(table("offers"), o -> o.s("promo_id").equals(r.s("offer_id")) && o.s("cid").equals(r.s("company_id")));
         String result;
         if (!valid || offer == null) result = "0";
         else if (records("claim").stream().anyMatch(c -> c.get("offer_id").equals(r.s("offer_id")) && c.get("contact").equalsIgnoreCase(contact)))
@@ -763,7 +763,7 @@ public class DataServer {
 
     private List<Row> busServices(String category, String busId) {
         List<Row> out = new ArrayList<>();
-        for (Row b : T("bus_services"))
+        for (Row b : table("bus_services"))
             if ((category.isEmpty() || category.equals("0") || b.s("cat").equals(category)) && (busId.isEmpty() || b.s("o").equalsIgnoreCase(busId)))
                 out.add(new Row(b).with("t", 18, "country", "sg"));
         return out;
@@ -772,8 +772,8 @@ public class DataServer {
     /** The services calling at a stop, with their category ("c"). */
     private List<Row> busList(String stop) {
         List<Row> out = new ArrayList<>();
-        for (Row t : select(T("bus_timetable"), eq("bus_stop_id", stop))) {
-            Row s = first(T("bus_services"), eq("o", t.s("o")));
+        for (Row t : select(table("bus_timetable"), eq("bus_stop_id", stop))) {
+            Row s = first(table("bus_services"), eq("o", t.s("o")));
             out.add(new Row().with("bus_stop_id", stop, "o", t.s("o"), "c", s == null ? "" : s.s("c")));
         }
         return out;
@@ -787,7 +787,7 @@ public class DataServer {
         LocalTime now = LocalTime.now(clock);
         int m = now.getHour() * 60 + now.getMinute();
         List<Row> out = new ArrayList<>();
-        for (Row t : select(T("bus_timetable"), eq("bus_stop_id", stop))) {
+        for (Row t : select(table("bus_timetable"), eq("bus_stop_id", stop))) {
             if (!busId.isEmpty() && Arrays.stream(busId.split("\\s*,\\s*")).noneMatch(t.s("o")::equalsIgnoreCase)) continue; // one service or a list
             if (t.s("first").isEmpty()) continue; // calls at the stop, but no timetable: no arrival data
             int first = minutes(t.s("first")), last = minutes(t.s("last")), freq = Integer.parseInt(t.s("freq"));
@@ -809,10 +809,10 @@ public class DataServer {
      * and, when the service has a return leg (s2 to e2), the same stops in reverse.
      */
     private Resp busRoute(Req r) {
-        Row svc = first(T("bus_services"), eq("o", r.s("bus_id")));
+        Row svc = first(table("bus_services"), eq("o", r.s("bus_id")));
         List<Row> stops = new ArrayList<>();
-        for (Row t : select(T("bus_timetable"), eq("o", r.s("bus_id")))) {
-            Row p = first(T("places"), eq("bus_stop_id", t.s("bus_stop_id")));
+        for (Row t : select(table("bus_timetable"), eq("o", r.s("bus_id")))) {
+            Row p = first(table("places"), eq("bus_stop_id", t.s("bus_stop_id")));
             stops.add((p != null ? place(p) : new Row().with("bus_stop_id", "B" + t.s("bus_stop_id"), "v", t.s("bus_stop_id")))
                     .with("first_bus", t.s("first")));
         }
@@ -842,7 +842,7 @@ public class DataServer {
     /** Areas, each followed by its sub-areas and camera lines "id;pid;aid;x;y;cat;name", blocks separated by blank lines. */
     private String trafficText(boolean cameras) {
         Map<String, Map<String, List<Row>>> areas = new LinkedHashMap<>();
-        for (Row c : T("traffic_cameras"))
+        for (Row c : table("traffic_cameras"))
             areas.computeIfAbsent(c.s("area"), k -> new LinkedHashMap<>()).computeIfAbsent(c.s("sub_area"), k -> new ArrayList<>()).add(c);
         StringBuilder b = new StringBuilder();
         areas.forEach((area, subs) -> {
@@ -859,7 +859,7 @@ public class DataServer {
     }
 
     private Resp trafficCameraPage(Req r) {
-        List<Row> cams = select(T("traffic_cameras"), c -> c.s("area").equalsIgnoreCase(r.s("type")) || c.s("area").equalsIgnoreCase(r.s("title")));
+        List<Row> cams = select(table("traffic_cameras"), c -> c.s("area").equalsIgnoreCase(r.s("type")) || c.s("area").equalsIgnoreCase(r.s("title")));
         if (cams.isEmpty()) return html(404, "Traffic cameras", "<p>No cameras in this area.</p>");
         StringBuilder b = new StringBuilder("<h3>" + esc(r.s("title")) + "</h3>");
         for (Row c : cams) {
@@ -873,7 +873,7 @@ public class DataServer {
     }
 
     private Resp cameraImage(String id) throws IOException {
-        if (first(T("traffic_cameras"), eq("id", id)) == null) return notFound();
+        if (first(table("traffic_cameras"), eq("id", id)) == null) return notFound();
         Resp own = file("img", "cam_" + id + ".png");
         return own.code() == 200 ? own : file("img", "cam.png");
     }
@@ -881,7 +881,7 @@ public class DataServer {
     private Resp sharePage(Req r) {
         String[] ids = r.s("ids").split(",");
         Row p = null;
-        if (r.s("outlet").startsWith("2") && ids.length > 1) p = first(T("places"), row -> row.s("cid").equals(ids[0]) && row.s("lid").equals(ids[1]));
+        if (r.s("outlet").startsWith("2") && ids.length > 1) p = first(table("places"), row -> row.s("cid").equals(ids[0]) && row.s("lid").equals(ids[1]));
         else if (ids.length > 1) p = placeAt(ids[0], ids[1]);
         if (p == null) return html(404, "Not found", "<p>Nothing to show.</p>");
         return html(200, p.s("v"), "<h1>" + esc(p.s("v")) + "</h1><p>" + esc(p.s("a")) + "</p>");
@@ -904,9 +904,9 @@ public class DataServer {
             if (!serpWords(part).isEmpty()) wanted.add(serpWords(part));
         Set<String> where = serpWords(at < 0 ? "" : q.substring(at + 4));
         where.remove("singapore");
-        List<Row> rows = select(T("serpapi_places"), row -> wanted.stream().anyMatch(serpWords(row.s("title") + " " + row.s("type") + " " + row.s("categories"))::containsAll)
+        List<Row> rows = select(table("serpapi_places"), row -> wanted.stream().anyMatch(serpWords(row.s("title") + " " + row.s("type") + " " + row.s("categories"))::containsAll)
                 && (!contact || !row.s("phone").isEmpty() || !row.s("website").isEmpty()));
-        List<Row> named = where.isEmpty() ? List.of() : select(T("serpapi_places"), row -> serpWords(row.s("address") + " " + row.s("area")).containsAll(where));
+        List<Row> named = where.isEmpty() ? List.of() : select(table("serpapi_places"), row -> serpWords(row.s("address") + " " + row.s("area")).containsAll(where));
         double[] centre = null;
         if (!named.isEmpty())
             centre = new double[]{named.stream().mapToDouble(row -> row.d("latitude")).average().orElse(0), named.stream().mapToDouble(row -> row.d("longitude")).average().orElse(0)};
@@ -944,11 +944,11 @@ public class DataServer {
      */
     private Resp streetViewMetadata(Req r) {
         String loc = r.s("location");
-        Row named = loc.isEmpty() ? null : first(T("places"), eq("a", loc));
+        Row named = loc.isEmpty() ? null : first(table("places"), eq("a", loc));
         double[] at = loc.matches("-?[0-9.]+ *, *-?[0-9.]+") ? new double[]{Double.parseDouble(loc.split(",")[0]), Double.parseDouble(loc.split(",")[1])}
                 : named != null ? new double[]{named.d("y"), named.d("x")} : null;
         double radius = r.s("radius").isEmpty() ? 50 : r.d("radius");
-        Row pano = at == null ? null : T("places").stream().filter(p -> metres(at[1], at[0], p.d("x"), p.d("y")) <= radius)
+        Row pano = at == null ? null : table("places").stream().filter(p -> metres(at[1], at[0], p.d("x"), p.d("y")) <= radius)
                 .min(Comparator.comparingDouble(p -> metres(at[1], at[0], p.d("x"), p.d("y")))).orElse(null);
         String body = pano == null ? "{\"status\":\"ZERO_RESULTS\"}" : "{\"location\":{\"lat\":" + pano.s("y") + ",\"lng\":" + pano.s("x")
                 + "},\"pano_id\":" + json(pano.s("id")) + ",\"status\":\"OK\"}";
@@ -971,7 +971,7 @@ public class DataServer {
 
     private Resp busStopZip() throws IOException {
         StringBuilder csv = new StringBuilder("v,a,bus_stop_id,x,y,pid,aid,lid\n");
-        for (Row p : T("places"))
+        for (Row p : table("places"))
             if (!p.s("bus_stop_id").isEmpty())
                 csv.append(String.join(",", p.s("v").replace(',', ' '), p.s("a").replace(',', ' '), "B" + p.s("bus_stop_id"), p.s("x"), p.s("y"), p.s("pid"), p.s("aid"), p.s("id"))).append('\n');
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -1072,7 +1072,7 @@ public class DataServer {
         if (!m.find()) return 0;
         String day = at.getDayOfWeek() == DayOfWeek.SATURDAY || at.getDayOfWeek() == DayOfWeek.SUNDAY ? "weekend" : "weekdays";
         String time = at.toLocalTime().format(DateTimeFormatter.ofPattern("HH:mm"));
-        Row rate = first(T("erp_rates"), x -> x.s("erp_id").equals(m.group(1)) && x.s("vehicle").equals("Cars") && x.s("day").equals(day)
+        Row rate = first(table("erp_rates"), x -> x.s("erp_id").equals(m.group(1)) && x.s("vehicle").equals("Cars") && x.s("day").equals(day)
                 && x.s("start").compareTo(time) <= 0 && time.compareTo(x.s("end")) < 0);
         return rate == null ? 0 : rate.d("amount");
     }
@@ -1088,7 +1088,7 @@ public class DataServer {
         steps.add(step("Head " + compass(s, points.get(1)) + " from " + s.s("title"), km(length), s).with("direction", "straight"));
         for (int i = 0; i + 1 < points.size(); i++) {
             Row a = points.get(i), b = points.get(i + 1);
-            List<Row> gantries = near(select(T("places"), g -> g.s("cat").equals("28") && metresFromSegment(g, a, b) <= 300), a.d("x"), a.d("y"), 0);
+            List<Row> gantries = near(select(table("places"), g -> g.s("cat").equals("28") && metresFromSegment(g, a, b) <= 300), a.d("x"), a.d("y"), 0);
             for (Row g : gantries) {
                 double price = erpPrice(g, j.at());
                 erp.add(new Row().with("v", g.s("v"), "price", money(price)));
@@ -1109,7 +1109,7 @@ public class DataServer {
         routes.add(drivingRoute(j, "0", street(e), j.metres() * ROAD, List.of(s, e)));
         Row exit = null;
         double best = 0;
-        for (Row x : select(T("places"), eq("cat", "29"))) {
+        for (Row x : select(table("places"), eq("cat", "29"))) {
             double len = metres(s.d("x"), s.d("y"), x.d("x"), x.d("y")) + metres(x.d("x"), x.d("y"), e.d("x"), e.d("y"));
             if (exit == null || len < best) {
                 exit = x;
@@ -1135,12 +1135,12 @@ public class DataServer {
     /** Walk to the stop nearest the start, ride a service it shares with the stop nearest the end, walk on. */
     private Route busJourney(Journey j) {
         Row s = j.start(), e = j.end();
-        List<Row> stops = select(T("places"), p -> !p.s("bus_stop_id").isEmpty());
+        List<Row> stops = select(table("places"), p -> !p.s("bus_stop_id").isEmpty());
         if (stops.isEmpty()) return walkJourney(j);
         Row bs = nearest(stops, s), be = nearest(stops, e);
         if (bs.s("bus_stop_id").equals(be.s("bus_stop_id"))) return walkJourney(j);
-        List<String> buses = select(T("bus_timetable"), eq("bus_stop_id", bs.s("bus_stop_id"))).stream().map(t -> t.s("o")).distinct().collect(Collectors.toList());
-        Set<String> atEnd = select(T("bus_timetable"), eq("bus_stop_id", be.s("bus_stop_id"))).stream().map(t -> t.s("o")).collect(Collectors.toSet());
+        List<String> buses = select(table("bus_timetable"), eq("bus_stop_id", bs.s("bus_stop_id"))).stream().map(t -> t.s("o")).distinct().collect(Collectors.toList());
+        Set<String> atEnd = select(table("bus_timetable"), eq("bus_stop_id", be.s("bus_stop_id"))).stream().map(t -> t.s("o")).collect(Collectors.toSet());
         if (buses.stream().anyMatch(atEnd::contains)) buses.removeIf(o -> !atEnd.contains(o));
         if (buses.isEmpty()) return walkJourney(j);
         String board = bs.s("v") + " (B" + bs.s("bus_stop_id") + ")", alight = be.s("v") + " (B" + be.s("bus_stop_id") + ")";
@@ -1170,7 +1170,7 @@ public class DataServer {
     /** Walk to the station nearest the start, ride to the station nearest the end, walk on; null when they are one station. */
     private Route trainJourney(Journey j) {
         Row s = j.start(), e = j.end();
-        List<Row> stations = select(T("places"), p -> p.s("cat").equals("51") && STATION.matcher(p.s("v")).find());
+        List<Row> stations = select(table("places"), p -> p.s("cat").equals("51") && STATION.matcher(p.s("v")).find());
         if (stations.isEmpty()) return null;
         Row ms = nearest(stations, s), me = nearest(stations, e);
         if (ms.s("pid").equals(me.s("pid"))) return null;
@@ -1247,7 +1247,7 @@ public class DataServer {
                 group(b, r, "fare", new Row().with("unit", "$", "value", money(fare)));
         }
         if (!type.equals("bustrain"))
-            for (Row p : near(select(T("places"), eq("cat", "31")), j.end().d("x"), j.end().d("y"), 1))
+            for (Row p : near(select(table("places"), eq("cat", "31")), j.end().d("x"), j.end().d("y"), 1))
                 group(b, r, "carpark", new Row().with("v", p.s("v"), "x", p.s("x"), "y", p.s("y")));
         return new Resp(200, "text/xml; charset=utf-8", b.append("</data>\n</dataset>\n").toString().getBytes(UTF_8));
     }
@@ -1256,8 +1256,8 @@ public class DataServer {
 
     private List<Row> tips(Predicate<Row> p) {
         List<Row> out = new ArrayList<>();
-        for (Row t : select(T("tips"), p)) {
-            Row u = first(T("users"), eq("uid", t.s("uid")));
+        for (Row t : select(table("tips"), p)) {
+            Row u = first(table("users"), eq("uid", t.s("uid")));
             out.add(new Row(t).with("un", u == null ? "" : u.s("un")));
         }
         out.sort(Comparator.comparing((Row t) -> t.s("dt")).reversed());
@@ -1268,7 +1268,7 @@ public class DataServer {
     private Row favorite(Row f) {
         Row o = new Row().with("t", f.s("t"), "country", f.s("country"), "createdTime", f.s("createdTime"), "svName", f.s("svName"),
                 "favOrder", f.s("favOrder"), "favId", f.s("favId"));
-        Row p = f.s("t").equals("2") ? first(T("places"), row -> row.s("cid").equals(f.s("cid")) && (f.s("lid").isEmpty() || row.s("lid").equals(f.s("lid"))))
+        Row p = f.s("t").equals("2") ? first(table("places"), row -> row.s("cid").equals(f.s("cid")) && (f.s("lid").isEmpty() || row.s("lid").equals(f.s("lid"))))
                 : placeAt(f.s("pid"), f.s("aid"));
         if (p != null) o.with("v", p.s("v"), "a", p.s("a"), "x", p.s("x"), "y", p.s("y"));
         if (f.s("t").equals("2")) return o.with("cid", f.s("cid"), "lid", p == null ? f.s("lid") : p.s("lid"), "ph", p == null ? "" : p.s("tel"));
@@ -1324,14 +1324,14 @@ public class DataServer {
 
     /** Friendships: status 1 approved, 0 asked by uid and waiting for friend_uid. */
     private void friendHandlers() {
-        List<Row> links = T("friends");
+        List<Row> links = table("friends");
         Handler status = r -> {
-            Row l = first(links, l2 -> pair(l2, r.s("uid"), r.s("friend_uid")));
-            return one(r, new Row().with("uid", r.s("uid"), "friend_uid", r.s("friend_uid"), "status", l == null ? -1 : l.s("status")));
+            Row link = first(links, row -> pair(row, r.s("uid"), r.s("friend_uid")));
+            return one(r, new Row().with("uid", r.s("uid"), "friend_uid", r.s("friend_uid"), "status", link == null ? -1 : link.s("status")));
         };
         on("friend/status", status);
         on("friend/add", r -> {
-            if (r.s("uid").equals(r.s("friend_uid")) || first(T("users"), eq("uid", r.s("friend_uid"))) == null) return error("no such user");
+            if (r.s("uid").equals(r.s("friend_uid")) || first(table("users"), eq("uid", r.s("friend_uid"))) == null) return error("no such user");
             if (first(links, l -> pair(l, r.s("uid"), r.s("friend_uid"))) == null) links.add(new Row().with("uid", r.s("uid"), "friend_uid", r.s("friend_uid"), "status", 0));
             return status.handle(r);
         });
@@ -1364,7 +1364,7 @@ public class DataServer {
 
     private List<Row> users(Req r, Predicate<Row> p) {
         String q = r.s("search").toLowerCase();
-        return select(T("users"), u -> p.test(u) && u.s("un").toLowerCase().contains(q));
+        return select(table("users"), u -> p.test(u) && u.s("un").toLowerCase().contains(q));
     }
 
     // ---------------------------------------------------------------- CSV

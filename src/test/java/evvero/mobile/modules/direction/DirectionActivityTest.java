@@ -126,7 +126,7 @@ public class DirectionActivityTest extends ServerTest {
         activity.findViewById(R.id.BusLayout).performClick();
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(DirectionListActivityV2.class.getName(), details.getComponent().getClassName());
-        assertEquals(2, details.getIntExtra("method", -1));
+        assertEquals(DirectionListActivityV2.METHOD_BUS, details.getIntExtra("method", -1));
         assertEquals(5001, ((LocationBusinessServiceOutput) details.getParcelableExtra("startData")).placeID);
         assertEquals(5003, ((LocationBusinessServiceOutput) details.getParcelableExtra("endData")).placeID);
     }

@@ -30,11 +30,11 @@ public class Places {
     /** A place as the place card passes it ("data"): its record's keys from the stand-in data server (places.csv). */
     public static LocationBusinessServiceOutput place(String pid, String aid, String cat, String venue, String address,
                                                       String x, String y, String... more) {
-        HashMap<String, String> h = new HashMap<>();
-        h.put("t", "1"); h.put("pid", pid); h.put("aid", aid); h.put("cat", cat); h.put("v", venue); h.put("a", address);
-        h.put("x", x); h.put("y", y); h.put("country", "sg");
-        for (int i = 0; i + 1 < more.length; i += 2) h.put(more[i], more[i + 1]);
-        LocationBusinessServiceOutput data = new LocationBusinessServiceOutput(h);
+        HashMap<String, String> record = new HashMap<>();
+        record.put("t", "1"); record.put("pid", pid); record.put("aid", aid); record.put("cat", cat); record.put("v", venue); record.put("a", address);
+        record.put("x", x); record.put("y", y); record.put("country", "sg");
+        for (int i = 0; i + 1 < more.length; i += 2) record.put(more[i], more[i + 1]);
+        LocationBusinessServiceOutput data = new LocationBusinessServiceOutput(record);
         data.populateData();
         return data;
     }

@@ -273,12 +273,12 @@ public class SearchFragmentTest extends ServerTest {
 
         View top = row(saves, 0);
         float x = 10, y = top.getTop() + top.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        saves.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        long downTime = SystemClock.uptimeMillis();
+        saves.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, y, 0));
         idle(1000);
         for (int step = 1; step <= 10; step++)
-            saves.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000 + step * 20, MotionEvent.ACTION_MOVE, x, y + step * top.getHeight() / 5f, 0));
-        saves.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, x, y + 2 * top.getHeight(), 0));
+            saves.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 1000 + step * 20, MotionEvent.ACTION_MOVE, x, y + step * top.getHeight() / 5f, 0));
+        saves.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 1300, MotionEvent.ACTION_UP, x, y + 2 * top.getHeight(), 0));
         idle(1000);
 
         screen = map(new Intent().putExtra("searchFocus", true).putExtra("selectedTab", 20161002));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcelable;
@@ -152,7 +153,7 @@ public class BusArrivalActivityV2Test extends ServerTest {
             row.busStopId = "08057";
             saved.add(row);
         }
-        try (ObjectOutputStream out = new ObjectOutputStream(app.openFileOutput("08057V2", 0))) {
+        try (ObjectOutputStream out = new ObjectOutputStream(app.openFileOutput("08057V2", Context.MODE_PRIVATE))) {
             out.writeObject(saved);
         }
         BusArrivalActivityV2 screen = open();
@@ -209,7 +210,7 @@ public class BusArrivalActivityV2Test extends ServerTest {
             d.busStopVenue = "Orchard Stn";
             five.add(d);
         }
-        try (ObjectOutputStream out = new ObjectOutputStream(app.openFileOutput("busArrivalNotificationData", 0))) {
+        try (ObjectOutputStream out = new ObjectOutputStream(app.openFileOutput("busArrivalNotificationData", Context.MODE_PRIVATE))) {
             out.writeObject(five);
         }
         BusArrivalActivityV2 screen = open();
