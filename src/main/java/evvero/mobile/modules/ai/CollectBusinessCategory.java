@@ -57,7 +57,7 @@ public class CollectBusinessCategory {
 
                 try{
                     // If "data" is missing or not an array, this throws and the catch skips the
-                    // whole response, but isDone is still honoured below.
+                    // whole response, but the pending count below still goes down.
                     JSONArray nameJcat = jsonObject.getJSONObject("dataset").getJSONArray("data");
                     if(nameJcat.length()>0){
                         int length = nameJcat.length();
