@@ -26,10 +26,10 @@ public class LocationCategory {
     }
     /**
      * Matches names exactly, ignoring case and surrounding spaces. A search containing commas is
-     * split, and each item is tried. get selects the output: 1 ids, 2 names, 3 lowercase names, 4
+     * split, and each item is tried. searchType selects the output: 1 ids, 2 names, 3 lowercase names, 4
      * lowercase names with keyword removed as a whole word. Any other value returns an empty list.
      */
-    public List<String> searchCatID(String search, int get, String keyword) {
+    public List<String> searchCatID(String search, int searchType, String keyword) {
         String[] data = this.catList.split("\n");
         List<String> listCatID = new ArrayList<>();
         List<String> listCatName = new ArrayList<>();
@@ -40,15 +40,15 @@ public class LocationCategory {
                 for(String item : listData) {
                     if(result[1].trim().equalsIgnoreCase(item.trim())) {
                         listCatID.add(result[0]);
-                        if(get == 2){
+                        if(searchType == 2){
                             // Replaces "&amp;" only between word characters, e.g. "Food&amp;Drink"
                             // becomes "Food&Drink".
                             listCatName.add(result[1].replaceAll("\\b&amp;\\b", "&"));
                         }
-                        if(get == 3){
+                        if(searchType == 3){
                             listCatName.add(result[1].toLowerCase().replaceAll("\\b&amp;\\b", "&"));
                         }
-                        if(get == 4){
+                        if(searchType == 4){
                             String cat = "";
                             // keyword is read as a regular expression, so its special characters
                             // are not matched literally.
@@ -64,13 +64,13 @@ public class LocationCategory {
             } else {
                 if(result[1].trim().equalsIgnoreCase(search.trim())) {
                     listCatID.add(result[0]);
-                    if(get == 2){
+                    if(searchType == 2){
                         listCatName.add(result[1].replaceAll("\\b&amp;\\b", "&"));
                     }
-                    if(get == 3){
+                    if(searchType == 3){
                         listCatName.add(result[1].toLowerCase().replaceAll("\\b&amp;\\b", "&"));
                     }
-                    if(get == 4){
+                    if(searchType == 4){
                         String cat = "";
                         Pattern pattern = Pattern.compile("\\b" + keyword + "\\b");
                         Matcher matcher = pattern.matcher(result[1].toLowerCase());
@@ -82,7 +82,7 @@ public class LocationCategory {
                 }
             }
         }
-        if(get == 1){
+        if(searchType == 1){
             return removeDuplicates(listCatID);
         }else{
             return removeDuplicates(listCatName);
@@ -93,7 +93,7 @@ public class LocationCategory {
      * "7:cafe" but not "7:Internet Cafe". Here keyword is removed anywhere, without word
      * boundaries.
      */
-    public List<String> searchCatIDEndsWith(String search, int get, String keyword) {
+    public List<String> searchCatIDEndsWith(String search, int searchType, String keyword) {
         String[] data = this.catList.split("\n");
         List<String> listCatID = new ArrayList<>();
         List<String> listCatName = new ArrayList<>();
@@ -101,13 +101,13 @@ public class LocationCategory {
             if(line.trim().toLowerCase().endsWith(":" + search.trim().toLowerCase())) {
                 String[] result = line.split(":");
                 listCatID.add(result[0]);
-                if(get == 2){
+                if(searchType == 2){
                     listCatName.add(result[1].replaceAll("\\b&amp;\\b", "&"));
                 }
-                if(get == 3){
+                if(searchType == 3){
                     listCatName.add(result[1].toLowerCase().replaceAll("\\b&amp;\\b", "&"));
                 }
-                if(get == 4){
+                if(searchType == 4){
                     String cat = "";
                     cat = result[1].toLowerCase().replaceAll(keyword, "");
                     if(cat.length() > 0){
@@ -116,7 +116,7 @@ public class LocationCategory {
                 }
             }
         }
-        if(get == 1){
+        if(searchType == 1){
             return removeDuplicates(listCatID);
         }else{
             return removeDuplicates(listCatName);

@@ -182,18 +182,18 @@ public class MainHTTPRequest {
                             // the loop at indexTrigger, so an indexTrigger of 1 stops right after
                             // the first venue added.
                             int indexMain = 0, indexTemp = 0;
-                            for (String vx: newVenue) {
-                                if (vx != null && !vx.isEmpty()) {
+                            for (String keptVenue: newVenue) {
+                                if (keptVenue != null && !keptVenue.isEmpty()) {
                                     if (indexTemp >= indexOfBus && indexOfBus >= 0) {
-                                        venue.add(vx);
+                                        venue.add(keptVenue);
                                         indexOfBus = -1;
                                         indexMain++;
                                     } else if (indexTemp >= indexOfMrt && indexOfMrt >= 0) {
-                                        venue.add(vx);
+                                        venue.add(keptVenue);
                                         indexOfMrt = -1;
                                         indexMain++;
                                     } else if (indexTemp >= indexOfOtherCats && indexOfOtherCats >= 0) {
-                                        venue.add(vx);
+                                        venue.add(keptVenue);
                                         if(venue.size() >= 5) {
                                             indexOfOtherCats = -1;
                                         }
@@ -210,9 +210,9 @@ public class MainHTTPRequest {
                             int counterVenue = 0;
                             // Only non-empty names count toward the five.
                             if(venue.size() < 1){
-                                for (String vx: newVenue) {
-                                    if (vx != null && !vx.isEmpty()) {
-                                        venue.add(vx);
+                                for (String keptVenue: newVenue) {
+                                    if (keptVenue != null && !keptVenue.isEmpty()) {
+                                        venue.add(keptVenue);
                                         counterVenue++;
                                     }
                                     if (counterVenue >= 5) {

@@ -442,17 +442,17 @@ public class WebViewActivityGrab extends SDActivity {
         @JavascriptInterface
         public void processHTML(String html){
             Log.d("GRAB", "check HTML done!");
-            boolean en = true;
+            boolean pageMatches = true;
 
                 if (!(
                         html.contains("main-nav___OPT6O") && html.contains("sitemap___1JMa0") && html.contains("footer___26qiI") &&
                         html.contains("gr21-col-4 gr21-col-m-12 gr21-col-no-margin-m title___3xKEJ") && html.contains("pickUp") && html.contains("dropOff")
                             )
                         ) {
-                    en = false;
+                    pageMatches = false;
                 }
 
-                if(en){
+                if(pageMatches){
 
                     progressBar.post(new Runnable() {
                         public void run() {

@@ -1339,10 +1339,10 @@ public class NearbyActivityThree extends SDActivity {
                         // to a BitmapDrawable.
                         int id = mContext.getResources().getIdentifier(selected_icon, "drawable", mContext.getPackageName());
 
-                        Drawable mBitmap = getResources().getDrawable(id);
-                        BitmapDrawable mBitmap2 = (BitmapDrawable) mBitmap;
+                        Drawable iconDrawable = getResources().getDrawable(id);
+                        BitmapDrawable iconBitmapDrawable = (BitmapDrawable) iconDrawable;
 
-                        Bitmap bitmap = mBitmap2.getBitmap();
+                        Bitmap bitmap = iconBitmapDrawable.getBitmap();
 
                         int width = bitmap.getWidth();
                         int height = bitmap.getHeight();

@@ -212,9 +212,9 @@ public class POICategoryActivity extends SDActivity{
         {
             // MODE_PRIVATE overwrites the file's previous contents. The list elements must be
             // Serializable, or writeObject throws, and the exception is caught below.
-            String SDCardFileName = "POICategoryData";
+            String fileName = "POICategoryData";
 
-            FileOutputStream fos = openFileOutput(SDCardFileName, Context.MODE_PRIVATE);
+            FileOutputStream fos = openFileOutput(fileName, Context.MODE_PRIVATE);
 
             try
             {

@@ -43,7 +43,7 @@ public class POILayer extends MapViewLayer {
     RectF           destBig = null;
 
     RectF           strokeRect = null;
-    private int     level12 = 0;
+    private int     zoomInDisabled = 0;
     Paint           paint;
     Paint           strokePaint;
     POILayerServiceOutput tappedData = null;
@@ -179,9 +179,9 @@ public class POILayer extends MapViewLayer {
         // previous choice is kept.
         if (mapView.getZoomInButton() != null) {
             if (mapView.getZoomInButton().isEnabled() == true) {
-                level12 = 0;
+                zoomInDisabled = 0;
             } else {
-                level12 = 1;
+                zoomInDisabled = 1;
             }
         }
         if (POIIcon != null && level > 10)
@@ -193,7 +193,7 @@ public class POILayer extends MapViewLayer {
                 currentPixel = mapView.geoToPixelX(currentPixel);
                 // Level 12 and above uses 20dp icons, or 25dp when zoom-in is disabled. Level 11
                 // uses 15dp.
-                if (level >= 12 && level12 < 1) {
+                if (level >= 12 && zoomInDisabled < 1) {
                     destMid.set(POIIconRectMid);
 
                     // The offset is half of 15dp for every size, so a 20dp icon spans from 7.5dp
@@ -211,7 +211,7 @@ public class POILayer extends MapViewLayer {
                             canvas.drawRect(strokeRect, strokePaint);
                         }
                     }
-                } else if (level >= 12 && level12 > 0) {
+                } else if (level >= 12 && zoomInDisabled > 0) {
                     destBig.set(POIIconRectBig);
                     destBig.offset((float) currentPixel.x - POIIconRect.width() / 2, (float) (currentPixel.y) - POIIconRect.height() / 2);
 
