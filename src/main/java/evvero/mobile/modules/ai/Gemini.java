@@ -3939,7 +3939,7 @@ public class Gemini {
             }
         }
 
-        // The wrapper always has a "list" key, so it is never empty. Even with zero URLs, the
+        // The wrapper always has a "list" key, so it is never empty. Even with zero names, the
         // model still receives an empty list rather than the request being cancelled.
         handleFunctionCallFutureWithResult = Futures.immediateFuture(new JsonObject(Map.of("list", new JsonArray(jsonNameList))));
         
