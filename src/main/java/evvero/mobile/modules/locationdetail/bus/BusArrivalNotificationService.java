@@ -180,9 +180,11 @@ public class BusArrivalNotificationService extends Service {
             if (busArrivalNotificationData.size() > 0) {
                 int notifID = 1;
                 for (BusArrivalNotificationData data : busArrivalNotificationData) {
-                    // Placeholder notifications are posted only while the process is in the
-                    // foreground. Their ids start at 1, matching the ids mainLoop uses.
-                    if (!isInBackground()) {
+                    // Placeholder notifications are posted while the process is in the
+                    // foreground, and on every start by startForegroundService (intent given),
+                    // which must be followed by startForeground even in the background. Their ids
+                    // start at 1, matching the ids mainLoop uses.
+                    if (!isInBackground() || intent != null) {
                         startForeground(notifID, getMyActivityNotifications(notifID, data.busNumber
                                 , data.busStopId, data.busStopVenue, "Next Bus: Retrieving data, please wait.", false, ""));
                         notifID++;

@@ -1,16 +1,19 @@
 package evvero.mobile.modules.locationdetail.bus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,6 +122,15 @@ public class BusArrivalNotificationServiceTest extends ServerTest {
         assertEquals(BusArrivalNotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         new BusArrivalNotifictionBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(BusArrivalNotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(BusArrivalNotificationService.class.getName(), started.getComponent().getClassName());
+
+        // The worker runs with the app in the background, and a service started for the
+        // foreground must then go foreground.
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+        service = Robolectric.buildService(BusArrivalNotificationService.class, started).create().startCommand(0, 1);
+        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
     }
 }
