@@ -118,6 +118,8 @@ public class MapActivity extends SDActivity implements SearchFragment.OnSearchFr
         mInfoLayout = findViewById(R.id.layout_map_info);
         mPinTitle = findViewById(R.id.pin_title);
         mTrafficLayout = findViewById(R.id.layout_traffic);
+        // After a re-creation the fragment manager has restored an open traffic panel.
+        mTrafficFragment = (TrafficCameraFragment) getSupportFragmentManager().findFragmentById(R.id.layout_traffic);
 
         mSideMenu = findViewById(R.id.side_menu);
         mSideMenuBlocker = findViewById(R.id.side_menu_blocker);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -34,7 +35,10 @@ public class TrafficCameraFragmentTest extends ServerTest {
     @Test
     public void areaButtonLoadsItsCameraPageAndACameraTapPinsItOnTheMapWhoseTitleOpensTheCamera() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapActivity.class).putExtra("from_splash_screen", false);
-        MapActivity map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+        ActivityController<MapActivity> screen = Robolectric.buildActivity(MapActivity.class, intent).setup();
+        screen.get().openTraffic();
+        // Turned, the map comes back with the panel the fragment manager restores.
+        MapActivity map = screen.recreate().get();
         map.openTraffic();
         WebView web = map.findViewById(R.id.traffic_web_view);
         map.findViewById(R.id.buttonECP).performClick();
