@@ -72,8 +72,9 @@ public class BusinessInBuildingFragment extends Fragment {
 
 
     /**
-     * Only this constructor stores the context; the no-argument constructor leaves it null.
-     * newInstance uses this one, and the cell, file and layout-manager code all read it.
+     * Only this constructor stores the context; the no-argument constructor, which the system
+     * uses to re-create the fragment, leaves it to onCreate. newInstance uses this one, and the
+     * cell, file and layout-manager code all read it.
      */
     public BusinessInBuildingFragment(Context context){
         this.context=context;
@@ -95,6 +96,7 @@ public class BusinessInBuildingFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (context == null) context = requireContext();
         // Without arguments, the ids stay 0 and the strings stay null.
         if (getArguments() != null) {
             countryCode = getArguments().getString(ARG_countryCode);

@@ -85,6 +85,10 @@ public class BusinessInBuildingActivityTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("Orchard Family Clinic"), names(all));
         assertEquals(View.GONE, promo(all).getVisibility());
+
+        // Turned, the screen lists them again from the restored page.
+        BusinessInBuildingActivity turned = screen.recreate().get();
+        await(() -> names(turned).contains("Orchard Family Clinic"));
     }
 
     @Test
