@@ -136,7 +136,8 @@ public class BusinessInBuildingFragment extends Fragment {
             public void onLayoutCompleted(RecyclerView.State state) {
                 super.onLayoutCompleted(state);
                 // The spinner is hidden 250 ms after a layout that has at least one item.
-                // onSuccess does not hide it; only onFailed and onAborted hide it directly.
+                // onSuccess hides it only for a category without businesses; onFailed and
+                // onAborted hide it directly.
                 if (state.getItemCount() > 0) {
                     layout_spinner.postDelayed(new Runnable() {
                         @Override
@@ -619,6 +620,8 @@ public class BusinessInBuildingFragment extends Fragment {
 
                     writeBusinessInByCatToMemory();
                     populateBusinessInByCategory("" + categoryID, business_filter.getText().toString().trim());
+                    // No item is laid out, so onLayoutCompleted never hides the spinner.
+                    if (arrayCell.isEmpty()) layout_spinner.setVisibility(View.GONE);
 
                     mBusinessInByCategoryService = null;
                 }
