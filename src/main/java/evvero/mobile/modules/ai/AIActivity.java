@@ -220,11 +220,11 @@ public class AIActivity extends SDActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // When the action runs, it opens talk mode directly, without waiting for enterPermit.
+        // When the action runs, it waits for enterPermit like a tap on talk mode.
         PermissionManager.onRequestPermissionsResult(this, requestCode, permissions, grantResults, false, new Action() {
             @Override
             public void execute() {
-                openChatActivity("talk");
+                checkEnterPermission("talk");
             }
         }, null);
     }

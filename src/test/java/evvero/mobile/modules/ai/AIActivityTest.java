@@ -69,6 +69,7 @@ public class AIActivityTest extends ServerTest {
 
         shadowOf(intro.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         intro.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        until(() -> shadowOf(intro).peekNextStartedActivity() != null);
         Intent chat = shadowOf(intro).getNextStartedActivity();
         assertEquals(AIChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("talk", chat.getStringExtra("mode"));
@@ -96,6 +97,15 @@ public class AIActivityTest extends ServerTest {
         AIActivity intro = open("SG");
         assertEquals("Maximum Request Notice", dialogTexts().get(0));
         intro.findViewById(R.id.type_mode).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(intro).getNextStartedActivity());
+
+        // Nor does talk mode, once the microphone is granted.
+        intro.findViewById(R.id.talk_mode).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(intro).getLastRequestedPermission();
+        shadowOf(intro).clearNextStartedActivities();
+        shadowOf(intro.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        intro.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(shadowOf(intro).getNextStartedActivity());
     }
