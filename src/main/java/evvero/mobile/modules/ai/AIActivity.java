@@ -54,7 +54,7 @@ public class AIActivity extends SDActivity {
     private FirebaseRemoteConfigSettings configSettings;
     private static final int MY_PERMISSIONS_REQUEST_RECORD_AUDIO = PermissionManager.PERMISSION_REQUEST;
     private String latitude, longitude, country;
-    private boolean enterPermit;
+    private boolean enterPermit, permitChecked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -159,6 +159,7 @@ public class AIActivity extends SDActivity {
 
         // Reset on every resume, so entry waits for the fetch below to complete.
         enterPermit = false;
+        permitChecked = false;
 
         if (mFirebaseRemoteConfig == null) {
             mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
@@ -172,7 +173,8 @@ public class AIActivity extends SDActivity {
             @Override
             public void onComplete(@NonNull Task<Boolean> task) {
                 // If the fetch fails, enterPermit stays false and any pending checkEnterPermission
-                // keeps polling.
+                // stops polling.
+                permitChecked = true;
                 if (task.isSuccessful()) {
                     max_daily_ai_request_chars = mFirebaseRemoteConfig.getLong("max_daily_ai_request_chars");
                     Log.d("SingaporeMapAI", "AIActivity, FirebaseRemoteConfig, max_daily_ai_request_chars:" + max_daily_ai_request_chars);
@@ -197,7 +199,8 @@ public class AIActivity extends SDActivity {
 
     /**
      * Shows the progress overlay, then re-checks enterPermit every second on the main thread. It
-     * has no timeout and keeps rescheduling until the permit is set.
+     * keeps rescheduling until the fetch has decided, and hides the overlay when entry is refused
+     * or the screen is finishing.
      */
     private void checkEnterPermission(final String mode) {
 
@@ -209,6 +212,8 @@ public class AIActivity extends SDActivity {
             public void run() {
                 if (enterPermit) {
                     openChatActivity(mode);
+                } else if (permitChecked || isFinishing()) {
+                    progressBarLayout.setVisibility(View.GONE);
                 } else {
                     checkEnterPermission(mode);
                 }

@@ -99,6 +99,7 @@ public class AIActivityTest extends ServerTest {
         intro.findViewById(R.id.type_mode).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(shadowOf(intro).getNextStartedActivity());
+        assertEquals(View.GONE, intro.findViewById(R.id.progressBarLayout).getVisibility());
 
         // Nor does talk mode, once the microphone is granted.
         intro.findViewById(R.id.talk_mode).performClick();
