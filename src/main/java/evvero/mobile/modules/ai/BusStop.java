@@ -62,6 +62,8 @@ public class BusStop {
 
     // nearest bus stops, handed to the callback as a list instead of being collected
     public void getNearestBusStopForLocationRequest(double userLat, double userLng, double proximity, int numOfResult) {
+        // Callers start with a negative proximity; only the recursive passes keep what is listed.
+        if (proximity < 0) busStopDataList.clear();
         // The starting distance is 1,000,000 meters, which is 1000 km. The first stop beyond
         // proximity replaces it. If no stop lies beyond proximity, this entry is added with null
         // fields and that distance.
@@ -89,9 +91,8 @@ public class BusStop {
                 }
             }
         }
-        // The list is not cleared here, so entries left from earlier calls count toward
-        // numOfResult. For example, an empty list and numOfResult 3 make three passes, with
-        // proximity 0, then d1, then d2.
+        // The passes of one search count toward numOfResult. For example, numOfResult 3 makes
+        // three passes, with proximity -1, then d1, then d2.
         busStopDataList.add(tmpData);
 
         // search again beyond the last found distance until enough results are collected
@@ -108,6 +109,7 @@ public class BusStop {
      * setupCollection first. The callback gets leftReqCnt unchanged.
      */
     public void getNearestBusStop(double userLat, double userLng, double proximity, int numOfResult, int leftReqCnt) {
+        if (proximity < 0) busStopDataList.clear();
         BusStopData tmpData = new BusStopData(null, null, null, 1000000);
 
         String[] busStopList = catList.split("\n");

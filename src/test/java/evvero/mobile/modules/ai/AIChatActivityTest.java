@@ -150,6 +150,11 @@ public class AIChatActivityTest extends ServerTest {
         AIChatActivity chat = open();
         ask(chat, "Bus arrival time at Orchard Stn bus stop");
         assertTrue(texts(chat).contains("Bus Stop 09022 (Orchard Stn/Tang Plaza)"));
+        // the nearest stops are listed afresh, without the stop found before
+        String nearest = "When will bus 7 arrive at the nearest bus stop?";
+        ask(chat, nearest);
+        List<String> texts = texts(chat);
+        assertEquals("Bus Stop 02151 (Suntec Twr Two)", texts.get(texts.indexOf(nearest) + 2));
         withText(chat, "View Bus Timing").get(0).performClick();
         Intent arrivals = started(chat);
         assertEquals(BusArrivalActivityV2.class.getName(), arrivals.getComponent().getClassName());
