@@ -35,7 +35,7 @@ public class PostTipsServiceInput extends SDHttpServiceInput {
      */
     public String getURL() {
         return URLFactory.createURLPostTips(
-                imageURL,
+                this.countryCode,
                 dataID,
                 message,
                 uid,
