@@ -86,13 +86,13 @@ public class BusinessDirectoryItem extends SdRecyclerViewItem<BusinessDirectoryI
         horizontalDirectoryList.clear();
 
         // Children are shown two per row
-        for (int i = 0; i < childs.size() - 1; i += 2) {
+        for (int i = 0; i < childs.size(); i += 2) {
 
-            // Pairs stop at size - 1, so an odd last child gets no row. For example, 5 children
-            // give rows (0,1) and (2,3), and child 4 is not shown. An empty or one-element list
-            // gives no rows. childs must not be null.
+            // An odd last child gets a row of its own with no right entry. For example, 5
+            // children give rows (0,1), (2,3) and (4). An empty list gives no rows. childs must
+            // not be null.
             BusinessFinderYellowBarServiceOutput DirectoryItemLeft = childs.get(i).data;
-            BusinessFinderYellowBarServiceOutput DirectoryItemRight = childs.get(i + 1).data;
+            BusinessFinderYellowBarServiceOutput DirectoryItemRight = i + 1 < childs.size() ? childs.get(i + 1).data : null;
 
             horizontalDirectoryList.add(new BusinessDirectoryItemHorizontal(DirectoryItemLeft, DirectoryItemRight, businessDirectoryItemListener, mContext, reload, businessDirectoryItem, images));
         }

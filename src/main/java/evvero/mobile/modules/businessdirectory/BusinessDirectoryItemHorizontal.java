@@ -96,9 +96,9 @@ public class BusinessDirectoryItemHorizontal extends SdRecyclerViewItem<Business
 
         viewHolder.TitleLabelRight.setOnClickListener(onMainLayoutClickListenerRight);
 
-        // Both entries must be non-null. The parent only builds rows from complete pairs.
+        // The left entry must be non-null. The right one is null in the row of an odd last child.
         viewHolder.TitleLabelLeft.setText(DirectoryItemLeft.name);
-        viewHolder.TitleLabelRight.setText(DirectoryItemRight.name);
+        viewHolder.TitleLabelRight.setText(DirectoryItemRight == null ? "" : DirectoryItemRight.name);
 
         // The shared placeholder shows until a cached or downloaded bitmap replaces it.
         if (images != null) {
@@ -162,6 +162,10 @@ public class BusinessDirectoryItemHorizontal extends SdRecyclerViewItem<Business
                 }.executeAsync();
             }
         }
+
+        // Without a right entry, the right half of the row stays empty.
+        ((View) viewHolder.IconButtonRight.getParent()).setVisibility(DirectoryItemRight == null ? View.INVISIBLE : View.VISIBLE);
+        if (DirectoryItemRight == null) return;
 
         bitmap = null;
 

@@ -78,6 +78,10 @@ public class BusinessDirectoryActivityTest extends ServerTest {
         assertEquals(103, item.categoryID);
         assertEquals(11, item.type);
         assertEquals("all", item.hashData.get("directory_type"));
+
+        // the last entry of a directory with an odd count gets a row of its own
+        activity.findViewById(R.id.buttonFoodDirectory).performClick();
+        await(() -> find(activity.getWindow().getDecorView(), R.id.TitleLabelLeft, "Car Parks") != null);
     }
 
     @Test
