@@ -175,6 +175,7 @@ public class LocationBusinessCell<T extends LocationBusinessServiceOutput> exten
             }
         } else {
             viewHolder.adsLabel.setVisibility(View.GONE);
+            viewHolder.KlookPromoLayout.setVisibility(View.GONE);
         }
 
     }
