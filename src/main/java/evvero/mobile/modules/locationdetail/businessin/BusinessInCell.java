@@ -262,6 +262,8 @@ public class BusinessInCell<T extends LocationBusinessTipsServiceOutput>extends 
             else
                 holder.detailLabel.setText(mData.address);
         }
+        else
+            holder.detailLabel.setText("");
 
         // Only BusinessInServiceOutput hides the sub-detail line. imageUrl is assigned only for
         // these three types.
