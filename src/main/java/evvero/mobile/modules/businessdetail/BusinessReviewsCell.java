@@ -38,9 +38,9 @@ public class BusinessReviewsCell extends SdRecyclerViewItem<BusinessReviewsCell.
             }
         };
 
-        // The download starts at construction, before any holder exists. The count is read only
-        // when a holder is populated, so it shows whatever total had arrived by then; 0 hides the
-        // block.
+        // The download starts at construction, before any holder exists. A holder shows the total
+        // that has arrived by then, and the one populated last is refreshed when the total
+        // arrives; 0 hides the block.
         downloadReviews();
     }
 
@@ -57,6 +57,7 @@ public class BusinessReviewsCell extends SdRecyclerViewItem<BusinessReviewsCell.
 
     @Override
     protected void onPopulateViewHolder(ViewHolder viewHolder) {
+        mViewHolder = viewHolder;
         viewHolder.buttonMoreReviews.setOnClickListener(buttonMoreClickListener);
         viewHolder.layoutReviews.setOnClickListener(buttonMoreClickListener);
 
@@ -79,6 +80,7 @@ public class BusinessReviewsCell extends SdRecyclerViewItem<BusinessReviewsCell.
     private Context mContext;
     private TipsService mTipsService;
     private long totalReviews;
+    private ViewHolder mViewHolder;
     private View.OnClickListener buttonMoreClickListener;
     // endregion
 
@@ -134,6 +136,7 @@ public class BusinessReviewsCell extends SdRecyclerViewItem<BusinessReviewsCell.
             public void onReceiveTotal(long total) {
                 super.onReceiveTotal(total);
                 totalReviews = total;
+                if (mViewHolder != null) onPopulateViewHolder(mViewHolder);
             }
 
         };
