@@ -101,7 +101,8 @@ public class AppOpenManager {
                 @Override
                 public void run() {
 
-                    if (!isShowingAd && !isDismissed) {
+                    // An ad that loaded in time is kept for showAdIfAvailable.
+                    if (!isShowingAd && !isDismissed && !isAdAvailable()) {
 
                         // Clearing showAd stops a load that arrives after the timeout from being
                         // shown.
