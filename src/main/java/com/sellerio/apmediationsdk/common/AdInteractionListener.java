@@ -3,7 +3,7 @@ package com.sellerio.apmediationsdk.common;
 public interface AdInteractionListener {
 
 	/**
-	 * Called when ad playback starts.
+	 * Called when the user clicks the ad; the listeners report it as a click.
 	 */
 	void onAdStarted();
 
